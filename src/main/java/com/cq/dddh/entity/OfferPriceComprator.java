@@ -1,0 +1,45 @@
+package com.cq.dddh.entity;
+
+import com.cq.dddh.bean.OfferPriceBean;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+
+/**
+ * Sorts by offertime with the newest first and null times last. Times are read as "yy-MM-dd
+ * HH:mm:ss"; a pair that cannot be parsed compares equal.
+ */
+public class OfferPriceComprator implements Comparator<OfferPriceBean> {
+	@Override
+	public int compare(OfferPriceBean o1, OfferPriceBean o2) {
+		int i = 0;
+		SimpleDateFormat simple = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
+		String o1RelaseTime = o1.getOffertime();
+		String o2RelaseTime = o2.getOffertime();
+		if (o1RelaseTime == null) {
+			if (o2RelaseTime == null)
+				i = 0;
+			else
+				i = 1;
+		} else {
+			if (o2RelaseTime == null)
+				i = -1;
+			else{
+				try {
+					long o1Time = simple.parse(o1RelaseTime).getTime();
+					long o2Time = simple.parse(o2RelaseTime).getTime();
+					if (o1Time > o2Time)
+						i = -1;
+					else if (o1Time < o2Time)
+						i = 1;
+					else
+						i = 0;
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return i;
+	}
+}

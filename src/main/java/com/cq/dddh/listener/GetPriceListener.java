@@ -1,0 +1,7 @@
+package com.cq.dddh.listener;
+
+public interface GetPriceListener {
+
+	public void onGetPrice(float price,int id);
+	
+}
