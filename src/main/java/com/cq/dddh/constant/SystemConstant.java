@@ -4,12 +4,12 @@ public class SystemConstant
 {
     public static final String IFLYTEK_APPID = "YOUR_IFLYTEK_APPID";
 
-    public static String HTTP_WEB_TRUE = "http://203.0.113.10:8088/APP/";
+    public static String HTTP_WEB_TRUE = System.getProperty("dddh.http_web", "http://203.0.113.10:8088/APP/");
 
     public static String HTTP_WEB = HTTP_WEB_TRUE;
 
-    public static String HTTP_CONFIG = "http://203.0.113.10:8088/APP/doc/Dispatch.json";
-    public static String HTTP_HEAD = "http://www.logistics.example/";
+    public static String HTTP_CONFIG = System.getProperty("dddh.http_config", "http://203.0.113.10:8088/APP/doc/Dispatch.json");
+    public static String HTTP_HEAD = System.getProperty("dddh.http_head", "http://www.logistics.example/");
 
     // 分享信息
     public static final String SEND_MESSAGE = "邀请你加入示例物流同城配送平台，android版：http://www.logistics.example/download/app.apk \n"
