@@ -520,7 +520,7 @@ public class HeartBeatServer extends Service{
 		notification.defaults = Notification.DEFAULT_ALL;
 		Intent intent = new Intent(context, MessageNotificationReceiver.class);
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, "优搭速配","有人向你发来了新的消息", pi);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("优搭速配").setContentText("有人向你发来了新的消息").setContentIntent(pi).build();
 		notification.flags=Notification.FLAG_AUTO_CANCEL;
 		manager.notify(2, notification);
 		// Counts every message notification shown since process start. It is never reset here.

@@ -390,8 +390,8 @@ public class JNIServer extends Service {
 		Intent intent = new Intent(context, MessageNotificationReceiver.class);
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, "优搭速配", "有人向你发来了新的消息",
-				pi);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("优搭速配")
+				.setContentText("有人向你发来了新的消息").setContentIntent(pi).build();
 		// The fixed id 2, also used by MessageServer, makes each new notification replace the
 		// previous one instead of stacking.
 		manager.notify(2, notification); // id 作为对其的标记做删除和加入时使用

@@ -70,13 +70,10 @@ public class ServerPushService extends Service {
 					if (serverMessage.equals("yes")) {
 						// Any exception, including from fields not yet assigned, is caught inside
 						// the loop, so polling continues until isRunning is false.
-						messageNotification
-								.setLatestEventInfo(
-										ServerPushService.this,
-										"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2!",
-										"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd="
-												+ messageNotificationID,
-										messagePendingIntent); // 设置一个Notification对象
+						messageNotification = Notification.Builder.recoverBuilder(ServerPushService.this, messageNotification)
+								.setContentTitle("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2!")
+								.setContentText("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd=" + messageNotificationID)
+								.setContentIntent(messagePendingIntent).build(); // 设置一个Notification对象
 
 						messageNotificationManager.notify(
 								messageNotificationID, messageNotification); // 把 Notification 传递给 NotificationManager

@@ -328,7 +328,7 @@ Handler handler = new Handler() {
 				break;
 			case 3:
 				Result<String> result3;
-				result3 = GsonUtil.buildResultFromJsonStr(
+				result3 = (Result<String>) GsonUtil.buildResultFromJsonStr(
 						msg.obj.toString(), String.class);
 				// A result_code of "0" means the server accepted the change. Only then is the
 				// local copy updated.

@@ -297,7 +297,7 @@ public class GsonUtil {
 			// The sample's result_msg is an array whose items nest childrenMessage arrays, so it
 			// exercises the list path and the recursion through the field's generic type.
 			Result<List> result = (Result<List>)buildResultFromJsonStr(ss,LogisticsCompanyMessageBoardBean.class);
-			System.out.println(result.getResult_msg());
+			System.out.println((Object) result.getResult_msg());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

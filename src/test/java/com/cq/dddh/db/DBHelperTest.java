@@ -5,20 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.cq.dddh.AppTest;
 import com.cq.dddh.bean.AddressBean;
 import com.cq.dddh.bean.CountyBean;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class DBHelperTest {
+public class DBHelperTest extends AppTest {
 
 	@Test
 	public void createsTablesAndImportsAddressesOnce() {

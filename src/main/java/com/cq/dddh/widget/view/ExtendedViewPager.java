@@ -1,0 +1,29 @@
+package com.cq.dddh.widget.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * ViewPager of TouchImageViews: a zoomed image is dragged first, the pager pages only once the
+ * image reaches its edge.
+ */
+public class ExtendedViewPager extends ViewPager {
+
+	public ExtendedViewPager(Context context) {
+		super(context);
+	}
+
+	public ExtendedViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+		if (v instanceof TouchImageView) {
+			return ((TouchImageView) v).canScrollHorizontally(-dx);
+		}
+		return super.canScroll(v, checkV, dx, x, y);
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for Baidu search's WalkingRouteResult (the app asks for driving routes only).
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class WalkingRouteResult extends SearchResult {
+}
