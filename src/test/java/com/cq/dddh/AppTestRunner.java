@@ -18,6 +18,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 		Backend.shared();
+		// DDDHApplication binds JNIServer from the manifest: bind the real service
+		System.setProperty("robolectric.bindRealServices", "true");
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import static com.cq.dddh.server.Backend.row;
  */
 public class UserRoutes implements Routes {
 
-	static final String DEFAULT_PASSWORD = "123456";
+	public static final String DEFAULT_PASSWORD = "123456";
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final byte[] AD_1 = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAECAIAAAA8r+mnAAAAEUlEQVR4nGMwnnkGK2KgngQA48szATj/8cYAAAAASUVORK5CYII=");
@@ -64,7 +64,7 @@ public class UserRoutes implements Routes {
 				return result(202, "");
 			return result(0, row("name", u.get("name"), "nickname", u.get("nickName"), "sex", u.get("sex"), "sfz", u.get("sfz"),
 					"cr_value", u.get("cr_value"), "d_money", u.get("d_money"), "e_value", u.get("e_value"),
-					"a_rate", u.get("a_rate"), "sfz_flag", u.get("sfzFlag"), "using_flag", u.get("usingFlag"),
+					"a_rate", u.get("a_rate"), "sfz_flag", u.get("sfzFlag"), "using_flag", u.get("usingFlag"), "user_type", u.get("userType"),
 					"phone", u.get("phone"), "headurl", u.get("headUrl"), "url", u.get("sfzUrl")));
 		});
 
@@ -91,6 +91,12 @@ public class UserRoutes implements Routes {
 			}
 			return result(0, "");
 		});
+	}
+
+	/** Registers phone as the app does (a code issued, then used) unless it is registered; its password is DEFAULT_PASSWORD. */
+	public static void addUser(Backend b, String phone) {
+		if (b.user(phone) == null && regcode(b, phone) == 0)
+			register(b, phone, b.lastCode(phone), "");
 	}
 
 	static boolean validPhone(String phone) {

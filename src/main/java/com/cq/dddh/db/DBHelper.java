@@ -35,6 +35,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * 地区信息表 （存储所有的地区数据，包括省、县、乡）
 	 * */
 	private final String CREATE_REGIONS_TABLE_SQL = "create table regions(id integer primary key,regions_name text,pid integer)";
+	/** 地区信息表的数据取自导入的base_address */
+	private final String FILL_REGIONS_SQL = "insert or replace into regions(id,regions_name,pid) select id,name,upid from base_address";
 	/**
 	 * 接单列表
 	 * */
@@ -254,7 +256,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// Runs after base_address is recreated, so the imported rows land in a fresh table and are
 		// not doubled.
 		importFromAssets(context,"base_address.sql",db);
-		
+		db.execSQL(FILL_REGIONS_SQL);
 	}
 
 	@Override
@@ -271,6 +273,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			// base_address was emptied just above, so re-importing the asset gives one copy of
 			// each row.
 			importFromAssets(context,"base_address.sql",db);
+			db.execSQL(FILL_REGIONS_SQL);
 		}
 		
 	}

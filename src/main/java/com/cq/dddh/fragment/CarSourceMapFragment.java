@@ -314,7 +314,10 @@ public class CarSourceMapFragment extends Fragment {
 
     private void showAllMarker() {
         setMarkerIcon();
-        bmp.showInfoWindow(infoWin);
+        // No window yet before the first marker tap.
+        if (infoWin != null) {
+            bmp.showInfoWindow(infoWin);
+        }
         if (showType == 0) {
             showType = 1;
         }
@@ -604,6 +607,7 @@ public class CarSourceMapFragment extends Fragment {
                         // A result_code other than 0 leaves the map untouched; zero rows only
                         // shows a toast before the markers are redrawn.
                         if (result.getInt("result_code") == 0) {
+                            coorList.clear();
                             if (result.getInt("result_rows") <= 0) {
                                 Toast.makeText(context, "未搜索到附近车主", Toast.LENGTH_SHORT).show();
 
@@ -744,6 +748,7 @@ public class CarSourceMapFragment extends Fragment {
                 url += "?phone=" + PreferenceAdapter.loadLoginAccount(context);
                 url += "&lng=" + mylon;
                 url += "&lat=" + mylat;
+                url += "&cartype=" + carType;
                 try {
                     resultStr = post.getAsString(url);
                     Log.e("地图查询返回", resultStr);

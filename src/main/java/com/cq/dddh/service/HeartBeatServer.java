@@ -139,7 +139,8 @@ public class HeartBeatServer extends Service{
 		LogHelper.d(TAG, "onStartCommand");
 		isRun = true;
 		startForeground(12346, noti);
-		jniUtils.active(Long.valueOf(PreferenceAdapter.loadLoginAccount(context)),0,0);
+		if(PreferenceAdapter.loadLoginAccount(context) != null && !"".equals(PreferenceAdapter.loadLoginAccount(context)))
+			jniUtils.active(Long.valueOf(PreferenceAdapter.loadLoginAccount(context)),0,0);
 		if(PreferenceAdapter.getNeedPublish(this)){
 			LogHelper.d(TAG, "需要发送消息");
 			mlocationClient.start();
@@ -370,7 +371,7 @@ public class HeartBeatServer extends Service{
 					if(PreferenceAdapter.loadLoginAccount(context) != null && !"".equals(PreferenceAdapter.loadLoginAccount(context))){	
 						// Coordinates are sent only when a login account is stored, because
 						// Long.valueOf would throw on an empty account.
-						jniUtils.active(Long.valueOf(PreferenceAdapter.loadLoginAccount(context)),Double.valueOf(longitude),Double.valueOf(latitude));
+						jniUtils.active(Long.valueOf(PreferenceAdapter.loadLoginAccount(context)),Double.valueOf(latitude),Double.valueOf(longitude));
 						LogHelper.d(TAG,"最新的定位结果,经度为："+longitude+"\n纬度为："+latitude);
 						PreferenceAdapter.setLngAndLat(context, longitude, latitude);
 						// Location updates stop after one usable fix and restart at the next

@@ -119,6 +119,7 @@ public class MessageServer extends Service {
 
 			}
 		};
+		timer.schedule(timerTask, 0, 60 * 1000);
 		super.onCreate();
 	}
 
@@ -146,9 +147,9 @@ public class MessageServer extends Service {
 							ContentValues values = new ContentValues();
 							JSONObject item = resultList.optJSONObject(i);
 							message.setMsg(item.optString("msg"));
-							message.setSendPhone(item.optString("sendPhone"));
+							message.setSendPhone(item.optString("sendphone"));
 							/* 时间处理：去掉小数秒部分 */
-							String msgTime = item.optString("msgTime");
+							String msgTime = item.optString("msgtime");
 							// "16-03-07 09:05:30.0" becomes "16-03-07 09:05:30"; a value with no
 							// dot is used whole.
 							int index = msgTime.indexOf(".");
@@ -168,11 +169,11 @@ public class MessageServer extends Service {
 									+ " " + calendar.get(Calendar.HOUR_OF_DAY)
 									+ ":" + timeTemp;
 							message.setMsgTime(time);
-							message.setMsgId(item.optInt("msgId"));
-							message.setMsgType(item.optInt("msgType"));
-							message.setRecvPhone(item.optString("recvPhone"));
+							message.setMsgId(item.optInt("msgid"));
+							message.setMsgType(item.optInt("msgtype"));
+							message.setRecvPhone(item.optString("recvphone"));
 							message.setSendUserName(item
-									.optString("sendUserName"));
+									.optString("name"));
 							message.setInfoId(item.optInt("infoId"));
 
 							values.put("msgId", message.getMsgId());

@@ -317,8 +317,8 @@ public class CarMapActivity extends Activity{
 		
 		tv_name = (TextView)v.findViewById(R.id.tv_name);
 		tv_car = (TextView)v.findViewById(R.id.tv_car);
-		tv_uptime = (TextView)v.findViewById(R.id.tv_distance);
-		tv_distance = (TextView)v.findViewById(R.id.tv_uptime);
+		tv_uptime = (TextView)v.findViewById(R.id.tv_uptime);
+		tv_distance = (TextView)v.findViewById(R.id.tv_distance);
 		
 		tv_name.setText(ownerName);
 		tv_car.setText(car);

@@ -332,8 +332,8 @@ public class DownLoadQrcodeActivity extends Activity implements View.OnClickList
 	
 	public void updataUI () {
 		shareMoney = DDDHApplication.U_coin;
-		// An empty coin string is shown as "0". The share count is shown exactly as stored.
-		if (shareMoney.length() > 0) {
+		// An empty or not yet loaded coin string is shown as "0". The share count is shown exactly as stored.
+		if (shareMoney != null && shareMoney.length() > 0) {
 			share_Reward.setText(shareMoney);
 		}else {
 			share_Reward.setText("0");

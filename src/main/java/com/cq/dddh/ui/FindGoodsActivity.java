@@ -344,7 +344,7 @@ public class FindGoodsActivity extends BaseActivity implements OnClickListener, 
 		// The icon, label and listener arrays are matched by index, so they must keep the same
 		// order and length.
 		option_dialog3 = OptionDialogUtil.buildOptionDialog(cont, 3, new int[] { R.drawable.dadianhua, R.drawable.faduanxin, R.drawable.qianyue }, new String[] { "拨打电话", "发送短信", "邀请签约" }, new OnClickListener[] { onClickListener_dadianhua, onClickListener_faduanxin, onClickListener_qianyue });
-		option_dialog4 = OptionDialogUtil.buildOptionDialog(cont, 3, new int[] { R.drawable.dadianhua, R.drawable.faduanxin, R.drawable.jingjia, R.drawable.qianyue }, new String[] { "拨打电话", "发送短信", "参与竞价", "邀请签约" }, new OnClickListener[] { onClickListener_dadianhua, onClickListener_faduanxin, onClickListener_jingjia, onClickListener_qianyue });
+		option_dialog4 = OptionDialogUtil.buildOptionDialog(cont, 4, new int[] { R.drawable.dadianhua, R.drawable.faduanxin, R.drawable.jingjia, R.drawable.qianyue }, new String[] { "拨打电话", "发送短信", "参与竞价", "邀请签约" }, new OnClickListener[] { onClickListener_dadianhua, onClickListener_faduanxin, onClickListener_jingjia, onClickListener_qianyue });
 	}
 
 	private void setClickEvent() {
@@ -537,7 +537,13 @@ public class FindGoodsActivity extends BaseActivity implements OnClickListener, 
 		// infoid of the last row already loaded.
 		url = url + "?infoid=" + nextBeginId;
 		url = url + "&end_county=" + current_address_country_end.getId();
-		url = url + "&end_town=" + current_address_town_end.getId();
+		url = url + "&end_town=" + (endTown != null ? endTown : current_address_town_end.getId());
+		if (beginTown != null)
+			url = url + "&begin_town=" + beginTown;
+		if (carType != null)
+			url = url + "&car_type=" + carType;
+		if (goodsType != null)
+			url = url + "&goods_type=" + goodsType;
 		url = url + "&distance=" + searchDistance;
 		// Index 0 of the pair is the longitude and index 1 is the latitude.
 		url = url + "&lng=" + lngAndLat[0];

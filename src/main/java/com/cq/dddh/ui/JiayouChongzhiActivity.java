@@ -429,6 +429,8 @@ public class JiayouChongzhiActivity extends Activity implements OnClickListener 
 					@Override
 					public void run() {
 						super.run();
+						String result;
+						try {
 						Param p1 = new Param("phone", PreferenceAdapter.loadLoginAccount(context));
 						Param p2 = new Param("orderformid", OrderID);
 						Param p3 = new Param("oilcardid", oilcar_id);
@@ -437,8 +439,6 @@ public class JiayouChongzhiActivity extends Activity implements OnClickListener 
 						Param p5 = new Param("orderformip", WeixinPayConfigUtil.CREATE_IP);
 						int position = mSpin_payWay.getSelectedItemPosition();
 						Param p6 = new Param("tradetype", (position + 1) + "");
-						String result;
-						try {
 							result = OkHttpClientManager.getInstance().getPostDelegate().postAsString(URL.OILCARD_ORDERFORM, p1, p2, p3, p4, p5, p6);
 							JSONObject jo = new JSONObject(result);
 							if (jo.getInt("result_code") == 0) {

@@ -29,9 +29,11 @@ import com.cq.dddh.adapter.PreferenceAdapter;
 import com.cq.dddh.bean.LogisticsCompanyBean;
 import com.cq.dddh.bean.LogisticsCompanyChildrenMessageBoardBean;
 import com.cq.dddh.bean.LogisticsCompanyMessageBoardBean;
+import com.cq.dddh.bean.Result;
 import com.cq.dddh.bean.TreeBean;
 import com.cq.dddh.constant.SystemConstant;
 import com.cq.dddh.uiadapter.PointTreeAdapter;
+import com.cq.dddh.util.GsonUtil;
 import com.cq.dddh.util.OkHttpClientManager;
 import com.cq.dddh.util.TreeUtil;
 import com.cq.dddh.util.Utiles;
@@ -140,10 +142,6 @@ public class MainLogisticsCompanyActivity extends BaseActivity implements
 		listview_line_tree = (NoScrollListView) header
 				.findViewById(R.id.listview_line_tree);
 
-		// Defaults to 0 when the intent has no companyId. Every message board request sends it as
-		// companyId.
-		companyId = getIntent().getIntExtra("companyId", 0);
-
 		// 评论
 		commentInputLL = (LinearLayout) findViewById(R.id.ll_comment_input);
 		commentInputET = (EditText) findViewById(R.id.et_comment_input);
@@ -185,7 +183,20 @@ public class MainLogisticsCompanyActivity extends BaseActivity implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			try {
-				int what = msg.what;
+				if (msg.what == 3) {// 留言分页
+					Result<?> result = GsonUtil.buildResultFromJsonStr(msg.obj.toString(),
+							LogisticsCompanyMessageBoardBean.class);
+					if ("0".equals(result.getResult_code())) {
+						List<LogisticsCompanyMessageBoardBean> page = result.getResult_msg();
+						nextBeginId = result.getNextBeginId();
+						msgLV.setCanLoadMore(!page.isEmpty());
+						updateMessageBoard(page);
+					}
+				} else if (msg.what == 4) {// 留言已发表，从第一页重新加载
+					msgList.clear();
+					nextBeginId = 0;
+					queryMessageBoard();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -298,7 +309,21 @@ public class MainLogisticsCompanyActivity extends BaseActivity implements
 		Bundle bundle = getIntent().getBundleExtra("bundle");
 		LogisticsCompanyBean company = (LogisticsCompanyBean) bundle
 				.getSerializable("company");
+		companyId = company.getCompanyId();
+		lat = company.getLat();
+		lng = company.getLng();
 		updateUI(company);
+		msgLV.setHFListViewListener(new HFListView.HFListViewListener() {
+			public void onRefresh() {
+				msgLV.setRefreshing(false);
+				handler.sendEmptyMessage(4);
+			}
+
+			public void loadMore() {
+				queryMessageBoard();
+			}
+		});
+		queryMessageBoard();
 	}
 
 	/**

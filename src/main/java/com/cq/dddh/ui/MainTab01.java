@@ -349,7 +349,12 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 							for(int i=0;i<array.length();i++){
 								JSONObject alist=array.optJSONObject(i);
 								imagesCmd[i]=alist.optString("cmd");
+								PreferenceAdapter.saveImageUrl(context, i + "", images[i]);
+								PreferenceAdapter.saveImageCmd(context, i + "", imagesCmd[i]);
 							}
+							PreferenceAdapter.saveImageSize(context, rows);
+							PreferenceAdapter.saveImageCmdSize(context, rows);
+							init();
 						}
 					}
 				} catch (JSONException e) {
@@ -947,8 +952,8 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 997 is the result code VoiceSendGoods returns for a successful send.
-		if(requestCode==SEND_GOODS&&resultCode==997){
+		// VoiceSendGoods returns SEND_QUIT after a successful send.
+		if(requestCode==SEND_GOODS&&resultCode==VoiceSendGoods.SEND_QUIT){
 			Toast.makeText(context, "发货成功，您可在我的订单页面的未定中看到这个订单信息", Toast.LENGTH_SHORT).show();
 		}
 		// Any request finishing with RESULT_OK is read as a scan result, and data is assumed
@@ -960,7 +965,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 			Log.i("result",result);
 			if(result.length()==11){
 				ShareFriends(result);
-			}else if(result.equals("http://www.app-download.example/download/downloadapp.html")){
+			}else if(result.equals("http://www.download-host.example/download/downloadapp.html")){
 				Uri uri = Uri.parse(result);
 				Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 				startActivity(intent);

@@ -156,10 +156,10 @@ public class MainTab03 extends Fragment {
 	public static boolean MessageRefresh = false;
 
 	/**
-	 * This flag is static and shared by all instances. onResume sets it and onStop clears it, so
-	 * setUserVisibleHint only queries while the views and database handle are set up.
+	 * onResume sets it and onStop clears it, so setUserVisibleHint only queries while the views and
+	 * database handle are set up.
 	 */
-	private static boolean isAlreadyCreate = false; 
+	private boolean isAlreadyCreate = false; 
 
 	@Override
 	public void onResume() {
@@ -707,6 +707,7 @@ class HeartPushReceiver extends BroadcastReceiver{
 		public void clickRel(View v) {
 			int position = (Integer)v.getTag();
 			MessageBean mb = list.get(position);
+			g = mb.getGoodinfoBean();
 			Intent intent = new Intent(context,GoodsInfoDetailActivity.class);
 			Bundle bundle = new Bundle();
 			// Only rows built by queryPusherData carry a GoodInfoBean in this class.

@@ -3,13 +3,16 @@ package com.cq.dddh.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -37,6 +40,7 @@ import com.cq.dddh.util.OkHttpClientManager;
 import com.cq.dddh.util.Utiles;
 import com.cq.dddh.view.dialog.CustomProgressDialog;
 import com.cq.dddh.widget.view.CircleImageView;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -278,7 +282,62 @@ public class MainTab04 extends Fragment
 
 		bottom2 = new BottomScreenUtil2(context);
         bottomDialog = bottom2.getScreen();
+        // The head opens the bottom sheet: album or camera (then crop and upload), or a built-in head.
+        View.OnClickListener headClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				bottomDialog.dismiss();
+				switch (v.getId()) {
+				case R.id.my_headview:
+					bottomDialog.show();
+					break;
+				case R.id.from_photo:
+					startActivityForResult(new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), 1);
+					break;
+				case R.id.from_camera:
+					startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cachePath + "head.jpg"))), 2);
+					break;
+				case R.id.from_system:
+					startActivityForResult(new Intent(context, Tab04_ChooseHeadActivity.class), 4);
+					break;
+				}
+			}
+		};
+		for (View v : new View[] { myImage, bottom2.getFrom_photo(), bottom2.getFrom_camera(), bottom2.getFrom_system(), bottom2.getFrom_cancel() })
+			v.setOnClickListener(headClick);
     }
+
+	/** Crops the picked picture to cachePath/head_crop.jpg (request 3). */
+	private void cropHead(Uri uri) {
+		Intent it = new Intent("com.android.camera.action.CROP").setDataAndType(uri, "image/*");
+		it.putExtra("crop", "true").putExtra("aspectX", 1).putExtra("aspectY", 1);
+		startActivityForResult(it.putExtra("output", Uri.fromFile(new File(cachePath + "head_crop.jpg"))), 3);
+	}
+
+	/** Uploads the cropped head as the user's head image, then reloads the profile. */
+	private void uploadHead(File f) {
+		OkHttpClientManager.Param p = new OkHttpClientManager.Param("phone", PreferenceAdapter.loadLoginAccount(context));
+		OkHttpClientManager.getUploadDelegate().postAsyn(SystemConstant.URL.UPLOAD_HEAD_URL, new String[] { "header" }, new File[] { f },
+				new OkHttpClientManager.Param[] { p }, new OkHttpClientManager.ResultCallback<String>() {
+					@Override
+					public void onError(Request request, Exception e) {
+						Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onResponse(String response) {
+						try {
+							if (new JSONObject(response).optInt("result_code", -1) == 0) {
+								initData();
+								return;
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
+					}
+				}, null);
+	}
     
 	public void setClickEvent(View v)
 	{
@@ -440,6 +499,7 @@ public class MainTab04 extends Fragment
 						user.setPhone(result_msg.optString("phone"));
 						user.setHeadUrl(result_msg.optString("headurl"));
 						user.setUsingFlag(result_msg.optInt("using_flag"));
+						user.setUserType(result_msg.optInt("user_type"));
 						String url = result_msg.optString("url");
 						// An empty url leaves both ID card URLs unset.
 						if(url.length() > 0)
@@ -547,11 +607,23 @@ public class MainTab04 extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-    	// This tests resultCode rather than requestCode, so the profile reloads only if the
-    	// started activity sets result code 1111.
-    	if(resultCode==1111)
+    	// PersonalInformation returns 1111 and Tab04_ChooseHeadActivity 4 after a change, on which
+    	// the profile reloads; 1-3 are the album, camera and crop steps of a new head photo.
+    	if(resultCode==1111 || requestCode == 4 && resultCode == 4)
     	{
     		initData();
+    	}
+    	else if (resultCode == Activity.RESULT_OK && requestCode == 1 && data != null && data.getData() != null)
+    	{
+    		cropHead(data.getData());
+    	}
+    	else if (resultCode == Activity.RESULT_OK && requestCode == 2)
+    	{
+    		cropHead(Uri.fromFile(new File(cachePath + "head.jpg")));
+    	}
+    	else if (resultCode == Activity.RESULT_OK && requestCode == 3)
+    	{
+    		uploadHead(new File(cachePath + "head_crop.jpg"));
     	}
     }
     

@@ -87,6 +87,10 @@ public class MainTabsActivity extends BaseFragmentActivity implements View.OnCli
 			}
 		});
 		selectTab(0);
+		// A tapped message notification (MessageNotificationReceiver) opens the messages tab.
+		if (MainTab03.MessageRefresh) {
+			mViewPager.setCurrentItem(TAB_MESSAGE, false);
+		}
 		LocalBroadcastManager.getInstance(this).registerReceiver(newMsgReceiver,
 				new IntentFilter(JNIServer.RECEIVE_MSG_ACTION));
 	}

@@ -290,7 +290,7 @@ public class MyOrderCarryon extends Fragment implements View.OnClickListener, Tr
 		// order and length.
 		option_dialog3 = OptionDialogUtil.buildOptionDialog(context, 3, new int[]{R.drawable.dadianhua,R.drawable.faduanxin,R.drawable.qianyue}, new String[]{"拨打电话","发送短信","邀请签约"}, new View.OnClickListener[]{onClickListener_dadianhua,onClickListener_faduanxin,onClickListener_qianyue});
 		
-		option_dialog4 = OptionDialogUtil.buildOptionDialog(context, 3, new int[]{R.drawable.dadianhua,R.drawable.faduanxin,R.drawable.jingjia,R.drawable.qianyue}, new String[]{"拨打电话","发送短信","参与竞价","邀请签约"}, new View.OnClickListener[]{onClickListener_dadianhua,onClickListener_faduanxin,onClickListener_jingjia,onClickListener_qianyue});
+		option_dialog4 = OptionDialogUtil.buildOptionDialog(context, 4, new int[]{R.drawable.dadianhua,R.drawable.faduanxin,R.drawable.jingjia,R.drawable.qianyue}, new String[]{"拨打电话","发送短信","参与竞价","邀请签约"}, new View.OnClickListener[]{onClickListener_dadianhua,onClickListener_faduanxin,onClickListener_jingjia,onClickListener_qianyue});
 	}
 	
 	//关闭选项弹出窗

@@ -281,7 +281,7 @@ Log.e("用户信息",resultString);
 			// download page link opens a browser.
 			if (result.length() == 11) {
 				ShareFriends(result);
-			}else if (result.equals("http://www.download.example/download/downloadapp.html")) {
+			}else if (result.equals("http://www.download-host.example/download/downloadapp.html")) {
 				Uri uri = Uri.parse(result);   
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);    
 				startActivity(intent);   

@@ -190,6 +190,12 @@ public class OrderAgreementActivity extends Activity implements
 					progressBuilder.dismiss();
 				}
 				break;
+			case INVITE_ERR: // 邀请签约失败，显示原因
+				if (progressBuilder.dialogIsShowing()) {
+					progressBuilder.dismiss();
+				}
+				Toast.makeText(OrderAgreementActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+				break;
 			
 			// Sent when sendmsg returns 0. The tips dialog's button then returns ORDER_AGREE and
 			// closes this screen.

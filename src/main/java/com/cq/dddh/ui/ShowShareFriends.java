@@ -100,6 +100,7 @@ public class ShowShareFriends extends Activity implements OnClickListener, OnIte
 
 	public void initData() {
 		text_Title.setText("推荐好友列表");
+		hflistview.setCanLoadMore(true);
 		hflistview.setHFListViewListener(new HFListViewListener() {
 
 			@Override

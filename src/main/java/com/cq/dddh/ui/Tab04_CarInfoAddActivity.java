@@ -600,7 +600,7 @@ public class Tab04_CarInfoAddActivity extends BaseActivity implements
 										builder.dismiss();
 									}
 								}).setDefaultNegativeButtonClickListener(true)
-						.setCancelable(false).showDialog();
+						.setCancelable(false).build().showDialog();
 				return false;
 			}
 		});

@@ -292,17 +292,13 @@ public class Tab04_CarInfoAnnexActivity extends Activity{
 								carList.add(carbean);
 							}
 						} else {
-							Toast.makeText(context, "尚未获取到您的车辆信息，请添加！",
-									Toast.LENGTH_SHORT).show();
+							msg.obj = "尚未获取到您的车辆信息，请添加！";
 						}
 					} else {
 						// A non-zero result_code is looked up by its decimal string, e.g. 3
-						// becomes "3".
-						String result = DDDHApplication.jniCallBackParam
+						// becomes "3". The handler shows the text (what 2).
+						msg.obj = DDDHApplication.jniCallBackParam
 								.get(result_code + "");
-
-						Toast.makeText(context, result, Toast.LENGTH_SHORT)
-								.show();
 					}
 
 					// 唯一的一辆车里边取图片url即可
@@ -654,7 +650,7 @@ public class Tab04_CarInfoAnnexActivity extends Activity{
 					break;
 
 				case 2:
-					Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT)
+					Toast.makeText(context, msg.obj != null ? msg.obj.toString() : "网络连接失败", Toast.LENGTH_SHORT)
 							.show();
 					break;
 

@@ -724,12 +724,15 @@ public class Tab04_CarInfoDetail2Activity extends BaseActivity implements
 					};
 
 					// A request is made only when a cropped photo path exists. The photo goes
-					// under the field "car_photo" together with the phone and carid parameters.
+					// under the field "car_photo" together with the phone and carid parameters;
+					// with no new photo an empty message just closes the progress dialog.
 					if (car_photo_path != null && !"".equals(car_photo_path)) {
 						upload.postAsyn(SystemConstant.URL.UPLOAD_CAR_PHOTO,
 								new String[] { "car_photo" },
 								new File[] { new File(car_photo_path) },
 								new Param[] { p8, p10 }, callback, null);
+					} else {
+						handler.sendMessage(msg);
 					}
 
 					super.run();

@@ -102,7 +102,7 @@ public class Tab04_ChooseHeadActivity extends Activity implements View.OnClickLi
 	{
 
 		File f_cache = new File(cachePath + "head_cache.jpg");
-		f_cache.exists();
+		f_cache.delete();
 	}
 
 	@Override

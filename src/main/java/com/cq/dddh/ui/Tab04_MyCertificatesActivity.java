@@ -214,11 +214,9 @@ public class Tab04_MyCertificatesActivity extends Activity{
                     String resultString = post.postAsString(SystemConstant.HTTP_WEB + "user_annex/queryAnnexByPhone.do", 
                             new Param[]{p1});
                     Result<List> result = (Result<List>) GsonUtil.buildResultFromJsonStr(resultString, UserAnnexBean.class);
-                    if("0".equals(result.getResult_code())){
-                        msg.obj =result;
-                        msg.what = 1;
-                        handler.sendMessage(msg);
-                    }
+                    msg.obj =result;
+                    msg.what = 1;
+                    handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     msg.what = 2;

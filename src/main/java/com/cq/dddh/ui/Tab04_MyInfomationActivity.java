@@ -319,6 +319,14 @@ Handler handler = new Handler() {
 	public void handleMessage(Message msg) {
 		try {
 			switch (msg.what) {
+			case 1:
+				// The server's profile (no local copy yet): kept in base_user and shown.
+				Result<UserBean> result1 = (Result<UserBean>) GsonUtil.buildResultFromJsonStr(msg.obj.toString(), UserBean.class);
+				if ("0".equals(result1.getResult_code())) {
+					main04DB.saveUserBean(result1.<UserBean>getResult_msg());
+					updateUI(result1.<UserBean>getResult_msg());
+				}
+				break;
 			case 2:
 				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT)
 						.show();

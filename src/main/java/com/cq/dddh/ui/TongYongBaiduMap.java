@@ -241,9 +241,9 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
         super.onCreate(savedInstanceState);
         // Runs before setContentView because the layout contains a MapView.
         SDKInitializer.initialize(getApplicationContext());
-        // The search instance comes from ChestActivity. Its listener is attached here, before
-        // initView issues any search.
-        mPoiSearch = ChestActivity.mPoiSearch;
+        // The search instance comes from ChestActivity (a new one when opened from the car list).
+        // Its listener is attached here, before initView issues any search.
+        mPoiSearch = ChestActivity.mPoiSearch != null ? ChestActivity.mPoiSearch : PoiSearch.newInstance();
         mPoiSearch.setOnGetPoiSearchResultListener(poilistener);
         setContentView(R.layout.tongyongmap);
         context = this;
@@ -277,6 +277,7 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
         coor = PreferenceAdapter.getLngAndLat(context);
         mylat = Double.valueOf(coor[1]);
         mylng = Double.valueOf(coor[0]);
+        myLatlng = new LatLng(mylat, mylng);
 
         // Needs imageview_back assigned above. It starts the back button on its fade-out, so the
         // button stays hidden until the map is touched.
@@ -571,14 +572,14 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
     }
 
     /**
-     * Fills the vehicle window and shows infoWin, which wraps the same view. myLatlng is set only
-     * by the location listener, so the distance needs a fix first.
+     * Fills the vehicle window and shows infoWin, which wraps the same view. myLatlng starts at the
+     * stored position and follows the location listener.
      */
     private void showInfoWindow(Marker marker, View v) {
         TextView tv_name = (TextView) v.findViewById(R.id.tv_name);
         TextView tv_car = (TextView) v.findViewById(R.id.tv_car);
-        TextView tv_uptime = (TextView) v.findViewById(R.id.tv_distance);
-        TextView tv_distance = (TextView) v.findViewById(R.id.tv_uptime);
+        TextView tv_uptime = (TextView) v.findViewById(R.id.tv_uptime);
+        TextView tv_distance = (TextView) v.findViewById(R.id.tv_distance);
 
         tv_name.setText(ownerName);
         tv_car.setText(car);

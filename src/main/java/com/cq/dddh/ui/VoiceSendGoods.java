@@ -1153,10 +1153,10 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 									stringlist.remove(position);
 									// When the last photo is removed, the plus button shows again
 									// so a new one can be added.
-									if (stringlist.size() <= 0 ) {
-										tianjiahuowu.setVisibility(View.VISIBLE);
-									} else {
+									if (stringlist.size() > 0 ) {
 										tianjiahuowu.setVisibility(View.GONE);
+									} else {
+										tianjiahuowu.setVisibility(View.VISIBLE);
 										File photopath = new File(getExternalFilesDir(null)
 												.getAbsolutePath()
 												+ File.separator
@@ -1449,6 +1449,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 				final OkHttpClientManager.Param p9=new Param("end_address", endAddressStr);
 				final OkHttpClientManager.Param p12=new Param("end_lat", end_lat_new+"");
 				final OkHttpClientManager.Param p13=new Param("end_lng",end_lng_new+"");
+				recvphone = sendgoods_recvphone.getText().toString().trim();
 				final OkHttpClientManager.Param p14=new Param("recvgoodsphone", recvphone);
 				// Distance in metres, from onGetPrice, or 20000000 when no distance is known.
 				final OkHttpClientManager.Param p15=new Param("dis",goods_distance+"");
@@ -1777,7 +1778,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 				// match as text before it refreshes the time.
 				if (count > 0) {
 					ContentValues contentValues = new ContentValues();
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd mm:HH:ss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					contentValues.put("searchtime", sdf.format(new Date()));
 					sqlDB.update("beginaddress_history", contentValues,
 							"address=? and lat=? and lng=? and type=?",
@@ -1790,7 +1791,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 					contentValues.put("lng", begin_lng_new);
 					// type is 1 for the start address when called after a successful publish.
 					contentValues.put("type", type);
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd mm:HH:ss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					contentValues.put("searchtime", sdf.format(new Date()));
 					sqlDB.insert("beginaddress_history", null, contentValues);
 				}
@@ -1821,7 +1822,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 				}
 				if (count > 0) {
 					ContentValues contentValues = new ContentValues();
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd mm:HH:ss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					contentValues.put("searchtime", sdf.format(new Date()));
 					sqlDB.update("endaddress_history", contentValues,
 							"address=? and lat=? and lng=? and type=?",
@@ -1833,7 +1834,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 					contentValues.put("lat", end_lat_new);
 					contentValues.put("lng", end_lng_new);
 					contentValues.put("type", type);
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd mm:HH:ss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					contentValues.put("searchtime", sdf.format(new Date()));
 					sqlDB.insert("endaddress_history", null, contentValues);
 				}

@@ -102,7 +102,7 @@ public class FindCarListAdapter extends BaseAdapter implements View.OnClickListe
 			holder = (Holder) convertView.getTag();
 		}
 		if(position < list.size()){ 
-			CarInfoBean car = list.get(position);
+			final CarInfoBean car = list.get(position);
 			// The position in the tag lets the click callback find which car was tapped.
 			holder.itemButton.setTag(position);
 			holder.itemButton.setOnClickListener(this);
@@ -138,13 +138,15 @@ public class FindCarListAdapter extends BaseAdapter implements View.OnClickListe
 			}
 			holder.remark.setText(car.getRemark());
 			holder.carOwner.setText(car.getOwnerName());
-			// A new listener is set on every bind. The activity gets no extras, so every row opens
-			// the same map screen.
+			// A new listener is set on every bind; the map screen gets the row's car and owner.
 			holder.tv_openmap.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent it=new Intent(context, CarMapActivity.class);
+					it.putExtra("lat", car.getLat()).putExtra("lng", car.getLng()).putExtra("car", car.getCarNums())
+							.putExtra("carType", car.getCarType()).putExtra("upTime", car.getUpTime())
+							.putExtra("phone", car.getPhone()).putExtra("ownerName", car.getOwnerName());
 					context.startActivity(it);
 				}
 			});

@@ -16,14 +16,15 @@ public class WakeLockUtil {
 	 */
 	@SuppressLint("Wakelock")
 	public static void acquireWakeLock(Context context) {
-		// Wake locks are reference-counted by default. Each acquire on the shared lock needs its
-		// own release, but releaseWakeLock releases once and then drops the reference.
+		// Not reference-counted: the receivers and the heartbeat may each acquire it, and the one
+		// releaseWakeLock at the end of the heartbeat's round releases it.
 		if (wakelock == null) {
 			PowerManager pm = (PowerManager) context
 					.getSystemService(Context.POWER_SERVICE);
 			wakelock = pm.newWakeLock(
 					PowerManager.PARTIAL_WAKE_LOCK
 							| PowerManager.ON_AFTER_RELEASE, "HEMSService");
+			wakelock.setReferenceCounted(false);
 			if (wakelock != null)
 				wakelock.acquire();
 		} else {
