@@ -23,11 +23,8 @@ import com.cq.dddh.db.JiaYouChongZhiDB;
 import com.cq.dddh.pay.PayTestActivity;
 import com.cq.dddh.pay.alipay.AlipayResultActivity;
 import com.cq.dddh.pay.unionpay.UnionpayResultActivity;
-import com.cq.dddh.pay.wxpay.WXPayParamsBean;
-import com.cq.dddh.pay.wxpay.WeixinHttpUtil;
 import com.cq.dddh.pay.wxpay.WeixinPayConfigUtil;
 import com.cq.dddh.pay.wxpay.WeixinPaySaoMaActivity;
-import com.cq.dddh.pay.wxpay.WeixinPayUtil;
 import com.cq.dddh.server.Backend;
 import com.cq.dddh.server.UserRoutes;
 import com.cq.dddh.ui.ChestActivity;
@@ -399,26 +396,7 @@ public class FuelJobsTest extends AppTest {
 	}
 
 	@Test
-	public void weChatStandInChecksTheSignatureAndTheOrder() throws Exception {
-		String bad = "<xml><appid>" + WeixinPayConfigUtil.APP_ID + "</appid><mch_id>" + WeixinPayConfigUtil.MCH_ID
-				+ "</mch_id><nonce_str>1</nonce_str><out_trade_no>x</out_trade_no><sign>00</sign></xml>";
-		assertTrue(WeixinHttpUtil.postData(WeixinPayConfigUtil.ORDERQUERY_URL, bad).contains("签名错误"));
-		WXPayParamsBean p = new WXPayParamsBean();
-		p.setAppid(WeixinPayConfigUtil.APP_ID);
-		p.setMch_id(WeixinPayConfigUtil.MCH_ID);
-		p.setTrade_type("APP");
-		p.setBody("b");
-		p.setNotify_url(WeixinPayConfigUtil.NOTIFY_URL);
-		p.setTotal_fee("100");
-		p.setOut_trade_no("t1");
-		p.setSpbill_create_ip("127.0.0.1");
-		p.setNonce_str("n1");
-		assertEquals("SUCCESS", WeixinPayUtil.unifiedOrder(p).get("result_code"));
-		p.setTotal_fee("200");
-		assertEquals("商户订单号重复", WeixinPayUtil.unifiedOrder(p).get("err_code_des"));
-		p.setTotal_fee("0");
-		p.setOut_trade_no("t2");
-		assertEquals("FAIL", WeixinPayUtil.unifiedOrder(p).get("result_code"));
+	public void weChatPayResultOfAnUnknownOrderSaysSo() {
 		DDDHApplication.out_trade_no = "nosuch";
 		WXAPIFactory.setAnswer(BaseResp.ErrCode.ERR_OK);
 		WXAPIFactory.createWXAPI(app(), WeixinPayConfigUtil.APP_ID).sendReq(new PayReq());

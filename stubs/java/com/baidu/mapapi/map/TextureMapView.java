@@ -1,13 +1,10 @@
-// Stand-in for Baidu map's TextureMapView: a plain FrameLayout holding a BaiduMap; it shows only the info window's view.
+// Stand-in for Baidu map's TextureMapView: the same plain view as the MapView stand-in.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.widget.FrameLayout;
 
-public class TextureMapView extends FrameLayout {
-    private final BaiduMap map = new BaiduMap(this);
+public class TextureMapView extends MapView {
 
     public TextureMapView(Context context) {
         super(context);
@@ -15,25 +12,5 @@ public class TextureMapView extends FrameLayout {
 
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BaiduMap getMap() {
-        return map;
-    }
-
-    public void onResume() {
-    }
-
-    public void onPause() {
-    }
-
-    public void onDestroy() {
-        map.clear();
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
-        map.touch(event);
-        return super.dispatchTouchEvent(event);
     }
 }

@@ -241,26 +241,7 @@ public class Tab04_CompanyInfoActivity extends BaseActivity implements View.OnCl
 		}
 		Param[] params = { new Param("phone", PreferenceAdapter.loadLoginAccount(this)), new Param("companyid", companyid + "") };
 		OkHttpClientManager.getUploadDelegate().postAsyn(SystemConstant.URL.UPLOAD_ANNEX_COMANY_LOGO, new String[] { "logo" },
-				new File[] { logo }, params, new OkHttpClientManager.ResultCallback<String>() {
-					@Override
-					public void onError(Request request, Exception e) {
-						Toast.makeText(Tab04_CompanyInfoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
-					}
-
-					@Override
-					public void onResponse(String response) {
-						boolean ok = false;
-						try {
-							ok = new JSONObject(response).optInt("result_code", -1) == 0;
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						Toast.makeText(Tab04_CompanyInfoActivity.this, ok ? "上传成功" : "上传失败", Toast.LENGTH_SHORT).show();
-						if (ok) {
-							loadCompany();
-						}
-					}
-				}, null);
+				new File[] { logo }, params, new Reply("上传失败", "上传成功", "上传失败", true), null);
 	}
 
 	private void saveCompany() {
@@ -276,22 +257,38 @@ public class Tab04_CompanyInfoActivity extends BaseActivity implements View.OnCl
 				new Param("city", city_id + ""), new Param("county", county_id + ""), new Param("address", detail_address),
 				new Param("lat", lat + ""), new Param("lng", lng + "") };
 		OkHttpClientManager.getInstance().getPostDelegate().postAsyn(SystemConstant.URL.UPDATE_MY_COMPANY, params,
-				new OkHttpClientManager.ResultCallback<String>() {
-					@Override
-					public void onError(Request request, Exception e) {
-						Toast.makeText(Tab04_CompanyInfoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-					}
+				new Reply("网络异常", "保存成功", "保存失败", false));
+	}
 
-					@Override
-					public void onResponse(String response) {
-						boolean ok = false;
-						try {
-							ok = new JSONObject(response).optInt("result_code", -1) == 0;
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						Toast.makeText(Tab04_CompanyInfoActivity.this, ok ? "保存成功" : "保存失败", Toast.LENGTH_SHORT).show();
-					}
-				});
+	/** 提示服务器的回复（result_code 为 0 即成功），reload 时成功后重新加载公司资料 */
+	private class Reply extends OkHttpClientManager.ResultCallback<String> {
+		private final String error, ok, fail;
+		private final boolean reload;
+
+		Reply(String error, String ok, String fail, boolean reload) {
+			this.error = error;
+			this.ok = ok;
+			this.fail = fail;
+			this.reload = reload;
+		}
+
+		@Override
+		public void onError(Request request, Exception e) {
+			Toast.makeText(Tab04_CompanyInfoActivity.this, error, Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		public void onResponse(String response) {
+			boolean done = false;
+			try {
+				done = new JSONObject(response).optInt("result_code", -1) == 0;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			Toast.makeText(Tab04_CompanyInfoActivity.this, done ? ok : fail, Toast.LENGTH_SHORT).show();
+			if (done && reload) {
+				loadCompany();
+			}
+		}
 	}
 }

@@ -16,13 +16,21 @@ public class AlipayResultActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.alipay_result);
-		((TextView) findViewById(R.id.title_text)).setText("支付宝支付结果");
+		setContentView(layout());
+		((TextView) findViewById(R.id.title_text)).setText(payName() + "支付结果");
 		((TextView) findViewById(R.id.tv_result)).setText("支付结果确认中，请在账单中查看");
-		((TextView) findViewById(R.id.tv_trade_type)).setText("支付方式：支付宝支付");
+		((TextView) findViewById(R.id.tv_trade_type)).setText("支付方式：" + payName() + "支付");
 		((TextView) findViewById(R.id.tv_trade_money)).setText("支付金额：" + DDDHApplication.out_trade_money);
 		((TextView) findViewById(R.id.tv_trade_time)).setText("交易时间：" + DDDHApplication.out_trade_time);
 		((TextView) findViewById(R.id.tv_trade_orderid)).setText("订单号：" + DDDHApplication.out_trade_no);
+	}
+
+	protected int layout() {
+		return R.layout.alipay_result;
+	}
+
+	protected String payName() {
+		return "支付宝";
 	}
 
 	public void onClick(View v) {

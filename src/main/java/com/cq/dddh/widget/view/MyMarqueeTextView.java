@@ -1,14 +1,14 @@
 package com.cq.dddh.widget.view;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.widget.TextView;
+
+import com.cq.dddh.widget.MarqueeTextView;
 
 /**
  * Single-line TextView that keeps scrolling (marquee) without holding the focus.
  */
-public class MyMarqueeTextView extends TextView {
+public class MyMarqueeTextView extends MarqueeTextView {
 
 	public MyMarqueeTextView(Context context) {
 		this(context, null);
@@ -16,13 +16,5 @@ public class MyMarqueeTextView extends TextView {
 
 	public MyMarqueeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setSingleLine(true);
-		setEllipsize(TextUtils.TruncateAt.MARQUEE);
-		setMarqueeRepeatLimit(-1);
-	}
-
-	@Override
-	public boolean isFocused() {
-		return true;
 	}
 }
