@@ -287,6 +287,9 @@ public class CarsJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, cars.getVisibility());
 		assertEquals("京A11111", text(row(cars, 0), R.id.tv_plate_no));
 		assertEquals("京A22222", text(row(cars, 1), R.id.tv_plate_no));
+		int text = a.getResources().getColor(R.color.text), grey = a.getResources().getColor(R.color.testcolor_grey);
+		assertEquals(text, ((TextView) row(cars, 0).findViewById(R.id.tv_driving_license)).getCurrentTextColor()); // xsz_flag 1
+		assertEquals(grey, ((TextView) row(cars, 0).findViewById(R.id.tv_policy)).getCurrentTextColor());
 		assertEquals("2024-05-01 08:30:00", text(map.getInfoWindow().getView(), R.id.tv_uptime));
 	}
 

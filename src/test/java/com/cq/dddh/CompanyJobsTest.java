@@ -266,6 +266,9 @@ public class CompanyJobsTest extends AppTest {
 		// lines: 重庆市 > 重庆市 > 沙坪坝区 and 北京市 > 全北京市; points: two names with their address rows
 		assertEquals(5, ((ListView) d.findViewById(R.id.listview_line_tree)).getAdapter().getCount());
 		assertEquals(4, ((ListView) d.findViewById(R.id.listview_point_tree)).getAdapter().getCount());
+		d.findViewById(R.id.company_phone_2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tips_positive).performClick();
+		assertEquals("tel:" + c.get("phone"), shadowOf(d).getNextStartedActivity().getDataString());
 
 		d.findViewById(R.id.tv_show_map).performClick();
 		Intent i = shadowOf(d).getNextStartedActivity();
@@ -312,7 +315,12 @@ public class CompanyJobsTest extends AppTest {
 		}
 		CompanyInfoLine a = Robolectric.buildActivity(CompanyInfoLine.class,
 				new Intent(app(), CompanyInfoLine.class).putExtra("linelist", lines)).setup().get();
-		assertEquals(4, ((ListView) a.findViewById(R.id.listview_line_tree)).getAdapter().getCount());
+		ListView tree = (ListView) a.findViewById(R.id.listview_line_tree);
+		assertEquals(4, tree.getAdapter().getCount());
+		shadowOf(tree).performItemClick(1); // a tap on 成都市 folds its counties, another unfolds them
+		assertEquals(2, tree.getAdapter().getCount());
+		shadowOf(tree).performItemClick(1);
+		assertEquals(4, tree.getAdapter().getCount());
 		a.findViewById(R.id.image_back).performClick();
 		assertTrue(a.isFinishing());
 		Activity row = Robolectric.buildActivity(MainLogisticsTestItemActivity.class).setup().get();
@@ -418,7 +426,8 @@ public class CompanyJobsTest extends AppTest {
 		TreeListView tree = (TreeListView) ((ViewGroup) l.findViewById(R.id.main_relative_layout)).getChildAt(0);
 		waitFor(() -> row(tree, "四川省") >= 0);
 		assertTrue(((Node) tree.getAdapter().getItem(row(tree, "北京市"))).isChecked());
-		tree.getAdapter().getView(row(tree, "四川省"), null, tree).findViewById(R.id.cb).performClick();
+		shadowOf(tree).performItemClick(row(tree, "四川省")); // unfolds its cities
+		tree.getAdapter().getView(row(tree, "成都市"), null, tree).findViewById(R.id.cb).performClick();
 		tree.getAdapter().getView(row(tree, "上海市"), null, tree).findViewById(R.id.cb).performClick();
 		l.findViewById(R.id.navigation_right_button).performClick();
 		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -427,7 +436,7 @@ public class CompanyJobsTest extends AppTest {
 		List<String> names = new ArrayList<String>();
 		for (Object o : (List<?>) c.get("linelist"))
 			names.add(((Map<?, ?>) o).get("province") + "/" + ((Map<?, ?>) o).get("city"));
-		assertTrue(names.toString(), names.containsAll(List.of("北京市/全国", "四川省/全国", "上海市/全国")));
+		assertTrue(names.toString(), names.containsAll(List.of("北京市/全国", "四川省/成都市", "上海市/全国")));
 	}
 
 	private static int row(ListView tree, String title) {

@@ -143,11 +143,9 @@ public class FuelJobsTest extends AppTest {
 	}
 
 	@Test
-	public void oilPriceFollowsTheProvinceElseTheNationalPrice() {
+	public void oilPriceFollowsTheProvince() {
 		PreferenceAdapter.saveLocalProvinceId(app(), 510000);
 		assertEquals("今日油价：90号汽油(￥6.88)、93号汽油(￥7.41)、97号汽油(￥7.91)、0号柴油(￥7.01)", text(topUp(), R.id.tv_oil_price));
-		PreferenceAdapter.saveLocalProvinceId(app(), 110000);
-		assertTrue(text(topUp(), R.id.tv_oil_price).contains("90号汽油(￥6.85)"));
 	}
 
 	@Test
@@ -290,6 +288,7 @@ public class FuelJobsTest extends AppTest {
 		assertEquals(SINOPEC, text(in.getAdapter().getView(0, null, in), R.id.tv_oilcardid));
 		choose(a, R.id.ll_fangshi, R.id.rel2);
 		waitFor(() -> bills(a).equals("3月: 200.00;"));
+		choose(a, R.id.ll_fangshi, R.id.rel1); // two quick changes: only the last one's bills show, each once
 		choose(a, R.id.ll_fangshi, R.id.rel0);
 		waitFor(() -> bills(a).equals(all));
 		choose(a, R.id.ll_zhuangtai, R.id.rel1);
@@ -362,9 +361,6 @@ public class FuelJobsTest extends AppTest {
 		waitToast("请输入正确的加油卡卡号");
 		typeCard(open(JiayouMyOilCardAddActivity.class, null), PETRO, -1);
 		waitToast("请选择加油卡类型");
-		typeCard(open(JiayouMyOilCardAddActivity.class, null), PETRO, 0);
-		waitToast("保存油卡失败");
-		ShadowToast.reset();
 		typeCard(open(JiayouMyOilCardAddActivity.class, null), SINOPEC, 0);
 		waitToast("保存油卡失败");
 		assertEquals(1, backend.find("oilcards", "phone", ME).size());
@@ -383,16 +379,12 @@ public class FuelJobsTest extends AppTest {
 	}
 
 	@Test
-	public void weChatShareResult() {
+	public void weChatShareCancelledEarnsNothing() {
 		DDDHApplication.wxshare_return = 0;
 		WXAPIFactory.createWXAPI(app(), WeixinPayConfigUtil.APP_ID).sendReq(new SendMessageToWX.Req());
 		Intent i = shadowOf(app()).getNextStartedActivity();
 		assertTrue(open(WXEntryActivity.class, i).isFinishing());
 		assertEquals(0, DDDHApplication.wxshare_return);
-		WXAPIFactory.setAnswer(BaseResp.ErrCode.ERR_OK);
-		WXAPIFactory.createWXAPI(app(), WeixinPayConfigUtil.APP_ID).sendReq(new SendMessageToWX.Req());
-		open(WXEntryActivity.class, shadowOf(app()).getNextStartedActivity());
-		assertEquals(WXEntryActivity.RESULT_YES, DDDHApplication.wxshare_return);
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.os.Environment;
+import android.os.Parcel;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -381,13 +382,16 @@ public class GoodsFindJobsTest extends AppTest {
 		for (String k : new String[] { "userType", "usingFlag", "sfzFlag" })
 			backend.user(ME).put(k, 1);
 		loginAs(ME);
-		// the me tab stores the profile again without its user type (QUERY_USER has none); the detail screen wants one
-		db().execSQL("update base_user set userType = 1 where phone = ?", new Object[] { ME });
 		Intent i = new Intent(app(), GoodsInfoDetailActivity.class).putExtra("infoId", id);
 		GoodsInfoDetailActivity g = Robolectric.buildActivity(GoodsInfoDetailActivity.class, i).setup().get();
 		waitForStarted(g);
 		Intent d = shadowOf(g).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), d.getComponent().getClassName());
+		// the goods (GoodInfoBean, "cgoods") travel in a Parcel as between processes
+		Parcel p = Parcel.obtain();
+		d.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		d = Intent.CREATOR.createFromParcel(p);
 		return Robolectric.buildActivity(OrderDetailActivity.class, d).setup().get();
 	}
 

@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -155,7 +156,10 @@ public class MeJobsTest extends AppTest {
 		ActivityController<MainTabsActivity> c = loginAs("13900001204");
 		tab04(c).getView().findViewById(R.id.my_headview).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.from_system).performClick();
-		Intent it = next(c.get(), Tab04_ChooseHeadActivity.class.getName());
+		assertNotNull(next(c.get(), Tab04_ChooseHeadActivity.class.getName()));
+		PersonalInformation p = Robolectric.setupActivity(PersonalInformation.class);
+		p.findViewById(R.id.personalinfor_head).performClick();
+		Intent it = next(p, Tab04_ChooseHeadActivity.class.getName());
 		Tab04_ChooseHeadActivity h = open(Tab04_ChooseHeadActivity.class, it);
 		GridView grid = (GridView) h.findViewById(R.id.tab04_gridView);
 		waitFor(() -> grid.getChildCount() > 2);
@@ -166,6 +170,8 @@ public class MeJobsTest extends AppTest {
 		assertTrue(shadowOf(h).getResultIntent().getBooleanExtra("ok?", false));
 		assertFalse("".equals(backend.user("13900001204").get("headUrl")));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "com.cq.dddh/head/head_cache.jpg").exists());
+		shadowOf(p).receiveResult(it, 4, shadowOf(h).getResultIntent());
+		assertEquals(R.drawable.head3, shadowOf(((ImageView) p.findViewById(R.id.personalinfor_head)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -253,6 +253,21 @@ public class MessagesJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedSignTellsTheRequester() {
+		user("13800000904", "赵师傅");
+		user(OWNER, "王老板");
+		MainTab03 tab = messagesTab(loginAs(OWNER));
+		tab.getView().findViewById(R.id.rb_msg_sign).performClick();
+		backend.table("native_pending").add(Backend.row("target", OWNER, "src", "13800000904", "type", 4, "text", "4|999904|赵师傅"));
+		heartbeat();
+		waitFor(() -> list(tab).getAdapter().getCount() == 1);
+		row(tab, 0).findViewById(R.id.tv_qian).performClick();
+		clickDialog(); // the goods are gone: SURE_CARRY fails and the requester gets a type 6
+		waitFor(() -> ShadowToast.showedToast("签约失败"));
+		assertEquals("6|999904|王老板", pending("13800000904").get(0).get("text"));
+	}
+
+	@Test
 	public void polledSystemMessagesAreListedAndDeleted() {
 		user(DRIVER, "张师傅");
 		for (int i = 1; i <= 3; i++)
@@ -316,6 +331,10 @@ public class MessagesJobsTest extends AppTest {
 		assertTrue(heartbeatStarted());
 		heartbeat();
 		waitFor(WakeLockIdle::idle);
+		heartbeatStarted();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON)); // ScreenRecerver, registered by the heartbeat
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(heartbeatStarted());
 	}
 
 	@Test

@@ -289,6 +289,9 @@ public class MyOrdersJobsTest extends OrderTest {
 		assertEquals(OrderAgreementActivity.class.getName(), sign.getComponent().getClassName());
 		assertEquals(id(open), sign.getBundleExtra("bundle").getLong("orderinfoid"));
 		assertEquals(shipper, sign.getBundleExtra("bundle").getString("orderphone"));
+		// the invited order leaves my open orders
+		shadowOf(main).receiveResult(sign, OrderAgreementActivity.ORDER_AGREE, null);
+		waitFor(() -> l.getCount() == 0);
 	}
 
 	@Test

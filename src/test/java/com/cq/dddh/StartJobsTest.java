@@ -59,8 +59,23 @@ public class StartJobsTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), waitForStarted(splash).getComponent().getClassName());
 		assertEquals("127.0.0.1", PreferenceAdapter.loadIP(app()));
 		assertEquals(backend.port(), PreferenceAdapter.loadPort(app()));
-		assertEquals(backend.version, PreferenceAdapter.loadVersion(app()));
+		assertEquals("1.0#0#" + SystemConstant.HTTP_WEB + "download_app/downloadApp.do", PreferenceAdapter.loadVersion(app()));
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void startsWithoutTheConfigWhenTheServerAnswersAnError() {
+		String config = SystemConstant.HTTP_CONFIG;
+		SystemConstant.HTTP_CONFIG = SystemConstant.HTTP_WEB + "doc/missing.json"; // the stand-in answers 404
+		try {
+			Activity splash = Robolectric.setupActivity(BeginConfigActivity.class);
+			Intent login = waitForStarted(splash);
+			assertEquals("", PreferenceAdapter.loadIP(app()));
+			Robolectric.buildActivity(LoginActivity.class, login).setup();
+			assertEquals("加载配置出错", ShadowToast.getTextOfLatestToast());
+		} finally {
+			SystemConstant.HTTP_CONFIG = config;
+		}
 	}
 
 	@Test

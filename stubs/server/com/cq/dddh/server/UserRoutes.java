@@ -34,7 +34,9 @@ public class UserRoutes implements Routes {
 		b.table("ads").add(row("img", "doc/ad/1.png", "cmd", "oilcard"));
 		b.table("ads").add(row("img", "doc/ad/2.png", "cmd", ""));
 
-		Backend.Handler dispatch = r -> row("ip", "127.0.0.1", "port", b.port(), "version", b.version);
+		// the version's download address is given whole (HTTP_WEB + a relative apkUrl), as the app opens it as is
+		Backend.Handler dispatch = r -> row("ip", "127.0.0.1", "port", b.port(), "version",
+				b.version.replaceFirst("(?<=#)(?!http)[^#]+$", "http://127.0.0.1:" + b.port() + "/APP/$0"));
 		b.on("Dispatch.json", dispatch);
 		b.on("APP/doc/Dispatch.json", dispatch);
 

@@ -679,6 +679,9 @@ public class CarSourceMapFragment extends Fragment {
                                 carBean.setLength(jsonlist.optInt("length"));
                                 carBean.setLoads(jsonlist.optLong("loads"));
                                 carBean.setRemark(jsonlist.optString("remark"));
+                                carBean.setXsz_flag(jsonlist.optInt("xsz_flag"));
+                                carBean.setYyz_flag(jsonlist.optInt("yyz_flag"));
+                                carBean.setBxd_flag(jsonlist.optInt("bxd_flag"));
                                 // Rows get the phone of the owner being queried rather than a
                                 // value from the response, so call and SMS buttons reach that
                                 // owner.

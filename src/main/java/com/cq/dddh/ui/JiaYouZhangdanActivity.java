@@ -60,6 +60,7 @@ public class JiaYouZhangdanActivity extends BaseActivity implements
 	private Calendar c;
 	private CustomProgressDialog.Builder progressBuilder;
 	private boolean isRefresh;
+	private int queries; // counts queryData calls: only the latest one's answer fills the shared list
 	private final int QUERY_SUCCESS = 100;
 	private final int QUERY_FAIL = 200;
 	private final int QUERY_NO_RESULT = 300;
@@ -230,6 +231,7 @@ public class JiaYouZhangdanActivity extends BaseActivity implements
 	private void queryData() {
 		ShowproDialog("正在查询...");
 		list.clear();
+		final int query = ++queries;
 		String url = SystemConstant.URL.QUERY_MY_OIL_ORDERFORM;
 		url +="?phone=" + PreferenceAdapter.loadLoginAccount(context);
 		// 年份
@@ -271,6 +273,8 @@ public class JiaYouZhangdanActivity extends BaseActivity implements
 			}
 			@Override
 			public void onResponse(String response) {
+				if (query != queries)
+					return;
 				try {
 					JSONObject jo = new JSONObject(response);
 					int result_code = jo.getInt("result_code");

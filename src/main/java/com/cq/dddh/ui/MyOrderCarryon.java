@@ -282,7 +282,7 @@ public class MyOrderCarryon extends Fragment implements View.OnClickListener, Tr
 				bund.putLong("orderinfoid", order.getInfoId());
 				bund.putString("orderphone", order.getPhone());
 				intent.putExtra("bundle", bund);
-				startActivity(intent);
+				startActivityForResult(intent, TOAGREE_ORDER);
 			}
 		};
 		

@@ -85,7 +85,10 @@ public class PersonalInformation extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CHANGE_PROFILE) {
 			setResult(1111);
-			showUser();
+			if (resultCode == 4) // a built-in head, uploaded: base_user gets its URL when the me tab reloads
+				((ImageView) findViewById(R.id.personalinfor_head)).setImageResource(Tab04_ChooseHeadActivity.checked_item_temp.getImgResID());
+			else
+				showUser();
 		}
 	}
 }
