@@ -142,11 +142,7 @@ public class CarRoutes implements Routes {
 
 	/** Great-circle distance in metres from lat/lng to a user's position. */
 	static double distance(double lat, double lng, Map<String, Object> u) {
-		double la = ((Number) u.get("lat")).doubleValue(), lo = ((Number) u.get("lng")).doubleValue();
-		double dLat = Math.toRadians(la - lat), dLng = Math.toRadians(lo - lng);
-		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(la)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
+		return Backend.metres(lat, lng, ((Number) u.get("lat")).doubleValue(), ((Number) u.get("lng")).doubleValue());
 	}
 
 	/** No filter ("" or 车辆不限) takes every car. */

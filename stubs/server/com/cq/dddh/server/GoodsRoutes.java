@@ -94,22 +94,26 @@ public class GoodsRoutes implements Routes {
 			if (u == null)
 				return result(202, "");
 			String phone = (String) u.get("phone");
-			int released = 0, trans = 0;
-			long volume = 0;
-			for (Map<String, Object> g : snapshot(b))
-				if (phone.equals(g.get("phone")) || phone.equals(g.get("carryphone"))) {
-					released += phone.equals(g.get("phone")) ? 1 : 0;
-					if (num(g.get("status")) == 2) {
-						trans++;
-						volume += num(g.get("price"));
-					}
-				}
+			long[] f = figures(b, phone);
 			return result(0, row("phone", phone, "headurl", u.get("headUrl"), "name", u.get("name"), "sex", u.get("sex"), "sfz",
 					u.get("sfz"), "cr_value", u.get("cr_value"), "d_money", u.get("d_money"), "e_value", u.get("e_value"),
-					"release_amount", released, "trans_amount", trans, "trans_volume", volume,
+					"release_amount", f[0], "trans_amount", f[1], "trans_volume", f[2],
 					"praise_amount", u.containsKey("praise_amount") ? u.get("praise_amount") : 0,
 					"bad_amount", u.containsKey("bad_amount") ? u.get("bad_amount") : 0));
 		});
+	}
+
+	/** A user's goods released, trades (goods with a chosen carrier, as shipper or carrier) and their sum. */
+	static long[] figures(Backend b, String phone) {
+		long[] f = new long[3];
+		for (Map<String, Object> g : snapshot(b)) {
+			f[0] += phone.equals(g.get("phone")) ? 1 : 0;
+			if ((phone.equals(g.get("phone")) || phone.equals(g.get("carryphone"))) && num(g.get("status")) == 2) {
+				f[1]++;
+				f[2] += (long) num(g.get("price"));
+			}
+		}
+		return f;
 	}
 
 	static List<Map<String, Object>> snapshot(Backend b) {
@@ -150,9 +154,7 @@ public class GoodsRoutes implements Routes {
 		double lat2 = num(g.get("begin_lat")), lng2 = num(g.get("begin_lng"));
 		if (lat == 0 && lng == 0 || lat2 == 0 && lng2 == 0)
 			return -1;
-		double p1 = Math.toRadians(lat), p2 = Math.toRadians(lat2), dp = p2 - p1, dl = Math.toRadians(lng2 - lng);
-		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-		return Math.round(6378137 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+		return Math.round(Backend.metres(lat, lng, lat2, lng2));
 	}
 
 	static double num(Object o) {

@@ -135,17 +135,9 @@ public class MeRoutes implements Routes {
 			if (u == null)
 				return result(202, "用户不存在");
 			String phone = (String) u.get("phone");
-			int released = 0, trades = 0;
-			long volume = 0;
-			for (Map<String, Object> g : GoodsRoutes.snapshot(b)) {
-				released += phone.equals(g.get("phone")) ? 1 : 0;
-				if ((phone.equals(g.get("phone")) || phone.equals(g.get("carryphone"))) && GoodsRoutes.num(g.get("status")) == 2) {
-					trades++;
-					volume += (long) GoodsRoutes.num(g.get("price"));
-				}
-			}
+			long[] f = GoodsRoutes.figures(b, phone);
 			return result(0, row("phone", phone, "name", u.get("name"), "sfzFlag", u.get("sfzFlag"), "cr_value", u.get("cr_value"),
-					"e_value", u.get("e_value"), "headUrl", u.get("headUrl"), "ljfhl", released, "ljjyl", trades, "ljjyje", volume));
+					"e_value", u.get("e_value"), "headUrl", u.get("headUrl"), "ljfhl", f[0], "ljjyl", f[1], "ljjyje", f[2]));
 		});
 
 		b.on("APP/download_app/downloadApp.do", r -> APK);
