@@ -49,7 +49,9 @@ public class GoodsPublishJobsTest extends OrderTest {
 		return v;
 	}
 
-	private static void pick(int i) {
+	/** Opens the list dialog from opener and picks item i. */
+	private static void pick(View opener, int i) {
+		opener.performClick();
 		waitFor(() -> dialog(LeftDialog.class) != null);
 		ListView l = (ListView) dialog(LeftDialog.class).findViewById(R.id.item_list);
 		l.performItemClick(null, i, i);
@@ -92,8 +94,7 @@ public class GoodsPublishJobsTest extends OrderTest {
 	public void publishesByVoiceFromHome() {
 		MainTabsActivity main = login("13900000101");
 		VoiceSendGoods v = voice(main);
-		v.findViewById(R.id.sendgoods_type).performClick();
-		pick(0);
+		pick(v.findViewById(R.id.sendgoods_type), 0);
 		assertEquals("重货(吨)", text(v, R.id.voice_numofunit));
 		chooseEnd(v, "解放碑");
 		assertEquals("解放碑", text(v, R.id.closed_address));
@@ -122,8 +123,7 @@ public class GoodsPublishJobsTest extends OrderTest {
 		MainTabsActivity main = login("13900000102");
 		for (String end : new String[] { "解放碑", "朝天门" }) {
 			VoiceSendGoods v = voice(main);
-			v.findViewById(R.id.sendgoods_type).performClick();
-			pick(1);
+			pick(v.findViewById(R.id.sendgoods_type), 1);
 			chooseEnd(v, end);
 			publish(v, "13900000102");
 			returnResult(v, main);
@@ -150,8 +150,7 @@ public class GoodsPublishJobsTest extends OrderTest {
 	public void deletedPhotoIsNotUploaded() {
 		MainTabsActivity main = login("13900000103");
 		VoiceSendGoods v = voice(main);
-		v.findViewById(R.id.sendgoods_type).performClick();
-		pick(2);
+		pick(v.findViewById(R.id.sendgoods_type), 2);
 		chooseEnd(v, "观音桥");
 		addPhoto(v);
 		assertEquals(View.GONE, v.findViewById(R.id.voice_tianjiahuowu).getVisibility());
@@ -179,8 +178,7 @@ public class GoodsPublishJobsTest extends OrderTest {
 	public void recordsAVoiceNoteWithTheGoods() {
 		MainTabsActivity main = login("13900000108");
 		VoiceSendGoods v = voice(main);
-		v.findViewById(R.id.sendgoods_type).performClick();
-		pick(0);
+		pick(v.findViewById(R.id.sendgoods_type), 0);
 		chooseEnd(v, "解放碑");
 		View button = v.findViewById(R.id.therecording_button);
 		record(button, 1000);
@@ -198,8 +196,7 @@ public class GoodsPublishJobsTest extends OrderTest {
 	public void publishNeedsTheEndAddress() {
 		MainTabsActivity main = login("13900000104");
 		VoiceSendGoods v = voice(main);
-		v.findViewById(R.id.sendgoods_type).performClick();
-		pick(0);
+		pick(v.findViewById(R.id.sendgoods_type), 0);
 		v.findViewById(R.id.voice_sendgoods).performClick();
 		waitFor(() -> "上传参数有误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(backend.find("goods", "phone", "13900000104").isEmpty());
@@ -232,10 +229,8 @@ public class GoodsPublishJobsTest extends OrderTest {
 		SendGoodsActivity s = Robolectric.buildActivity(SendGoodsActivity.class).setup().get();
 		((EditText) s.findViewById(R.id.goods_name)).setText("钢材");
 		((EditText) s.findViewById(R.id.goods_amount)).setText("3");
-		s.findViewById(R.id.goods_unit).performClick();
-		pick(0);
-		s.findViewById(R.id.goods_carType).performClick();
-		pick(1);
+		pick(s.findViewById(R.id.goods_unit), 0);
+		pick(s.findViewById(R.id.goods_carType), 1);
 
 		s.findViewById(R.id.start_address_layout).performClick();
 		ChooseStartAddressActivity start = open(s, ChooseStartAddressActivity.class);
