@@ -15,7 +15,9 @@ import com.cq.dddh.bean.AddressBean;
 import com.cq.dddh.bean.CompanyLineBean;
 import com.cq.dddh.broadcastreceiver.TimetickReceiver;
 import com.cq.dddh.jni.JNIUtils;
+import com.cq.dddh.jni.JNIUtilsMonitor;
 import com.cq.dddh.service.JNIServer;
+import com.cq.dddh.service.ServerPushService;
 import com.cq.dddh.util.LogHelper;
 import com.iflytek.cloud.SpeechUtility;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -118,6 +120,7 @@ public class DDDHApplication extends Location {
         context = this;
         jniUtils = new JNIUtils();
         JNIUtils.context = context;
+        JNIUtilsMonitor.context = context;
         intent = new Intent(this, JNIServer.class);
         // ACTION_TIME_TICK is only delivered to receivers registered at runtime, so it is
         // registered here. It fires once a minute while the process is alive.
@@ -125,6 +128,8 @@ public class DDDHApplication extends Location {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_TIME_TICK);
         registerReceiver(postdataReceiver, filter);
+        // ServerPushService runs the native monitor, which restarts the heartbeat.
+        startService(new Intent(this, ServerPushService.class));
         // BIND_AUTO_CREATE starts JNIServer if it is not already running. Binding is asynchronous,
         // so mJniAidl is still null when onCreate returns.
         bindService(intent, mServiceConn, BIND_AUTO_CREATE);

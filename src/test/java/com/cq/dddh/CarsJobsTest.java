@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -290,6 +291,7 @@ public class CarsJobsTest extends AppTest {
 		int text = a.getResources().getColor(R.color.text), grey = a.getResources().getColor(R.color.testcolor_grey);
 		assertEquals(text, ((TextView) row(cars, 0).findViewById(R.id.tv_driving_license)).getCurrentTextColor()); // xsz_flag 1
 		assertEquals(grey, ((TextView) row(cars, 0).findViewById(R.id.tv_policy)).getCurrentTextColor());
+		assertTrue(text(row(cars, 0), R.id.tv_car_des).endsWith("6.8米"));
 		assertEquals("2024-05-01 08:30:00", text(map.getInfoWindow().getView(), R.id.tv_uptime));
 	}
 
@@ -331,6 +333,7 @@ public class CarsJobsTest extends AppTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("京A11111", text(row(list, 0), R.id.tab04_carinfo_chepai));
 		assertEquals("面包车", text(row(list, 1), R.id.tab04_carinfo_chexing));
+		assertEquals("6.8", text(row(list, 0), R.id.tab04_carinfo_chechang));
 		backend.take("cars", "phone", DRIVER);
 		Tab04_CarInfoActivity again = Robolectric.buildActivity(Tab04_CarInfoActivity.class).setup().get();
 		assertEquals(2, ((ListView) again.findViewById(R.id.tab04_carinfo_list)).getAdapter().getCount());
@@ -399,6 +402,7 @@ public class CarsJobsTest extends AppTest {
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals("京A11111", text(a, R.id.et_car));
 		assertEquals("5.0", text(a, R.id.et_load));
+		assertEquals("6.8", text(a, R.id.et_length));
 		assertEquals(2, grid.getAdapter().getCount());
 		a.findViewById(R.id.navigation_right_button).performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -438,6 +442,20 @@ public class CarsJobsTest extends AppTest {
 		waitFor(() -> !("," + c.get("annex")).contains(",12|"));
 		assertEquals(3, c.get("annex").toString().split(",").length);
 		assertTrue(("," + c.get("annex")).contains(",11|"));
+		// after a visit to the second picture, opened on the first, whose page is already current: the first is deleted
+		shadowOf(grid).performItemClick(1);
+		Tab04_CarInfoAnnexActivity second = open(detail, Tab04_CarInfoAnnexActivity.class);
+		waitFor(() -> "2/3".equals(text(second, R.id.tab04_page_msg)));
+		shadowOf(grid).performItemClick(0);
+		Tab04_CarInfoAnnexActivity first = open(detail, Tab04_CarInfoAnnexActivity.class);
+		ViewPager pager = first.findViewById(R.id.tab04_carinfoannex_img);
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+		first.findViewById(R.id.tab04_add_carinfoannex_btn1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tips_positive).performClick();
+		first.findViewById(R.id.tab04_add_carinfoannex_btn2).performClick();
+		pickPicture(first);
+		waitFor(() -> !("," + c.get("annex")).contains(",11|"));
+		assertEquals(3, c.get("annex").toString().split(",").length);
 	}
 
 	@Test

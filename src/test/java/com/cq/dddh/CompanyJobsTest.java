@@ -190,6 +190,11 @@ public class CompanyJobsTest extends AppTest {
 		List<String> names = waitNames(a, "上海锦江专线", "上海四川全省");
 		assertFalse(names.contains("上海武侯专线") || names.contains("北京锦江专线"));
 		assertEquals("锦江区", ((TextView) a.findViewById(R.id.area_text)).getText().toString());
+		a.findViewById(R.id.main_logistics_line_ll).performClick(); // again: the chosen line is highlighted
+		pick("四川省");
+		pick("成都市");
+		pick("武侯区");
+		waitNames(a, "上海武侯专线", "上海四川全省");
 	}
 
 	/** Waits for the line picker to show name and picks it. */
@@ -197,7 +202,8 @@ public class CompanyJobsTest extends AppTest {
 		Dialog d = MainLogisticsLineActivity.dialog_line;
 		GridView g = (GridView) d.findViewById(R.id.poplist_gridview);
 		waitFor(() -> g.getVisibility() == View.VISIBLE && position(g, name) >= 0);
-		g.performItemClick(null, position(g, name), 0);
+		int p = position(g, name);
+		g.performItemClick(g.getAdapter().getView(p, null, g), p, 0);
 	}
 
 	private static int position(AdapterView<?> g, String name) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -160,6 +163,13 @@ public class FuelJobsTest extends AppTest {
 		assertEquals(text(a, R.id.chongzhi_ordernum), o.get("orderformid"));
 		assertEquals(0, backend.find("oilorders", "phone", ME).get(0).get("finish_flag"));
 		assertEquals(SINOPEC, text(topUp(), R.id.chongzhi_cardnum));
+		// the history is sorted by its time as text, which must read as the time it was used
+		Cursor c = new DBHelper(app()).getWritableDatabase().rawQuery("select searchtime from oilcard_history where oilcardID=?",
+				new String[] { SINOPEC });
+		c.moveToFirst();
+		long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString(0), new ParsePosition(0)).getTime();
+		c.close();
+		assertTrue(Math.abs(System.currentTimeMillis() - at) < 120000);
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.cq.dddh.db.DBHelper;
 import com.cq.dddh.server.UserRoutes;
 import com.cq.dddh.ui.ChooseEndAddressActivity;
 import com.cq.dddh.ui.ChooseStartAddressActivity;
+import com.cq.dddh.ui.FindGoodsActivity;
 import com.cq.dddh.ui.MainTabsActivity;
 import com.cq.dddh.ui.SearchAddress;
 import com.cq.dddh.ui.SendGoodsActivity;
@@ -262,6 +263,13 @@ public class GoodsPublishJobsTest extends OrderTest {
 		assertEquals("金山路27号", g.get("begin_address"));
 		assertEquals("李四", g.get("recvgoodsname"));
 		assertEquals(0, g.get("price"));
+		// 找货源 lists it; the server knows no distance for it
+		FindGoodsActivity find = Robolectric.buildActivity(FindGoodsActivity.class).setup().get();
+		ListView l = GoodsFindJobsTest.list(find);
+		waitFor(() -> GoodsFindJobsTest.addresses(find).contains("金山路27号"));
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if (GoodsFindJobsTest.text(GoodsFindJobsTest.row(find, i), R.id.begin_address).equals("金山路27号"))
+				assertEquals("距离不详", GoodsFindJobsTest.text(GoodsFindJobsTest.row(find, i), R.id.findgoods_miles));
 
 		ChooseStartAddressActivity again = Robolectric.buildActivity(ChooseStartAddressActivity.class).setup().get();
 		waitFor(() -> text(again, R.id.county_and_town).length() > 0);

@@ -105,15 +105,19 @@ public class MeJobsTest extends AppTest {
 		Map<String, Object> u = user("13900001201", "张三");
 		u.put("d_money", 30);
 		u.put("cr_value", 50);
+		u.put("a_rate", 12);
 		backend.table("cars").add(Backend.row("phone", "13900001201", "carid", 9001, "car", "渝A12345", "cartype", "厢式货车",
-				"loads", 5, "length", 6, "car_photo", ""));
+				"loads", 2.5, "length", 4.2, "car_photo", ""));
 		View v = tab04(loginAs("13900001201")).getView();
 		waitFor(() -> "张三".equals(text(v, R.id.tab04_nickName)));
 		assertEquals("13900001201", text(v, R.id.tab04_phone));
 		assertEquals("30", text(v, R.id.tab04_jifen));
+		assertEquals("12", text(v, R.id.tab04_gzd));
 		assertEquals(R.drawable.xinyudu_liangxingban, shadowOf(v.findViewById(R.id.tab04_xinyudu).getBackground()).getCreatedFromResId());
 		waitFor(() -> db().queryMyCarList("13900001201").size() == 1);
 		assertEquals("渝A12345", db().queryMyCarList("13900001201").get(0).getCar());
+		assertEquals(4.2f, db().queryMyCarList("13900001201").get(0).getLength(), 0);
+		assertEquals(2.5f, db().queryMyCarList("13900001201").get(0).getLoads(), 0);
 	}
 
 	@Test
@@ -208,7 +212,7 @@ public class MeJobsTest extends AppTest {
 	@Test
 	public void myInformationIsEditedLocallyAndOnTheServer() {
 		user("13900001207", "吴九");
-		loginAs("13900001207");
+		ActivityController<MainTabsActivity> c = loginAs("13900001207");
 		Tab04_MyInfomationActivity m = Robolectric.setupActivity(Tab04_MyInfomationActivity.class);
 		assertEquals("吴九", text(m, R.id.tab04_myname_2));
 		m.findViewById(R.id.btn_updatemyinfomation).performClick();
@@ -227,6 +231,18 @@ public class MeJobsTest extends AppTest {
 		assertEquals("小吴", storedUser("13900001207").getNickName());
 		m.findViewById(R.id.navigation_right_button).performClick();
 		assertNotNull(next(m, Tab04_MyCertificatesActivity.class.getName()));
+		// back on the me tab, which reloads: the stored profile stays one row with its fields
+		backend.user("13900001207").put("name", "吴老九");
+		tab04(c).onActivityResult(0, 1111, null);
+		waitFor(() -> "吴老九".equals(text(tab04(c).getView(), R.id.tab04_nickName)));
+		Tab04_MyInfomationActivity again = Robolectric.setupActivity(Tab04_MyInfomationActivity.class);
+		assertEquals("小吴", text(again, R.id.tab04_mynickname_2));
+		assertEquals("女", text(again, R.id.tab04_mysex_2));
+		ShadowToast.reset();
+		again.findViewById(R.id.btn_updatemyinfomation).performClick();
+		waitFor(() -> toast() != null);
+		assertEquals("修改成功", toast());
+		assertEquals("女", backend.user("13900001207").get("sex"));
 	}
 
 	@Test
@@ -334,10 +350,11 @@ public class MeJobsTest extends AppTest {
 	@Test
 	public void passwordIsChangedAndOnlyTheNewOneLogsIn() {
 		user("13900001212", "冯一");
-		loginAs("13900001212");
+		ActivityController<MainTabsActivity> c = loginAs("13900001212");
 		Tab04_UpdatePasswordActivity u = Robolectric.setupActivity(Tab04_UpdatePasswordActivity.class);
-		String[][] tries = { { "", "a", "a", "请输入旧密码" }, { PASSWORD, "654321", "654320", "两次密码不一致" },
-				{ "000000", "654321", "654321", DDDHApplication.jniCallBackParam.get("203") } };
+		String neu = "6&5#4+3%21"; // characters that a URL gives meaning to
+		String[][] tries = { { "", "a", "a", "请输入旧密码" }, { PASSWORD, neu, "654320", "两次密码不一致" },
+				{ "000000", neu, neu, DDDHApplication.jniCallBackParam.get("203") } };
 		for (String[] t : tries) {
 			((EditText) u.findViewById(R.id.et_old_pwd)).setText(t[0]);
 			((EditText) u.findViewById(R.id.et_new_pwd)).setText(t[1]);
@@ -349,12 +366,14 @@ public class MeJobsTest extends AppTest {
 		((EditText) u.findViewById(R.id.et_old_pwd)).setText(PASSWORD);
 		u.findViewById(R.id.btn_updatepassword).performClick();
 		waitFor(u::isFinishing);
-		assertEquals("654321", PreferenceAdapter.loadLoginPassWord(app()));
+		assertEquals(neu, PreferenceAdapter.loadLoginPassWord(app()));
+		tab04(c).getView().findViewById(R.id.exit_button).performClick();
+		assertNotNull(next(c.get(), LoginActivity.class.getName()));
 		ShadowToast.reset();
 		LoginActivity old = typeLogin("13900001212", PASSWORD);
 		waitFor(() -> "密码错误".equals(toast()));
 		assertEquals(null, shadowOf(old).peekNextStartedActivity());
-		assertNotNull(next(typeLogin("13900001212", "654321"), MainTabsActivity.class.getName()));
+		assertNotNull(next(typeLogin("13900001212", neu), MainTabsActivity.class.getName()));
 	}
 
 	@Test

@@ -378,8 +378,9 @@ public class MessagesJobsTest extends AppTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "com.cq.dddh");
 		dir.mkdirs();
 		try {
-			heartbeat(); // sets the monitor's context
-			Robolectric.buildService(ServerPushService.class).create().startCommand(0, 1);
+			Intent push = shadowOf((Application) app()).getNextStartedService(); // the application starts it
+			assertEquals(ServerPushService.class.getName(), push.getComponent().getClassName());
+			Robolectric.buildService(ServerPushService.class, push).create().startCommand(0, 1);
 			waitFor(MessagesJobsTest::heartbeatStarted);
 		} finally {
 			dir.delete();

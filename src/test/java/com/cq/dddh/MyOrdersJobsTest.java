@@ -198,6 +198,9 @@ public class MyOrdersJobsTest extends OrderTest {
 		assertEquals(View.GONE, row(pl, 0).findViewById(R.id.ll_phone_and_msg).getVisibility());
 		c.pause().stop().destroy();
 		waitFor(() -> l.getCount() == 0);
+		f.getView().findViewById(R.id.yiding_send).performClick(); // the chosen offer's price
+		waitFor(() -> l.getCount() == 1 && b1.equals(item(l, 0).getCarryPhone()));
+		assertEquals("300元", text(row(l, 0), R.id.tv_price));
 	}
 
 	@Test

@@ -234,8 +234,9 @@ public class ReferralJobsTest extends AppTest {
 		user("13900001315", "施二");
 		goods("13900001315", 2, 120);
 		loginAs("13900001314");
-		VoiceUserEvaluateActivity v = open(VoiceUserEvaluateActivity.class,
-				new Intent(app(), VoiceUserEvaluateActivity.class).putExtra("phone", "13900001315"));
+		LookUserdata l = open(LookUserdata.class, new Intent(app(), LookUserdata.class).putExtra("phone", "13900001315"));
+		l.findViewById(R.id.lookuserdata_pingjia).performClick(); // the shown user's evaluations
+		VoiceUserEvaluateActivity v = open(VoiceUserEvaluateActivity.class, next(l, VoiceUserEvaluateActivity.class.getName()));
 		waitFor(() -> "施二".equals(text(v, R.id.tv_name)));
 		assertEquals(" 总发货量(1)", text(v, R.id.tv_zfhl));
 		assertEquals(" 总交易额(120)", text(v, R.id.tv_zjye));

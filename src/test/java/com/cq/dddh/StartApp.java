@@ -34,7 +34,10 @@ public class StartApp extends AppTest {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
 		print("启动页 " + splash.getClass().getSimpleName(), splash.getWindow().getDecorView());
-		Activity login = start(waitForStarted(splash));
+		Activity disclaimer = start(waitForStarted(splash));
+		print("首次运行 " + disclaimer.getClass().getSimpleName(), disclaimer.getWindow().getDecorView());
+		disclaimer.findViewById(R.id.btn_read_and_accept).performClick();
+		Activity login = start(waitForStarted(disclaimer));
 		print("登录 " + login.getClass().getSimpleName(), login.getWindow().getDecorView());
 
 		login.findViewById(R.id.btn_reg).performClick();

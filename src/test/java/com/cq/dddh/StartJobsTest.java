@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import com.cq.dddh.ui.MainTab03;
 import com.cq.dddh.ui.MainTab04;
 import com.cq.dddh.ui.MainTabsActivity;
 import com.cq.dddh.ui.RegUserActivity;
+import com.cq.dddh.ui.Tab04_AboutUsProActivity;
 import com.cq.dddh.util.AuthCode;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -56,11 +60,17 @@ public class StartJobsTest extends AppTest {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		assertEquals(BeginConfigActivity.class.getName(), launch.getComponent().getClassName());
 		Activity splash = Robolectric.buildActivity(BeginConfigActivity.class, launch).setup().get();
-		assertEquals(LoginActivity.class.getName(), waitForStarted(splash).getComponent().getClassName());
+		Intent first = waitForStarted(splash); // a fresh install shows the disclaimer first
+		assertEquals(Tab04_AboutUsProActivity.class.getName(), first.getComponent().getClassName());
 		assertEquals("127.0.0.1", PreferenceAdapter.loadIP(app()));
 		assertEquals(backend.port(), PreferenceAdapter.loadPort(app()));
 		assertEquals("1.0#0#" + SystemConstant.HTTP_WEB + "download_app/downloadApp.do", PreferenceAdapter.loadVersion(app()));
 		assertTrue(splash.isFinishing());
+		Activity disclaimer = Robolectric.buildActivity(Tab04_AboutUsProActivity.class, first).setup().get();
+		disclaimer.findViewById(R.id.btn_read_and_accept).performClick();
+		assertEquals(LoginActivity.class.getName(), waitForStarted(disclaimer).getComponent().getClassName());
+		Activity again = Robolectric.buildActivity(BeginConfigActivity.class, launch).setup().get();
+		assertEquals(LoginActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
 	}
 
 	@Test
@@ -68,6 +78,7 @@ public class StartJobsTest extends AppTest {
 		String config = SystemConstant.HTTP_CONFIG;
 		SystemConstant.HTTP_CONFIG = SystemConstant.HTTP_WEB + "doc/missing.json"; // the stand-in answers 404
 		try {
+			PreferenceAdapter.saveAppRunFirstFlag(app(), false); // the disclaimer was accepted before
 			Activity splash = Robolectric.setupActivity(BeginConfigActivity.class);
 			Intent login = waitForStarted(splash);
 			assertEquals("", PreferenceAdapter.loadIP(app()));
@@ -87,6 +98,9 @@ public class StartJobsTest extends AppTest {
 		assertEquals("13800000001", storedUser("13800000001").getPhone());
 		assertTrue(MainTabsActivity.appIsRun);
 		assertNotNull(main.findViewById(R.id.id_viewpager));
+		// a relaunch logs in by itself
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(MainTabsActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
 	}
 
 	@Test
@@ -218,6 +232,41 @@ public class StartJobsTest extends AppTest {
 				.queryMyCarList("13600000001").size() == 1);
 		main.findViewById(R.id.id_indicator_four).performClick();
 		assertEquals(3, main.getmViewPager().getCurrentItem());
+	}
+
+	@Test
+	public void homeTabChoosesAnotherProvinceAndCity() {
+		MainTabsActivity main = loginAs("13600000002").get();
+		View home = ((MainTab01) find(main.getSupportFragmentManager().getFragments(), MainTab01.class)).getView();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tips_negative).performClick(); // 其他城市
+		chooseCity("四川", "成都市");
+		assertEquals("成都市", ((TextView) home.findViewById(R.id.title_text_location)).getText().toString());
+		home.findViewById(R.id.home_location).performClick(); // the stored province and city are highlighted
+		chooseCity("四川", "绵阳市");
+		assertEquals("绵阳市", ((TextView) home.findViewById(R.id.title_text_location)).getText().toString());
+		assertEquals(510700, PreferenceAdapter.loadLocalCityId(app()));
+	}
+
+	/** Clicks the province cell, then the city cell, of the city chooser showing. */
+	private static void chooseCity(String province, String city) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView rows = (ListView) d.findViewById(R.id.poplist);
+		waitFor(() -> rows.getAdapter().getCount() > 0);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			GridView g = (GridView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.line_citygridview);
+			for (int j = 0; j < g.getAdapter().getCount(); j++) {
+				View cell = g.getAdapter().getView(j, null, g);
+				if (province.equals(((TextView) cell.findViewById(R.id.only_tv)).getText().toString()))
+					g.performItemClick(cell, j, 0);
+			}
+		}
+		GridView cities = (GridView) d.findViewById(R.id.poplist_gridview);
+		waitFor(() -> cities.getVisibility() == View.VISIBLE && cities.getAdapter() != null);
+		for (int j = 0; j < cities.getAdapter().getCount(); j++) {
+			View cell = cities.getAdapter().getView(j, null, cities);
+			if (city.equals(((TextView) cell.findViewById(R.id.only_tv)).getText().toString()))
+				cities.performItemClick(cell, j, 0);
+		}
 	}
 
 	private static Fragment find(List<Fragment> tabs, Class<?> c) {

@@ -127,6 +127,9 @@ public class OrderRoutes implements Routes {
 				g.put("status", 2);
 				g.put("carryphone", carrier.get("phone"));
 				g.put("carryname", name(carrier));
+				for (Map<String, Object> o : b.find("offers", "infoid", g.get("infoid")))
+					if (carrier.get("phone").equals(o.get("phone")))
+						g.put("price", (int) Math.round(Double.parseDouble(String.valueOf(o.get("price")))));
 				g.put("suretime", Backend.now());
 			}
 			return result(0, "");
@@ -165,7 +168,7 @@ public class OrderRoutes implements Routes {
 		return row("infoid", b.nextId(), "phone", u.get("phone"), "username", name(u), "headurl", u.get("headUrl"),
 				"goodsname", "", "goodstypeid", type, "amount", "", "unit", "", "cartype", "", "begincounty", "",
 				"begintown", "", "begin_address", "", "begin_lat", 0.0, "begin_lng", 0.0, "endcounty", "", "endtown", "",
-				"end_address", "", "end_lat", 0.0, "end_lng", 0.0, "remark", "", "price", Math.max(price, 0), "mileage", "",
+				"end_address", "", "end_lat", 0.0, "end_lng", 0.0, "remark", "", "price", Math.max(price, 0), "mileage", "-1",
 				"recvgoodsname", "", "recvgoodsphone", "", "audiourl", "", "imgurl", "", "releasetime", Backend.now(),
 				"status", 1, "carryphone", "", "carryname", "", "suretime", "", "cr_value", u.get("cr_value"));
 	}

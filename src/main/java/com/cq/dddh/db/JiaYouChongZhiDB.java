@@ -61,12 +61,12 @@ public class JiaYouChongZhiDB {
             // A known card only gets its search time refreshed, so it stays a single row.
             if(nCount > 0){//已经存在
                 ContentValues contentValues=new ContentValues();
-                SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd mm:HH:ss");
+                SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 contentValues.put("searchtime",sdf.format(new Date()));
                 db.update("oilcard_history",contentValues,"oilcardID=?",new String[]{oilcar_id});
             }else{
                 ContentValues contentValues=new ContentValues();
-                SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd mm:HH:ss");
+                SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 contentValues.put("oilcardID",oilcar_id);
                 contentValues.put("searchtime",sdf.format(new Date()));
                 db.insert("oilcard_history",null,contentValues);

@@ -676,8 +676,8 @@ public class CarSourceMapFragment extends Fragment {
                                 carBean.setCarType(jsonlist.optString("cartype"));
                                 carBean.setCar_photo(jsonlist.optString("car_photo"));
                                 carBean.setColor(jsonlist.optString("color"));
-                                carBean.setLength(jsonlist.optInt("length"));
-                                carBean.setLoads(jsonlist.optLong("loads"));
+                                carBean.setLength((float) jsonlist.optDouble("length", 0));
+                                carBean.setLoads((float) jsonlist.optDouble("loads", 0));
                                 carBean.setRemark(jsonlist.optString("remark"));
                                 carBean.setXsz_flag(jsonlist.optInt("xsz_flag"));
                                 carBean.setYyz_flag(jsonlist.optInt("yyz_flag"));

@@ -14,7 +14,7 @@ import com.squareup.okhttp.Request;
 import org.json.JSONObject;
 
 /**
- * 启动页：加载 Dispatch.json，保存 ip、port、version 后进入登录界面
+ * 启动页：加载 Dispatch.json，保存 ip、port、version 后进入登录界面（首次运行先进入免责声明）
  */
 public class BeginConfigActivity extends Activity {
 
@@ -44,7 +44,8 @@ public class BeginConfigActivity extends Activity {
 	}
 
 	private void toLogin() {
-		startActivity(new Intent(this, LoginActivity.class));
+		// The first run shows the disclaimer form, whose acceptance opens login.
+		startActivity(new Intent(this, PreferenceAdapter.loadAppRunFirstFlag(this) ? Tab04_AboutUsProActivity.class : LoginActivity.class));
 		finish();
 	}
 }

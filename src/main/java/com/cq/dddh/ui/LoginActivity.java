@@ -282,6 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												PreferenceAdapter.saveLoginPassWord(context, pwd);
 												PreferenceAdapter.saveLoginAccount(context, name);
 												PreferenceAdapter.saveUserInviteCode(context, js.optString("userid"));
+												DDDHApplication.spf.edit().putBoolean("login", true).commit();
 												Intent intent = new Intent(context, MainTabsActivity.class);
 												startActivity(intent);
 												LoginActivity.this.finish();

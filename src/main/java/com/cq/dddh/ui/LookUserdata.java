@@ -268,6 +268,9 @@ public class LookUserdata extends Activity implements View.OnClickListener {
 			}
 
 			break;
+		case R.id.lookuserdata_pingjia:// 查看评价
+			startActivity(new Intent(context, VoiceUserEvaluateActivity.class).putExtra("phone", phone));
+			break;
 		}
 	}
 

@@ -143,8 +143,8 @@ public class MainTab04 extends Fragment
 									// Set again below from "car_photo"; the later call wins.
 									carbean.setCar_photo(alist.optString("car_phone"));
 									carbean.setCarType(alist.optString("cartype"));
-									carbean.setLoads(alist.optLong("loads"));
-									carbean.setLength(alist.optLong("length"));
+									carbean.setLoads((float) alist.optDouble("loads", 0));
+									carbean.setLength((float) alist.optDouble("length", 0));
 									carbean.setBrand(alist.optString("brand"));
 									carbean.setColor(alist.optString("color"));
 									carbean.setRemark(alist.optString("remark"));
@@ -495,6 +495,7 @@ public class MainTab04 extends Fragment
 						user.setCr_value(result_msg.optInt("cr_value"));
 						user.setD_money(result_msg.optInt("d_money"));
 						user.setE_value(result_msg.optInt("e_value"));
+						user.setA_rate(result_msg.optInt("a_rate"));
 						user.setSfzFlag(result_msg.optInt("sfz_flag"));
 						user.setPhone(result_msg.optString("phone"));
 						user.setHeadUrl(result_msg.optString("headurl"));
@@ -531,6 +532,16 @@ public class MainTab04 extends Fragment
 						resultMap.put("headurl", user.getHeadUrl());
 						msg.obj = resultMap;
 
+						// One row per user: the profile fields that this answer lacks stay as stored.
+						UserBean stored = main04DB.queryUserBeanByPhone(user.getPhone());
+						if (stored != null) {
+							user.setNickName(stored.getNickName());
+							user.setSex(stored.getSex());
+							user.setBirthday(stored.getBirthday());
+							user.setFolk(stored.getFolk());
+							user.setAddress(stored.getAddress());
+							main04DB.deleteUserBean(stored);
+						}
 						main04DB.saveUserBean(user);
 	    			}
 				 }catch (Exception e) 

@@ -123,8 +123,8 @@ public class Tab04_CarInfoActivity extends BaseActivity implements
                                             .optString("cartype")); //车型
                                     // optLong gives 0 when the key is missing or not numeric, so
                                     // such a car shows "0" for load and length.
-                                    carbean.setLoads(alist.optLong("loads")); //――载重
-                                    carbean.setLength(alist.optLong("length")); //――车长
+                                    carbean.setLoads((float) alist.optDouble("loads", 0)); //――载重
+                                    carbean.setLength((float) alist.optDouble("length", 0)); //――车长
                                     carbean.setBrand(alist.optString("brand")); //――品牌
                                     carbean.setColor(alist.optString("color")); //――颜色
                                     carbean.setRemark(alist.optString("remark")); //――车辆备注

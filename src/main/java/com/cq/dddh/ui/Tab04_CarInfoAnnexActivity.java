@@ -277,8 +277,8 @@ public class Tab04_CarInfoAnnexActivity extends Activity{
 								carbean.setCar_photo(alist
 										.optString("car_phone"));
 								carbean.setCarType(alist.optString("cartype"));
-								carbean.setLoads(alist.optLong("loads"));
-								carbean.setLength(alist.optLong("length"));
+								carbean.setLoads((float) alist.optDouble("loads", 0));
+								carbean.setLength((float) alist.optDouble("length", 0));
 								carbean.setBrand(alist.optString("brand"));
 								carbean.setColor(alist.optString("color"));
 								carbean.setRemark(alist.optString("remark"));
@@ -352,7 +352,7 @@ public class Tab04_CarInfoAnnexActivity extends Activity{
 
 												builder.dismiss();
 												ShowproDialog("正在删除......");
-												
+												position = mViewPager.getCurrentItem();
 												if (annexList != null && annexList.size() > position) {
 													// Removal here is local only. The removed id stays
 													// in annexID and goes to the server with the next

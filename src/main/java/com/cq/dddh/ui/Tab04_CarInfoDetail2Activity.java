@@ -365,8 +365,8 @@ public class Tab04_CarInfoDetail2Activity extends BaseActivity implements
 								carbean.setCar_photo(alist
 										.optString("car_phone"));
 								carbean.setCarType(alist.optString("cartype"));
-								carbean.setLoads(alist.optLong("loads"));
-								carbean.setLength(alist.optLong("length"));
+								carbean.setLoads((float) alist.optDouble("loads", 0));
+								carbean.setLength((float) alist.optDouble("length", 0));
 								carbean.setBrand(alist.optString("brand"));
 								carbean.setColor(alist.optString("color"));
 								carbean.setRemark(alist.optString("remark"));

@@ -3,6 +3,7 @@ package com.cq.dddh.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,8 +78,8 @@ public class Tab04_UpdatePasswordActivity extends BaseActivity implements View.O
                                         OkHttpClientManager.GetDelegate post = httpManager.getGetDelegate();
                                         String url = SystemConstant.URL.UPDATE_PASSWORD;
                                         url += "?phone=" + PreferenceAdapter.loadLoginAccount(context);
-                                        url += "&oldpwd=" + oldPwd;
-                                        url += "&newpwd=" + newPwd;
+                                        url += "&oldpwd=" + Uri.encode(oldPwd);
+                                        url += "&newpwd=" + Uri.encode(newPwd);
                                         String resultString = post.getAsString(url);
                                         Log.e("修改密码返回",resultString);
                                         Message msg = handler.obtainMessage();
