@@ -420,6 +420,14 @@ public class CarsJobsTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Deletes the annex picture on screen and adds one, which replaces it on the server. */
+	static void replaceShown(Tab04_CarInfoAnnexActivity a) throws Exception {
+		a.findViewById(R.id.tab04_add_carinfoannex_btn1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tips_positive).performClick();
+		a.findViewById(R.id.tab04_add_carinfoannex_btn2).performClick();
+		pickPicture(a);
+	}
+
 	@Test
 	public void annexesAreShownAddedAndReplaced() throws Exception {
 		Map<String, Object> c = car(DRIVER, "京A11111", "小型货车");
@@ -435,10 +443,7 @@ public class CarsJobsTest extends AppTest {
 		a.findViewById(R.id.tab04_add_carinfoannex_btn2).performClick();
 		pickPicture(a);
 		waitFor(() -> "2/3".equals(text(a, R.id.tab04_page_msg)));
-		a.findViewById(R.id.tab04_add_carinfoannex_btn1).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tips_positive).performClick();
-		a.findViewById(R.id.tab04_add_carinfoannex_btn2).performClick();
-		pickPicture(a);
+		replaceShown(a);
 		waitFor(() -> !("," + c.get("annex")).contains(",12|"));
 		assertEquals(3, c.get("annex").toString().split(",").length);
 		assertTrue(("," + c.get("annex")).contains(",11|"));
@@ -450,10 +455,7 @@ public class CarsJobsTest extends AppTest {
 		Tab04_CarInfoAnnexActivity first = open(detail, Tab04_CarInfoAnnexActivity.class);
 		ViewPager pager = first.findViewById(R.id.tab04_carinfoannex_img);
 		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-		first.findViewById(R.id.tab04_add_carinfoannex_btn1).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tips_positive).performClick();
-		first.findViewById(R.id.tab04_add_carinfoannex_btn2).performClick();
-		pickPicture(first);
+		replaceShown(first);
 		waitFor(() -> !("," + c.get("annex")).contains(",11|"));
 		assertEquals(3, c.get("annex").toString().split(",").length);
 	}
