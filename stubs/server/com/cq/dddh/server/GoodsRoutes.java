@@ -17,7 +17,7 @@ import static com.cq.dddh.server.Backend.row;
  * username, headurl, goodsname, goodstypeid (the goods type's text, e.g. "重货(吨)"; the filter matches its start or the goods name), amount, unit, cartype (text),
  * begincounty, begintown (county/town ids as text, as the publish form sends), begin_address, begin_lat,
  * begin_lng, endcounty, endtown, end_address, end_lat, end_lng, remark, price (int, 0 = open to bids),
- * mileage (metres, numeric text), recvgoodsname, recvgoodsphone, audiourl, imgurl (paths from b.saveFile, ""
+ * mileage (metres, numeric text; -1 when unknown), recvgoodsname, recvgoodsphone, audiourl, imgurl (paths from b.saveFile, ""
  * when none), releasetime (Backend.now()), status (1 open, 2 carrier chosen, 3 taken down), carryphone,
  * carryname, suretime ("" until a carrier is chosen), cr_value (the publisher's credit).
  * "distance" is not stored: it is computed per request from lat/lng to begin_lat/begin_lng, in metres as text.
