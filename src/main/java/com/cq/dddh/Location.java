@@ -21,7 +21,7 @@ public class Location extends Application {
     private final BDLocationListener saveListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location == null || location.getLocType() == BDLocation.TypeServerError) {
+            if (location == null || !isFix(location)) {
                 return;
             }
             PreferenceAdapter.setLngAndLat(Location.this, String.valueOf(location.getLongitude()),
@@ -41,6 +41,14 @@ public class Location extends Application {
         locationClient.setLocOption(getDefaultLocationClientOption());
         locationClient.registerLocationListener(saveListener);
         locationClient.start();
+    }
+
+    /** A fix from GPS, the network, the offline data or the cache; other types carry no real position. */
+    public static boolean isFix(BDLocation location) {
+        int type = location.getLocType();
+        return type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+                || type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeOffLineLocationNetworkFail
+                || type == BDLocation.TypeCacheLocation;
     }
 
     /** One fix per start, in Baidu coordinates (bd09ll), with the address. */

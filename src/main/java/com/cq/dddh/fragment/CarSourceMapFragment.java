@@ -828,8 +828,8 @@ public class CarSourceMapFragment extends Fragment {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Null fixes and loc type 167 are dropped without moving the map or querying.
-            if (location == null || location.getLocType() == 167) {
+            // Null and failed fixes are dropped without moving the map or querying.
+            if (location == null || !DDDHApplication.isFix(location)) {
                 return;
             }
             MyLocationData locData = new MyLocationData.Builder().accuracy(location.getRadius()).direction(location.getDirection()).latitude(location.getLatitude()).longitude(location.getLongitude())

@@ -347,7 +347,7 @@ public class HeartBeatServer extends Service{
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
-				if (location.getLocType() != 167) {
+				if (Location.isFix(location)) {
 					if (lastLocation==null) {
 						lastLocation = location;
 					}else{

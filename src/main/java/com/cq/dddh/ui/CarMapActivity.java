@@ -398,8 +398,8 @@ public class CarMapActivity extends Activity{
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// Null or server-error fixes are ignored, so the last known own position stays in use.
-			if(location == null || location.getLocType() == BDLocation.TypeServerError) return;
+			// Null or failed fixes are ignored, so the last known own position stays in use.
+			if(location == null || !DDDHApplication.isFix(location)) return;
 			
 			MyLocationData locData = new MyLocationData.Builder().accuracy(location.getRadius())
 					// 此处设置开发者获取到的方向信息，顺时针0-360

@@ -895,8 +895,8 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
     public class MyLocationListenner implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Fixes with a server error are dropped, keeping the previous position.
-            if (location == null || location.getLocType() == BDLocation.TypeServerError) {
+            // Failed fixes are dropped, keeping the previous position.
+            if (location == null || !DDDHApplication.isFix(location)) {
                 return;
             }
 
