@@ -411,6 +411,9 @@ public class FindGoodsAdapter02 extends BaseAdapter {
 								if (!isplayer) {
 									// bofang releases and nulls mPlayer after a stop or on
 									// completion, so each new start needs a fresh instance here.
+									if (mPlayer != null) {
+										mPlayer.release();
+									}
 									mPlayer = new MediaPlayer();
 									mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 								}
@@ -575,6 +578,10 @@ public class FindGoodsAdapter02 extends BaseAdapter {
 				// shows the start icon with a failure toast.
 				e.printStackTrace();
 				isplayer = false;
+				if (mPlayer != null) {
+					mPlayer.release();
+					mPlayer = null;
+				}
 				mHandler.sendEmptyMessage(HANDLER_BOFANG_FAIL);
 			}
 		}
