@@ -47,6 +47,7 @@ public class CountyAddressDB {
 
 					list.add(bean);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -78,6 +79,7 @@ public class CountyAddressDB {
 					info.setLevel(cursor.getInt(cursor.getColumnIndex("level")));
 
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -156,6 +158,8 @@ public class CountyAddressDB {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				cursor.close();
 			}
 		}
 		return list;
@@ -190,6 +194,8 @@ public class CountyAddressDB {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				cursor.close();
 			}
 
 		}
@@ -237,6 +243,8 @@ public class CountyAddressDB {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				cursor.close();
 			}
 		}
 		return list;
