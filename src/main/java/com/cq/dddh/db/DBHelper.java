@@ -427,11 +427,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	 // 通过assets资源返回一个inputStream
 	        // 然后逐行读取
 	        // 含有VALUES的行作为sql语句执行
+	        BufferedReader bufReader = null;
 	        try {
 	            InputStream inputStream = context.getResources().getAssets()
 	                    .open(fileName);
 	            InputStreamReader inputReader = new InputStreamReader(inputStream);
-	            BufferedReader bufReader = new BufferedReader(inputReader);
+	            bufReader = new BufferedReader(inputReader);
 	            String line = "";
 	            while ((line = bufReader.readLine()) != null) {
 	                // The match is case sensitive, and indexOf must be above 0. A line starting
@@ -442,6 +443,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (bufReader != null) {
+	                try {
+	                    bufReader.close();
+	                } catch (Exception e) {
+	                    e.printStackTrace();
+	                }
+	            }
 	        }
 	    }
 }
