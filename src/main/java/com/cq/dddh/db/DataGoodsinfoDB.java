@@ -28,21 +28,21 @@ public class DataGoodsinfoDB {
         try {
             ContentValues cv = new ContentValues();
             cv.put("Infoid", c.getInfoid());
-            cv.put("Phone", c.getInfoid());
-            cv.put("Goodsname", c.getInfoid());
-            cv.put("Goodstype", c.getInfoid());
-            cv.put("Releasetime", c.getInfoid());
-            cv.put("Amount", c.getInfoid());
-            cv.put("Unit", c.getInfoid());
-            cv.put("Cartype", c.getInfoid());
-            cv.put("begin_county", c.getInfoid());
-            cv.put("begin_town", c.getInfoid());
-            cv.put("begin_address", c.getInfoid());
-            cv.put("end_county", c.getInfoid());
-            cv.put("end_town", c.getInfoid());
-            cv.put("end_address", c.getInfoid());
-            cv.put("Remark", c.getInfoid());
-            cv.put("Flag", c.getInfoid());
+            cv.put("Phone", c.getPhone());
+            cv.put("Goodsname", c.getGoodsname());
+            cv.put("Goodstype", c.getGoodstype());
+            cv.put("Releasetime", c.getReleasetime());
+            cv.put("Amount", c.getAmount());
+            cv.put("Unit", c.getUnit());
+            cv.put("Cartype", c.getCartype());
+            cv.put("begin_county", c.getBegin_county());
+            cv.put("begin_town", c.getBegin_town());
+            cv.put("begin_address", c.getBegin_address());
+            cv.put("end_county", c.getEnd_county());
+            cv.put("end_town", c.getEnd_town());
+            cv.put("end_address", c.getEnd_address());
+            cv.put("Remark", c.getRemark());
+            cv.put("Flag", c.getFlag());
             // insert returns a long row ID, or -1 when SQLite rejects the row; the cast narrows it
             // to int.
             cont = (int) db.insert("DataGoodsinfo", null, cv);
@@ -145,21 +145,21 @@ public class DataGoodsinfoDB {
         try {
             ContentValues cv = new ContentValues();
             cv.put("Infoid", c.getInfoid());
-            cv.put("Phone", c.getInfoid());
-            cv.put("Goodsname", c.getInfoid());
-            cv.put("Goodstype", c.getInfoid());
-            cv.put("Releasetime", c.getInfoid());
-            cv.put("Amount", c.getInfoid());
-            cv.put("Unit", c.getInfoid());
-            cv.put("Cartype", c.getInfoid());
-            cv.put("begin_county", c.getInfoid());
-            cv.put("begin_town", c.getInfoid());
-            cv.put("begin_address", c.getInfoid());
-            cv.put("end_county", c.getInfoid());
-            cv.put("end_town", c.getInfoid());
-            cv.put("end_address", c.getInfoid());
-            cv.put("Remark", c.getInfoid());
-            cv.put("Flag", c.getInfoid());
+            cv.put("Phone", c.getPhone());
+            cv.put("Goodsname", c.getGoodsname());
+            cv.put("Goodstype", c.getGoodstype());
+            cv.put("Releasetime", c.getReleasetime());
+            cv.put("Amount", c.getAmount());
+            cv.put("Unit", c.getUnit());
+            cv.put("Cartype", c.getCartype());
+            cv.put("begin_county", c.getBegin_county());
+            cv.put("begin_town", c.getBegin_town());
+            cv.put("begin_address", c.getBegin_address());
+            cv.put("end_county", c.getEnd_county());
+            cv.put("end_town", c.getEnd_town());
+            cv.put("end_address", c.getEnd_address());
+            cv.put("Remark", c.getRemark());
+            cv.put("Flag", c.getFlag());
             // Rows are matched by Infoid, and Infoid is rewritten to the same value, so the match
             // key is unchanged.
             cont= db.update("DataGoodsinfo",cv, "Infoid='" +c.getInfoid() +"'" , null);
