@@ -52,7 +52,7 @@ public class Main04DB {
 			if(count<1){
 				// phone has no key or unique constraint, so saving the same phone twice stores two
 				// rows.
-				db.execSQL("create table base_user(phone text,loginPwd text,nickName text,headurl text,name text,userType integer,d_money integer,a_rate integer,e_value integer,sfz text,birthday text,folk text,address text,sex text,sfzurl_one text,sfzurl_two text,cr_value integer)");
+				db.execSQL("create table base_user(phone text,loginPwd text,nickName text,headurl text,name text,userType integer,d_money integer,a_rate integer,e_value integer,sfz text,birthday text,folk text,address text,sex text,sfz_flag integer,usingflag integer,sfzurl_one text,sfzurl_two text,cr_value integer)");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
