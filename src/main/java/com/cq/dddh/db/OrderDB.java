@@ -93,11 +93,10 @@ public class OrderDB {
 	public List<OrderInfoBean> queryOrderData(long nextBeginId) {
 		// Page size is 20, keyed on infoId strictly greater than nextBeginId. For example, 0
 		// returns up to 20 rows with infoId of 1 or more. For the next page, pass the largest
-		// infoId already seen. With no ORDER BY, row order follows SQLite's scan rather than a
-		// promised sort.
+		// infoId already seen. Rows come back sorted by ascending infoId.
 		List<OrderInfoBean> list=new ArrayList<OrderInfoBean>();
 		
-		Cursor cursor = db.rawQuery("select * from order_of_transfer where infoId>? limit 0,20", new String[]{""+nextBeginId});
+		Cursor cursor = db.rawQuery("select * from order_of_transfer where infoId>? order by infoId limit 0,20", new String[]{""+nextBeginId});
 		
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -130,6 +129,7 @@ public class OrderDB {
 				order.setEndlng(cursor.getDouble(cursor.getColumnIndex("end_lng")));
 				list.add(order);
 			}
+			cursor.close();
 		}
 		
 		return list;
