@@ -8,21 +8,25 @@ import java.util.Comparator;
 public class GoodsInfoCompratorDistanceAsc implements Comparator<GoodInfoBean>{
 
 	/**
-	 * Nearest first. If either distance is null or not a number, the pair compares as equal.
+	 * Nearest first. Goods whose distance is null or not a number come last.
 	 */
 	@Override
 	public int compare(GoodInfoBean o1, GoodInfoBean o2) {
 		int i=0;
-		try {
-			float d1 = Float.valueOf(o1.getDistance());
-			float d2 = Float.valueOf(o2.getDistance());
-			if(d1>d2) i = 1;
-			else if(d1<d2) i=-1;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		float d1 = parseDistance(o1);
+		float d2 = parseDistance(o2);
+		i = Float.compare(d1, d2);
 		
 		return i;
+	}
+
+	private float parseDistance(GoodInfoBean o) {
+		try {
+			return Float.valueOf(o.getDistance());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return Float.NaN;
+		}
 	}
 
 }
