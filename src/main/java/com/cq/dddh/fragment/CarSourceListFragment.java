@@ -106,6 +106,14 @@ public class CarSourceListFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (dbHelper != null) {
+			dbHelper.close();
+		}
+		super.onDestroyView();
+	}
+
 	private void initProgress() {
 		progressBuilder = new CustomProgressDialog.Builder(mContext);
 		progressBuilder.setMessage("正在查询汽车...").setCancelable(false);
@@ -132,6 +140,9 @@ public class CarSourceListFragment extends Fragment {
 			}
 		});
 		isRefreshing = true;
+		if (dbHelper != null) {
+			dbHelper.close();
+		}
 		dbHelper = new DBHelper(mContext);
 		mydb = dbHelper.getWritableDatabase();
 	}
@@ -264,7 +275,9 @@ public class CarSourceListFragment extends Fragment {
 										.getId();
 							}
 						} catch (Exception e) {
-
+							Log.e(TAG, "车辆数据解析失败", e);
+							Toast.makeText(mContext, "数据解析错误", Toast.LENGTH_SHORT)
+									.show();
 						}
 						// Any JSON failure ends up here too, so the refresh indicator and progress
 						// dialog still close.
