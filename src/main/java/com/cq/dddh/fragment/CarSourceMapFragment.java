@@ -332,6 +332,7 @@ public class CarSourceMapFragment extends Fragment {
         String carType;
 
         for (Marker mk : markerList) {
+            iconResId = R.drawable.mk_car;
             carType = mk.getExtraInfo().getString("carType");
             switch (carType) {
                 case "小汽车":
@@ -560,6 +561,12 @@ public class CarSourceMapFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbHelper.close();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // 在activity执行onResume时执行mMapView. onResume ()，实现地图生命周期管理
@@ -685,7 +692,7 @@ public class CarSourceMapFragment extends Fragment {
                                 // Rows get the phone of the owner being queried rather than a
                                 // value from the response, so call and SMS buttons reach that
                                 // owner.
-                                carBean.setPhone(phone_user);
+                                carBean.setPhone(msg.getData().getString("phone"));
                                 carList.add(carBean);
                             }
                             // The list replaces the progress bar only when the server reports
@@ -717,6 +724,7 @@ public class CarSourceMapFragment extends Fragment {
                         Toast.makeText(context, "查询周围用户失败", Toast.LENGTH_SHORT).show();
                         break;
                     case 505:
+                        phone_user = "";
                         Toast.makeText(context, "查询汽车失败", Toast.LENGTH_SHORT).show();
                         break;
 
@@ -789,6 +797,7 @@ public class CarSourceMapFragment extends Fragment {
                     Message msg = handler1.obtainMessage();
                     OkHttpClientManager http = OkHttpClientManager.getInstance();
                     GetDelegate post = http.getGetDelegate();
+                    msg.getData().putString("phone", phone);
                     Log.e("phone", phone);
                     String url = SystemConstant.URL.QUERY_OWNER_CAR;
                     url += "?phone=" + PreferenceAdapter.loadLoginAccount(context);
