@@ -133,8 +133,8 @@ public class HeartBeatServer extends Service{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// The wake lock taken on each start is released only in the finally block of queryMyMsg's
-		// response handler, after the goods search and message query have both answered.
+		// The wake lock taken on each start is released once the message query answers, when
+		// either request fails, when no publishing is needed, or when the service is destroyed.
 		WakeLockUtil.acquireWakeLock(context);
 		LogHelper.d(TAG, "onStartCommand");
 		isRun = true;
@@ -152,6 +152,7 @@ public class HeartBeatServer extends Service{
 			}
 		}else{
 			LogHelper.d(TAG, "不需要发送消息");
+			WakeLockUtil.releaseWakeLock();
 		}
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return START_STICKY;
@@ -168,6 +169,7 @@ public class HeartBeatServer extends Service{
 			public void onError(Request request, Exception e) {
 				Log.d(TAG, "服务器错误返回");
 				e.printStackTrace();
+				WakeLockUtil.releaseWakeLock();
 			}
 
 			@Override
@@ -196,7 +198,7 @@ public class HeartBeatServer extends Service{
 								goods.setReleaseTime(goodObj.optString("releasetime"));
 								pushlist.add(goods);
 							}
-							insertToSql(pushlist);
+							insertToSql(new ArrayList<GoodInfoBean>(pushlist));
 						}
 						break;
 					}
@@ -330,6 +332,7 @@ public class HeartBeatServer extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		mlocationClient.stop();
+		WakeLockUtil.releaseWakeLock();
 		needRun = false;
 		isRun = false;
 		isFirst = true;
@@ -399,6 +402,7 @@ public class HeartBeatServer extends Service{
 			public void onError(Request request, Exception e) {
 				LogHelper.d(TAG, "请求数据错误:"+request);
 				e.printStackTrace();
+				WakeLockUtil.releaseWakeLock();
 			}
 
 			@Override
@@ -470,7 +474,7 @@ public class HeartBeatServer extends Service{
 							if (msgObj.getInt("msgtype") == 0) {
 								values.put("infoId", 0);
 							} else {
-								values.put("infoId", message.getMsg());
+								values.put("infoId", message.getInfoId());
 							}
 							values.put("sendPhone", message.getSendPhone());
 							values.put("recvPhone", PreferenceAdapter.loadLoginAccount(context));
