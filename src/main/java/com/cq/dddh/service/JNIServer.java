@@ -99,6 +99,7 @@ public class JNIServer extends Service {
 				intent.putExtra("resultCode", result);
 				intent.putExtra("MSG", "GETPWD");
 				intent.putExtra("PWD", "123456");
+				intent.setPackage(context.getPackageName());
 				// regcode uses the same "RegSMS" action with MSG "SMS", so "RegSMS" receivers must
 				// branch on the MSG extra to tell the two apart.
 				intent.setAction("RegSMS");
@@ -205,6 +206,7 @@ public class JNIServer extends Service {
 	@Override
 	public void onDestroy() {
 		jniServerIsStart = false;
+		dbHelper.close();
 		super.onDestroy();
 	}
 
