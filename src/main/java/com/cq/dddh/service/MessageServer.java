@@ -189,7 +189,12 @@ public class MessageServer extends Service {
 							// 0.
 							values.put("isServer", 1);
 
-							mydb.insert("message", null, values);
+							synchronized (MessageServer.this) {
+								if (!mydb.isOpen()) {
+									return;
+								}
+								mydb.insert("message", null, values);
+							}
 							// The sender's phone is passed as the name shown in the notification
 							// text.
 							sendNotification(message.getMsg(),
@@ -254,6 +259,9 @@ public class MessageServer extends Service {
 		timer.cancel();
 		timer = null;
 		isRun = false;
+		synchronized (this) {
+			dbHelper.close();
+		}
 		super.onDestroy();
 	}
 }
