@@ -285,6 +285,7 @@ public class CarMapActivity extends Activity{
 	
 	private void showBckButton(){
 		displayFlag = "showing";
+		imageview_back.setVisibility(View.VISIBLE);
 		AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
 		aa.setDuration(1000);
 		aa.getFillAfter();

@@ -269,6 +269,7 @@ public class ShowGoodsMap extends Activity implements OnGetGeoCoderResultListene
 			}
 		});
 
+		imageview_back.setVisibility(View.VISIBLE);
 		imageview_back.startAnimation(aa);
 	}
 

@@ -534,6 +534,7 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
                 mHandler.sendEmptyMessageDelayed(2, 5000);
             }
         });
+        imageview_back.setVisibility(View.VISIBLE);
         imageview_back.startAnimation(aa);
     }
 
