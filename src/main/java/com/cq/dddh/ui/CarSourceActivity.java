@@ -216,6 +216,8 @@ public class CarSourceActivity extends BaseFragmentActivity implements View.OnCl
 						}
 					}
 				} catch (Exception e) {
+					Log.e("车辆类型", "解析错误", e);
+					Toast.makeText(context, "请求错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
