@@ -143,6 +143,7 @@ public class ChooseCountyAndTown extends BaseActivity implements
 					Collections.sort(list, new RegionsPinyinComprator());
 					handler.sendEmptyMessage(QUERY_REGIONS_OK);
 				}
+				cursor.close();
 			}
 		}).start();
 	}
