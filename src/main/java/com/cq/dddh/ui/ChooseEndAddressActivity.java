@@ -242,6 +242,7 @@ public class ChooseEndAddressActivity extends BaseActivity implements View.OnCli
 					receivePhone = cursor.getString(cursor.getColumnIndex("endphone"));				
 					handler.sendEmptyMessage(SQLITE_HAS_DEFAULT_ADDRESS);
 				}
+				cursor.close();
 			}
 		}).start();
 	}
