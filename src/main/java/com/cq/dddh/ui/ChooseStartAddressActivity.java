@@ -232,6 +232,7 @@ public class ChooseStartAddressActivity extends BaseActivity implements
 				// one row.
 				Cursor cursor = sqliteDatabase.query("startaddress", null,
 						null, null, null, null, null);
+				try {
 				// 该cursor总是指向结果的第一行的前方
 				// 如果有数据，返回true,同时指向第一行
 				if (cursor.moveToFirst()) {
@@ -252,6 +253,9 @@ public class ChooseStartAddressActivity extends BaseActivity implements
 					// The message is sent only when a row exists. Otherwise the form stays empty
 					// and the checkbox stays unchecked.
 					handler.sendEmptyMessage(SQLITE_HAS_DEFAULT_ADDRESS);
+				}
+				} finally {
+					cursor.close();
 				}
 			}
 		}).start();
