@@ -27,6 +27,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -301,6 +302,7 @@ public class CompanyMapActivity extends Activity implements
 			}
 		});
 
+		imageview_back.setVisibility(View.VISIBLE);
 		imageview_back.startAnimation(aa);
 	}
 
@@ -313,7 +315,10 @@ public class CompanyMapActivity extends Activity implements
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		// 获取反地理编码之后，将地址信息赋值到companyAddress
 		// 将标识信息显示在气泡上
-		companyAddress = result.getAddress();
+		if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
+			companyAddress = result.getAddress();
+			infoWindow = null;
+		}
 		showInfoWindow();
 	}
 
@@ -332,6 +337,7 @@ public class CompanyMapActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		mGeoCoder.destroy();
 		mMapView.onDestroy();
 		mMapView = null;
 		super.onDestroy();

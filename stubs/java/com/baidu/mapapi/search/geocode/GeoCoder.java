@@ -29,4 +29,9 @@ public class GeoCoder {
         });
         return true;
     }
+
+    /** Drops the listener; no answer is delivered after this. */
+    public void destroy() {
+        listener = null;
+    }
 }
