@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -418,31 +417,28 @@ public class DownLoadQrcodeActivity extends Activity implements View.OnClickList
 					url += "&spreadphone=" + PreferenceAdapter.loadLoginAccount(context);
 					Log.e("推荐url", url);
 					String resultString = post.getAsString(url);
-					// Toast.makeText needs a Looper on the calling thread, so this worker prepares
-					// its own before any toast. The loop() call after the toasts is what lets them
-					// be processed, and it blocks this thread from then on.
-					Looper.prepare();
+					// Toasts are posted to the UI thread, since this worker has no Looper of its
+					// own.
 					if (resultString != null) {
 						Log.e("推荐返回", resultString);
 						JSONObject rec = new JSONObject(resultString);
 						int result_code  = rec.getInt("result_code");
 						if ( result_code == 0) {
-							Toast.makeText(context, "被推荐成功",Toast.LENGTH_SHORT).show();
+							showToast("被推荐成功");
 							queryInvitedToRecord ();
 						}
 						else if(result_code == -1)
 						{
-							Toast.makeText(context, "已推荐用户不可再次被推荐",Toast.LENGTH_SHORT).show();
+							showToast("已推荐用户不可再次被推荐");
 						}else {
 							// Codes other than 0 and -1 are looked up by their decimal string in
 							// jniCallBackParam to get the toast text.
 							String reString = DDDHApplication.jniCallBackParam.get(result_code+"");
-							Toast.makeText(context, reString, Toast.LENGTH_SHORT).show();
+							showToast(reString);
 						}
 					} else {
-						Toast.makeText(context,"连接超时或访问被拒绝",Toast.LENGTH_SHORT).show();
+						showToast("连接超时或访问被拒绝");
 					}
-					Looper.loop();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -521,6 +517,21 @@ public class DownLoadQrcodeActivity extends Activity implements View.OnClickList
 			ShareSuccess ();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		dbh.close();
+		super.onDestroy();
+	}
+
+	private void showToast(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 	
 	/**
 	 * 首次分享成功有好币
@@ -536,9 +547,7 @@ public class DownLoadQrcodeActivity extends Activity implements View.OnClickList
 					url += "?phone=" + PreferenceAdapter.loadLoginAccount(context);
 					Log.e("获取U币url", url);
 					String resultString = get.getAsString(url);
-					// Same pattern as the invite request: prepare() lets this worker create
-					// toasts, and loop() afterwards processes them and keeps the thread waiting.
-					Looper.prepare();
+					// Same pattern as the invite request: toasts are posted to the UI thread.
 					if (resultString != null) {
 						Log.e("推荐返回", resultString);
 						JSONObject rec = new JSONObject(resultString);
@@ -549,15 +558,14 @@ public class DownLoadQrcodeActivity extends Activity implements View.OnClickList
 							 JSONArray array = rec.getJSONArray("result_msg");
 							JSONObject ui = array.optJSONObject(0);
 							String msg_string = ui.optString("msg");
-							Toast.makeText(context, msg_string, Toast.LENGTH_SHORT).show();
+							showToast(msg_string);
 						} else if (result_code == -1) {
-							Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
+							showToast("分享成功");
 						} else {
 							String reString = DDDHApplication.jniCallBackParam.get(result_code+"");
-							Toast.makeText(context, reString, Toast.LENGTH_SHORT).show();
+							showToast(reString);
 						}
 					}
-					Looper.loop();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

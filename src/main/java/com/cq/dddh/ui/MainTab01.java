@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
@@ -992,32 +991,37 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 					url += "?phone=" + goodstypeid;
 					url += "&spreadphone=" + PreferenceAdapter.loadLoginAccount(context);
 					String resultString = get.getAsString(url);
-					// prepare() gives this worker thread a Looper so Toast can be created on it.
-					// loop() then runs that thread's message queue.
-					Looper.prepare();
 					if(resultString!=null){
 						Log.e("推荐返回",resultString);
 						JSONObject rejson = new JSONObject(resultString);
 						int result_code=rejson.getInt("result_code");
 						if(result_code == 0) {
-							Toast.makeText(context, "被推荐成功", Toast.LENGTH_SHORT).show();
+							showToast("被推荐成功");
 						}else if(result_code == -1) {
-							Toast.makeText(context, "已推荐用户不可再次被推荐", Toast.LENGTH_SHORT).show();
+							showToast("已推荐用户不可再次被推荐");
 						}else {
 							// Codes other than 0 and -1 are turned into text through
 							// DDDHApplication.jniCallBackParam, keyed by the code as a string.
 							reString=DDDHApplication.jniCallBackParam.get(result_code+"");
-							Toast.makeText(context, reString, Toast.LENGTH_SHORT).show();
+							showToast(reString);
 						}
 					}else{
-						Toast.makeText(context, "连接超时或访问被拒绝",Toast.LENGTH_SHORT).show();
+						showToast("连接超时或访问被拒绝");
 					}
-					Looper.loop(); 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}.start();
+	}
+
+	private void showToast(final String text) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	class AdvertisementAdapter extends BaseAdapter {

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -308,34 +307,37 @@ Log.e("用户信息",resultString);
 					
 					String str =  get.getAsString(url
 							);
-					// Toast needs a Looper on the calling thread, so this worker thread prepares
-					// one before showing results.
-					Looper.prepare();
 					if (str != null) {
 						Log.e("推荐返回",str);
 						JSONObject otis = new JSONObject(str);
 						int result_code = otis.getInt("result_code");
 						if (result_code==0) {
-							Toast.makeText(context, "被推荐成功", Toast.LENGTH_SHORT).show();
+							showToast("被推荐成功");
 						}else if (result_code==-1) {
-							Toast.makeText(context, "已推荐用户不可再次被推荐", Toast.LENGTH_SHORT).show();
+							showToast("已推荐用户不可再次被推荐");
 						}else {
 							// Codes other than 0 and -1 are looked up as strings in
 							// jniCallBackParam for the message text.
 							String reString = DDDHApplication.jniCallBackParam.get(result_code+"");
-							Toast.makeText(context, reString, Toast.LENGTH_SHORT).show();
+							showToast(reString);
 						}
 					}else {
-						Toast.makeText(context, "连接超时或访问被拒绝", Toast.LENGTH_SHORT).show();
+						showToast("连接超时或访问被拒绝");
 					}
-					// loop() does not return here, so this worker thread keeps running after the
-					// toast.
-					Looper.loop();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 		       }
 		    }.start();
     }
+
+	private void showToast(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
     
 }
