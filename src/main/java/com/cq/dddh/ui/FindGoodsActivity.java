@@ -288,6 +288,7 @@ public class FindGoodsActivity extends BaseActivity implements OnClickListener, 
 							Toast.makeText(cont, "竞争价格不能为空", Toast.LENGTH_SHORT).show();
 						} else {
 							builderWithEditView.dismiss();
+							savaInOrder(cgoods);
 							String url = SystemConstant.URL.OFFER_PRICE;
 							url = url + "?infoid=" + cgoods.getInfoId();
 							url = url + "&phone=" + PreferenceAdapter.loadLoginAccount(cont);
@@ -318,7 +319,6 @@ public class FindGoodsActivity extends BaseActivity implements OnClickListener, 
 								}
 							});
 						}
-						savaInOrder(cgoods);
 					}
 				}).build().showDialog();
 			}
@@ -551,7 +551,7 @@ public class FindGoodsActivity extends BaseActivity implements OnClickListener, 
 		url = url + "&phone=" + PreferenceAdapter.loadLoginAccount(cont);
 		// end_address is added to the query only when it is non-empty, and it starts as "".
 		if (end_address != null && !"".equals(end_address))
-			url = url + "&end_address=" + end_address;
+			url = url + "&end_address=" + Uri.encode(end_address);
 		okHttpClientManager.getGetDelegate().getAsyn(url, new ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
@@ -654,6 +654,7 @@ public class FindGoodsActivity extends BaseActivity implements OnClickListener, 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, final int i, long arg3) {
 		cgoods = list.get(i);
+		final GoodInfoBean clickedGoods = cgoods;
 		leftScreenUserInfoUitl.showLoad();
 		// User info is fetched only once per row and cached on the bean; after that the panel is
 		// filled straight from the cache.
@@ -692,7 +693,7 @@ public class FindGoodsActivity extends BaseActivity implements OnClickListener, 
 								return;
 							}
 							UserInfoBean userinfo = new UserInfoBean();
-							userinfo.setPhone(list.get(i).getPhone());
+							userinfo.setPhone(clickedGoods.getPhone());
 							userinfo.setHeadurl(j.optString("headurl"));
 							userinfo.setName(j.optString("name"));
 							userinfo.setSex(j.optString("sex"));
@@ -707,7 +708,7 @@ public class FindGoodsActivity extends BaseActivity implements OnClickListener, 
 							userinfo.setTrans_volume(j.optInt("trans_volume"));
 							userinfo.setPraise_amount(j.optInt("praise_amount"));
 							userinfo.setBad_amount(j.optInt("bad_amount"));
-							list.get(i).setUserinfo(userinfo);
+							clickedGoods.setUserinfo(userinfo);
 							msg.obj = userinfo;
 							msg.what = QUERY_USERINFO_SUCCESS;
 							handler.sendMessage(msg);
@@ -893,10 +894,18 @@ public class FindGoodsActivity extends BaseActivity implements OnClickListener, 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "查询货物状态失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (dbHelper != null)
+			dbHelper.close();
 	}
 
 	@Override

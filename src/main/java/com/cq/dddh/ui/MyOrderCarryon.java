@@ -690,6 +690,7 @@ public class MyOrderCarryon extends Fragment implements View.OnClickListener, Tr
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "查询货物状态失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
