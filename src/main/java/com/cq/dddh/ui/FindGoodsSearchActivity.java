@@ -69,6 +69,17 @@ public class FindGoodsSearchActivity extends Activity implements OnClickListener
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sqlDB != null) {
+			sqlDB.close();
+		}
+		if (dbh != null) {
+			dbh.close();
+		}
+	}
+
 	private void initView(){
 		searchBtn = (Button) findViewById(R.id.search_btn);
 		searchXX = (ImageView) findViewById(R.id.search_xx);
