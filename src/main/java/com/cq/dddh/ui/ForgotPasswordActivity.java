@@ -81,6 +81,10 @@ OnClickListener {
 						new ResultCallback<String>() {
 							@Override
 							public void onError(Request request, Exception e) {
+								if (progressBuilder != null
+										&& progressBuilder.dialogIsShowing()) {
+									progressBuilder.dismiss();
+								}
 								Toast.makeText(context, "网络异常,请检查网络连接！",
 										Toast.LENGTH_SHORT).show();
 							}
@@ -101,6 +105,12 @@ OnClickListener {
 									handler.sendMessage(handler_msg);
 								} catch (Exception e) {
 									e.printStackTrace();
+									if (progressBuilder != null
+											&& progressBuilder.dialogIsShowing()) {
+										progressBuilder.dismiss();
+										Toast.makeText(context, "网络异常,请检查网络连接！",
+												Toast.LENGTH_SHORT).show();
+									}
 								}
 
 							}
