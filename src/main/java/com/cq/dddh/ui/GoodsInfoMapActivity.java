@@ -237,6 +237,7 @@ public class GoodsInfoMapActivity extends Activity implements
 				mHandler.sendEmptyMessageDelayed(2, 5000);
 			}
 		});
+		imageview_back.setVisibility(View.VISIBLE);
 		imageview_back.startAnimation(aa);
 	}
 
@@ -286,6 +287,7 @@ public class GoodsInfoMapActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		mGeoCoder.destroy();
 		mMapView.onDestroy();
 		mMapView = null;
 		super.onDestroy();

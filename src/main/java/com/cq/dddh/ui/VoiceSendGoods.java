@@ -1381,6 +1381,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mGeoCoder.destroy();
 		// A recorder still running when the screen closes is stopped and released here.
 		if (isRecording) {
 			mRecorder.stop();
