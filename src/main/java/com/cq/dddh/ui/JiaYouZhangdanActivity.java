@@ -269,6 +269,8 @@ public class JiaYouZhangdanActivity extends BaseActivity implements
 			@Override
 			public void onError(Request request, Exception e) {
 				e.printStackTrace();
+				if (query != queries)
+					return;
 				handler.sendEmptyMessage(QUERY_FAIL);
 			}
 			@Override
@@ -379,11 +381,11 @@ public class JiaYouZhangdanActivity extends BaseActivity implements
 						}
 					}else {
 						orderformMonthList.add(tv_yuefen.getText().toString());
-						// This map entry holds the same list instance that queryData clears and
-						// refills, so it empties the moment a new query starts; both branches
+						// This map entry holds a copy of the list that queryData clears and
+						// refills, so it stays intact while a new query runs; both branches
 						// leave the adapter reading from mapByMonth and orderformMonthList in
 						// place.
-						mapByMonth.put(tv_yuefen.getText().toString(), list);
+						mapByMonth.put(tv_yuefen.getText().toString(), new ArrayList<OilOrderform>(list));
 					}
 					listAdapter.notifyDataSetChanged();
 					break;
