@@ -342,6 +342,7 @@ public class JiayouChongzhiActivity extends Activity implements OnClickListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		timer.cancel();
+		dbh.close();
 	}
 
 	@Override
