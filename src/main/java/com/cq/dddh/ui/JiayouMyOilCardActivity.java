@@ -197,15 +197,17 @@ public class JiayouMyOilCardActivity extends Activity implements View.OnClickLis
 			switch (msg.what) {
 			case GET_MY_OILCARD_FAIL:
 				Toast.makeText(context, "加载我的加油卡信息失败", Toast.LENGTH_SHORT).show();
+				hfListView.setRefreshing(false);
 				adapter.notifyDataSetChanged();
 				break;
 			case GET_MY_OILCARD_SUCCESS:
 				// 缓存该次获取的油卡号
+				final List<String> cards = new ArrayList<String>(oilCarList);
 				Thread t = new Thread() {
 					@Override
 					public void run() {
 						super.run();
-						jyczDB.saveOilCardList(oilCarList);
+						jyczDB.saveOilCardList(cards);
 					}
 				};
 				t.start();
@@ -225,6 +227,7 @@ public class JiayouMyOilCardActivity extends Activity implements View.OnClickLis
 		ShowproDialog("正在查询卡号...");
 		// The list is cleared before the request, so after a failure it stays empty.
 		oilCarList.clear();
+		adapter.notifyDataSetChanged();
 		String url = SystemConstant.URL.GET_MY_OILCARD;
 		url += "?phone=" + PreferenceAdapter.loadLoginAccount(context);
 		
