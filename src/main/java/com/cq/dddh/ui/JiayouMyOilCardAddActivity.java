@@ -193,6 +193,7 @@ public class JiayouMyOilCardAddActivity extends Activity implements
 					String result = OkHttpClientManager.getInstance().getGetDelegate().getAsString(url);
 					JSONObject jo = new JSONObject(result);
 					if (jo.getInt("result_code") == 0) {
+						List<OilCardType> types = new ArrayList<OilCardType>();
 						if (jo.getInt("result_rows") > 0) {
 							JSONArray ja = new JSONArray(jo.getString("result_msg"));
 							for (int i = 0; i < ja.length(); i++) {
@@ -202,10 +203,10 @@ public class JiayouMyOilCardAddActivity extends Activity implements
 								oct.setConstname(o.optString("constname"));
 								oct.setSort(o.optString("sort"));
 
-								oilCardTypeList.add(oct);
+								types.add(oct);
 							}
 						}
-						handler.sendEmptyMessage(GET_TYPE_SUCCESS);
+						handler.obtainMessage(GET_TYPE_SUCCESS, types).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(GET_TYPE_FAIL);
 					}
@@ -227,6 +228,9 @@ public class JiayouMyOilCardAddActivity extends Activity implements
 			switch (msg.what) {
 			case SAVE_SUCCESS:
 				Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
+				if (progressBuilder != null) {
+					progressBuilder.dismiss();
+				}
 				 JiayouMyOilCardAddActivity.this.finish();
 				break;
 			case SAVE_FAIL:
@@ -236,6 +240,8 @@ public class JiayouMyOilCardAddActivity extends Activity implements
 				}
 				break;
 			case GET_TYPE_SUCCESS:
+				oilCardTypeList.clear();
+				oilCardTypeList.addAll((List<OilCardType>) msg.obj);
 				oilcardtype_adapter.notifyDataSetChanged();
 				break;
 			case GET_TYPE_FAIL:
