@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -197,7 +198,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		loginBroadcastreceiver = new LoginBroadcastreceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("LOGIN");
-		registerReceiver(loginBroadcastreceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(loginBroadcastreceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(loginBroadcastreceiver, filter);
+		}
 
 	}
 
@@ -270,6 +275,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									@Override
 									public void onError(Request request, Exception e) {
 										Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+										if (progressBuilder != null && progressBuilder.dialogIsShowing()) {
+											progressBuilder.dismiss();
+										}
 									}
 
 									@Override
@@ -408,7 +416,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		PreferenceAdapter.clearSharePreferences(context, "DDDHConfig");
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			PreferenceAdapter.clearSharePreferences(context, "DDDHConfig");
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -538,28 +548,37 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				apkUrl = SystemConstant.HTTP_WEB + downloadUrl;
 				URL url = new URL(apkUrl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				conn.connect();
-				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
-				int count = 0;
-				byte buf[] = new byte[1024];
-				do {
-					int numread = is.read(buf);
-					count += numread;
-					progress = count;
-					handler.sendEmptyMessageDelayed(DOWN_UPDATE, 100);
-					if (numread <= 0) {
-						handler.sendEmptyMessage(DOWN_OVER);
-						break;
+				try {
+					conn.connect();
+					int length = conn.getContentLength();
+					InputStream is = conn.getInputStream();
+					try {
+						String apkFile = saveFileName;
+						File ApkFile = new File(apkFile);
+						FileOutputStream fos = new FileOutputStream(ApkFile);
+						try {
+							int count = 0;
+							byte buf[] = new byte[1024];
+							do {
+								int numread = is.read(buf);
+								count += numread;
+								progress = count;
+								handler.sendEmptyMessageDelayed(DOWN_UPDATE, 100);
+								if (numread <= 0) {
+									handler.sendEmptyMessage(DOWN_OVER);
+									break;
+								}
+								fos.write(buf, 0, numread);
+							} while (!interceptFlag);
+						} finally {
+							fos.close();
+						}
+					} finally {
+						is.close();
 					}
-					fos.write(buf, 0, numread);
-				} while (!interceptFlag);
-
-				fos.close();
-				is.close();
+				} finally {
+					conn.disconnect();
+				}
 			} catch (MalformedURLException e) {
 				handler.sendEmptyMessage(DOWN_ERR);
 				e.printStackTrace();
