@@ -83,6 +83,7 @@ public class LookUserdata extends Activity implements View.OnClickListener {
 		// permission check in onClick.
 		user = db04.queryUserBeanByPhone(PreferenceAdapter
 				.loadLoginAccount(this));
+		mydb.close();
 		okHttpClientManager = OkHttpClientManager.getInstance();
 
 		intent = getIntent();
@@ -150,7 +151,7 @@ public class LookUserdata extends Activity implements View.OnClickListener {
 								querybean.setSfzFlag(resultMsg
 										.optInt("sfzFlag"));
 								// Replaces the empty bean made in onCreate. Until this runs, the
-								// message and call buttons use that empty bean's phone.
+								// message and call buttons use the phone extra.
 								Ludbean = querybean;
 								InitData();
 							} else {
@@ -244,7 +245,7 @@ public class LookUserdata extends Activity implements View.OnClickListener {
 			// userType above 0, usingFlag 1 and sfzFlag 1.
 			if (user.getUserType() > 0 && user.getUsingFlag() == 1
 					&& user.getSfzFlag() == 1) {
-				Uri uri = Uri.parse("smsto:" + Ludbean.getPhone());
+				Uri uri = Uri.parse("smsto:" + (Ludbean.getPhone() != null ? Ludbean.getPhone() : phone));
 				Intent intentmsg = new Intent(Intent.ACTION_SENDTO, uri);
 				startActivityForResult(intentmsg, TO_MESSAGE);
 			} else {
@@ -257,7 +258,7 @@ public class LookUserdata extends Activity implements View.OnClickListener {
 		case R.id.lookuserdata_phone:// 拨打电话
 			if (user.getUserType() > 0 && user.getUsingFlag() == 1
 					&& user.getSfzFlag() == 1) {
-				Uri uri = Uri.parse("tel:" + Ludbean.getPhone());
+				Uri uri = Uri.parse("tel:" + (Ludbean.getPhone() != null ? Ludbean.getPhone() : phone));
 				// ACTION_DIAL only opens the dialer with the number filled in. It does not place
 				// the call.
 				Intent intentcall = new Intent(Intent.ACTION_DIAL, uri);
