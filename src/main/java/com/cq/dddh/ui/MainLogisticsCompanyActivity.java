@@ -194,6 +194,7 @@ public class MainLogisticsCompanyActivity extends BaseActivity implements
 					}
 				} else if (msg.what == 4) {// 留言已发表，从第一页重新加载
 					msgList.clear();
+					msgAdapter.notifyDataSetChanged();
 					nextBeginId = 0;
 					queryMessageBoard();
 				}
