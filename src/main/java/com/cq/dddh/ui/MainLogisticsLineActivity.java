@@ -124,6 +124,13 @@ public class MainLogisticsLineActivity extends BaseActivity implements OnClickLi
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(dbh!=null)
+			dbh.close();
+	}
+
 	private static String cachePath = "";
 	private File cachePathDir;
 	
@@ -185,7 +192,7 @@ public class MainLogisticsLineActivity extends BaseActivity implements OnClickLi
 		});
 		search_no_result_textview = (TextView) findViewById(R.id.search_no_result);
 		companyList = new ArrayList<LogisticsCompanyBean>();
-		lva = new ListViewAdapter(context, companyList);
+		lva = new ListViewAdapter(context, new ArrayList<LogisticsCompanyBean>(companyList));
 		listview.setAdapter(lva);
 		iv_ss = (ImageView)findViewById(R.id.ss_icon);
 	}
@@ -321,8 +328,11 @@ public class MainLogisticsLineActivity extends BaseActivity implements OnClickLi
 		firstQueryCompany = false;
 		// On refresh the old rows are dropped before the request; load-more keeps them and
 		// appends.
-		if(isRefresh)
+		if(isRefresh){
 			companyList.clear();
+			lva.getCompanlyList().clear();
+			lva.notifyDataSetChanged();
+		}
 		search_no_result_textview.setVisibility(View.GONE);
 		listview.setVisibility(View.GONE);
 		// The list stays hidden until stopListAnimation decides between the rows and the no-result
@@ -393,6 +403,7 @@ public class MainLogisticsLineActivity extends BaseActivity implements OnClickLi
 				break;
 			case QUERY_FAIL:
 				Toast.makeText(context, "查询物流公司失败", Toast.LENGTH_SHORT).show();
+				stopListAnimation();
 				break;
 			case 5:
             	// 得到省份信息
@@ -627,7 +638,7 @@ public class MainLogisticsLineActivity extends BaseActivity implements OnClickLi
 	};
 	
 	 /**
-	  * Holds the same list instance as companyList, so changes show after notifyDataSetChanged.
+	  * Holds a copy of companyList that stopListAnimation replaces before notifyDataSetChanged.
 	  * getItem returns the position, not the bean.
 	  */
 	 class ListViewAdapter extends BaseAdapter{
@@ -693,6 +704,8 @@ public class MainLogisticsLineActivity extends BaseActivity implements OnClickLi
 						startActivity(intent);
 					}
 				});
+				}else{
+					holder.logo_image.setOnClickListener(null);
 				}
 				
 				holder.companyNameTV.setText(company.getCompany());
@@ -793,9 +806,9 @@ public class MainLogisticsLineActivity extends BaseActivity implements OnClickLi
 						RecentContactDB rcbDB = new RecentContactDB(sqlDB);
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						String link_time = sdf.format(new Date());
-						// Both initials take substring(0,1), so the link man's name and its pinyin
-						// must be non-empty.
-						RecentContactBean rcb = new RecentContactBean(PreferenceAdapter.loadLoginAccount(context),company.getLinkMan(),company.getPhone(),company.getCompany(),link_time,PinyinUtil.toPinyinHelder(company.getLinkMan()).substring(0, 1),0,company.getLinkMan().substring(0,1));
+						// Both initials take the first character, or empty text when the link man's
+						// name or its pinyin is empty.
+						RecentContactBean rcb = new RecentContactBean(PreferenceAdapter.loadLoginAccount(context),company.getLinkMan(),company.getPhone(),company.getCompany(),link_time,firstChar(PinyinUtil.toPinyinHelder(company.getLinkMan())),0,firstChar(company.getLinkMan()));
 						int count = rcbDB.queryRecentContactCount(rcb);
 						if(count>0){
 							rcbDB.updateRecentContactLinkTime(rcb);
@@ -884,6 +897,10 @@ public class MainLogisticsLineActivity extends BaseActivity implements OnClickLi
 	    int start=pathandname.lastIndexOf("/");  
 	     
 	    return "/"+pathandname.substring(start+1);
+	 }
+
+	 private static String firstChar(String s){
+		 return (s==null||s.length()==0)?"":s.substring(0,1);
 	 }
 	 //下级地址
 		 private void loadCounty(final int type) {
@@ -1111,6 +1128,7 @@ public class MainLogisticsLineActivity extends BaseActivity implements OnClickLi
 			search_no_result_textview.setVisibility(View.VISIBLE);
 			listview.setVisibility(View.GONE);
 		}
+		lva.setCompanlyList(new ArrayList<LogisticsCompanyBean>(companyList));
 		lva.notifyDataSetChanged();
 		if(progressBuilder!=null&&progressBuilder.dialogIsShowing())
 		progressBuilder.dismiss();
