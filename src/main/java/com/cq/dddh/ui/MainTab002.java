@@ -100,6 +100,11 @@ public class MainTab002 extends Fragment {
 			onClickListener.onClick(mTwo);
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		onSavedInstabceState(outState);
+	}
+
 	protected void onSavedInstabceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt(TAB_KEY, getIndex());
