@@ -196,8 +196,10 @@ public class MainTab03 extends Fragment {
 	@Override
 	public void onDestroyView() {
 		// 注销推送服务
-		getActivity().unregisterReceiver(messagePushReceiver);
-		getActivity().unregisterReceiver(heartPushReceiver);
+		if (!showChoose) {
+			getActivity().unregisterReceiver(messagePushReceiver);
+			getActivity().unregisterReceiver(heartPushReceiver);
+		}
 		super.onDestroyView();
 	}
 
@@ -372,7 +374,9 @@ public class MainTab03 extends Fragment {
 	public void initData() {
 		context = getActivity();
 		//初始化本地数据库句柄
-		dbHelper = new DBHelper(context);
+		if (dbHelper == null) {
+			dbHelper = new DBHelper(context);
+		}
 		mydb = dbHelper.getWritableDatabase();
 		Main04DB db04 = new Main04DB(mydb);
 		user = db04.queryUserBeanByPhone(PreferenceAdapter.loadLoginAccount(context));
@@ -449,6 +453,7 @@ public class MainTab03 extends Fragment {
 				nextBeginId = cursor1.getInt(cursor1.getColumnIndex("max(msgId)"))+1;		
 				break;
 			}
+			cursor1.close();
 			LogHelper.d(TAG, "第一次查询，下一次指示id为:" + nextBeginId);
 		}
 		// The SQL string stays empty for any type other than 1, 2 or 3. queryData only passes
@@ -491,6 +496,7 @@ public class MainTab03 extends Fragment {
 				list.add(messageBean);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		stopListAnimation();
 	}
 
@@ -506,6 +512,7 @@ public class MainTab03 extends Fragment {
 				nextBeginId = cursor1.getLong(cursor1.getColumnIndex("max(infoId)"))+1;		
 				break;
 			}
+			cursor1.close();
 			LogHelper.d(TAG, "第一次查询，下一次指示id为:" + nextBeginId);
 		}
 		LogHelper.d(TAG, "查询推送消息表");
@@ -545,6 +552,7 @@ public class MainTab03 extends Fragment {
 				list.add(messageBean);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		stopListAnimation();
 	}
 
@@ -885,6 +893,7 @@ class HeartPushReceiver extends BroadcastReceiver{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "签约失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
