@@ -682,7 +682,11 @@ public class MyOrderCarryon extends Fragment implements View.OnClickListener, Tr
 							isRefresh = true;
 							nextBeginId = 0;
 							orderDB.deleteOrder(infoid);
-							queryData();
+							if(flag == 1){
+								queryData();
+							}else{
+								downloadData(flag);
+							}
 						}
 					}else{
 						Toast.makeText(context, "查询货物状态失败", Toast.LENGTH_SHORT).show();
@@ -715,12 +719,25 @@ public class MyOrderCarryon extends Fragment implements View.OnClickListener, Tr
 				@Override
 				public void run() {
 					mydb.delete("order_of_transfer", "infoId=?", new String[]{""+order.getInfoId()});
-					isRefresh = true;
-		        	queryData();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							isRefresh = true;
+							queryData();
+						}
+					});
 				}
 			}).start();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(dhHelper != null){
+			dhHelper.close();
+		}
+		super.onDestroyView();
 	}
     /**
      * Shows order comments, with the author's name, a reformatted time and three star ratings.
