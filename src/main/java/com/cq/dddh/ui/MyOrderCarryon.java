@@ -369,7 +369,7 @@ public class MyOrderCarryon extends Fragment implements View.OnClickListener, Tr
 	/**
 	 * 访问服务器获得数据
 	 */
-	private void downloadData(int flag) {
+	private void downloadData(final int flag) {
 		// A refresh starts from cursor 0 with an empty list; otherwise the current nextBeginId
 		// pages on.
 		if(isRefresh){
@@ -389,6 +389,9 @@ public class MyOrderCarryon extends Fragment implements View.OnClickListener, Tr
 			@Override
 			public void onResponse(String response) {
 				LogHelper.d(TAG, "服务器访问成功" + response);
+				if(flag != MyOrderCarryon.this.flag){
+					return;
+				}
 				try {
 					JSONObject jsonRes = new JSONObject(response);
 					int result_code = jsonRes.optInt("result_code");

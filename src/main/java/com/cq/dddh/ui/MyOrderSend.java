@@ -132,6 +132,7 @@ public class MyOrderSend extends Fragment implements OnClickListener,OrderItemBu
 		return showChoose;
 	}
 	private boolean isAppend=false;
+	private boolean lookPriceRegistered=false;
 	/**
 	 * Network callbacks post message codes here, so list and dialog updates run on the main
 	 * thread.
@@ -463,7 +464,7 @@ public class MyOrderSend extends Fragment implements OnClickListener,OrderItemBu
 	 * flag 1 queries the released list and flag 2 the confirmed list. A refresh restarts from id
 	 * 0; otherwise nextBeginId, the id of the last row received, is sent as the starting point.
 	 */
-	protected void downloadData(int flag) {
+	protected void downloadData(final int flag) {
 		if (isRefresh) {
 			nextBeginId = 0;
 		}
@@ -487,6 +488,9 @@ public class MyOrderSend extends Fragment implements OnClickListener,OrderItemBu
 					@Override
 					public void onResponse(String response) {
 						LogHelper.d(TAG, "访问成功" + response);
+						if (flag != MyOrderSend.this.flag) {
+							return;
+						}
 						try {
 							JSONObject jsonRes = new JSONObject(response);
 							int result_code = jsonRes.optInt("result_code");
@@ -556,10 +560,22 @@ public class MyOrderSend extends Fragment implements OnClickListener,OrderItemBu
 		// sent from there drops that order from this list.
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("sure_carry");
-		getActivity().registerReceiver(lookPriceReceiver, filter);
+		if(!lookPriceRegistered){
+			getActivity().registerReceiver(lookPriceReceiver, filter);
+			lookPriceRegistered=true;
+		}
 		Intent i = new Intent(context, OfferPriceActivity.class);
 		i.putExtra("infoid",orderInfoBean.getInfoId());
 		startActivity(i);	
+	}
+
+	@Override
+	public void onDestroy() {
+		if(lookPriceRegistered){
+			getActivity().unregisterReceiver(lookPriceReceiver);
+			lookPriceRegistered=false;
+		}
+		super.onDestroy();
 	}
 
 	@Override
