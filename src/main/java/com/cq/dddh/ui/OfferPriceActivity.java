@@ -96,6 +96,7 @@ public class OfferPriceActivity extends BaseActivity implements OnClickListener 
 				// loadData only appends to priceList, so the list must be cleared first; otherwise
 				// each pull-to-refresh would duplicate every offer.
 				priceList.clear(); 
+				offerPriceAdapter.notifyDataSetChanged();
 				loadData();
 			}
 
