@@ -126,6 +126,14 @@ public class OrderDetailActivity extends BaseFragmentActivity implements OnClick
 		initConponents();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mydb != null && mydb.isOpen()) {
+			mydb.close();
+		}
+		super.onDestroy();
+	}
+	
 	 /**
      * @描述：初始化图片加载器
      */
@@ -510,9 +518,10 @@ public class OrderDetailActivity extends BaseFragmentActivity implements OnClick
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
-						// A network failure is only logged, so the sign button gives the user no
-						// feedback.
+						// A network failure is logged and the user is told to try again.
 						e.printStackTrace();
+						Toast.makeText(context, "网络异常，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -537,6 +546,8 @@ public class OrderDetailActivity extends BaseFragmentActivity implements OnClick
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "数据异常，请稍后重试",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
