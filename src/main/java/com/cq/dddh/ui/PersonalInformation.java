@@ -1,6 +1,7 @@
 package com.cq.dddh.ui;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,13 +25,15 @@ public class PersonalInformation extends BaseActivity implements View.OnClickLis
 	private static final int CHANGE_PROFILE = 1;
 
 	private Main04DB main04DB;
+	private SQLiteDatabase db;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personal_information);
 		((TextView) findViewById(R.id.title_text)).setText("个人信息");
-		main04DB = new Main04DB(new DBHelper(this).getWritableDatabase());
+		db = new DBHelper(this).getWritableDatabase();
+		main04DB = new Main04DB(db);
 		for (int id : new int[] { R.id.personalinfor_head, R.id.personalinfor_erweima, R.id.person_name, R.id.person_sex }) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -60,6 +63,14 @@ public class PersonalInformation extends BaseActivity implements View.OnClickLis
 			Utiles.imageLoaderDisplayImage(this, 0, SystemConstant.HTTP_HEAD + user.getSfzurl_two(),
 					(ImageView) findViewById(R.id.sfz_verso), null);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
 	}
 
 	@Override
