@@ -124,6 +124,7 @@ public class RegUserActivity extends BaseActivity implements View.OnClickListene
                 http.getGetDelegate().getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        cancelProDialog();
                         Toast.makeText(context, "网络异常,请检查网络连接！", Toast.LENGTH_SHORT).show();
                     }
 
@@ -138,6 +139,8 @@ public class RegUserActivity extends BaseActivity implements View.OnClickListene
                             handler.sendMessage(handler_msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            cancelProDialog();
+                            Toast.makeText(context, "服务器数据异常！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -185,6 +188,7 @@ public class RegUserActivity extends BaseActivity implements View.OnClickListene
                             http.getGetDelegate().getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
                                 @Override
                                 public void onError(Request request, Exception e) {
+                                    cancelProDialog();
                                     Toast.makeText(context, "网络异常,请检查网络连接！", Toast.LENGTH_SHORT).show();
                                 }
 
@@ -203,6 +207,8 @@ public class RegUserActivity extends BaseActivity implements View.OnClickListene
                                         handler.sendMessage(mes);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        cancelProDialog();
+                                        Toast.makeText(context, "服务器数据异常！", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -267,6 +273,12 @@ public class RegUserActivity extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
         }
     };
+
+    private void cancelProDialog() {
+        if ((progressBuilder != null) && (progressBuilder.dialogIsShowing())) {
+            progressBuilder.cancelDialog();
+        }
+    }
 
     public void ShowproDialog(String msg) {
         progressBuilder = new CustomProgressDialog.Builder(context);
