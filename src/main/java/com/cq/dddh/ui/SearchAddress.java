@@ -138,6 +138,15 @@ public class SearchAddress extends Activity implements AdapterView.OnItemClickLi
 		return false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (sqlDB != null) {
+			sqlDB.close();
+		}
+		super.onDestroy();
+	}
+
 	private Handler handler = new Handler() {
 
 		@Override
@@ -162,6 +171,7 @@ public class SearchAddress extends Activity implements AdapterView.OnItemClickLi
 		@Override
 		public void run() {
 			progressqueryData.build();
+			handler.removeMessages(SEARCH_TIMEOUT);
 			Message msg = handler.obtainMessage();
 			msg.what = SEARCH_TIMEOUT;
 			handler.sendMessageDelayed(msg, 15000);
