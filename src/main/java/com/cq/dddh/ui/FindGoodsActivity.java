@@ -304,7 +304,7 @@ public class FindGoodsActivity extends BaseActivity implements OnClickListener, 
 								public void onResponse(String response) {
 									try {
 										JSONObject jobj = new JSONObject(response);
-										int result_code = jobj.optInt("result_code");
+										int result_code = jobj.getInt("result_code");
 										// Only result_code 0 counts as a successful bid. Any other
 										// code, or a reply that is not JSON, shows the failure
 										// toast.

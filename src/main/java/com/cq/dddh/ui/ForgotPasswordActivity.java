@@ -96,10 +96,8 @@ OnClickListener {
 								try {
 									JSONObject jsonObject = new JSONObject(
 											response);
-									// optInt yields 0 when result_code is absent or not a number,
-									// and the handler then shows the success toast.
 									int result_code = jsonObject
-											.optInt("result_code");
+											.getInt("result_code");
 									handler_msg.obj = result_code;
 									handler_msg.what = 0;
 									handler.sendMessage(handler_msg);

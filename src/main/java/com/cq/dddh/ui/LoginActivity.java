@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									public void onResponse(String response) {
 										try {
 											JSONObject jsonRes = new JSONObject(response);
-											int result_code = jsonRes.optInt("result_code");
+											int result_code = jsonRes.getInt("result_code");
 											JSONObject js = jsonRes.optJSONObject("result_msg");
 											if (result_code == 0) {
 												PreferenceAdapter.saveLoginPassWord(context, pwd);

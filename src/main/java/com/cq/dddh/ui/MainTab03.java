@@ -837,7 +837,7 @@ class HeartPushReceiver extends BroadcastReceiver{
 				LogHelper.d(TAG, "申请签约服务器的返回:" + response);
 				try {
 					JSONObject jsonObject = new JSONObject(response);
-					int result_code = jsonObject.optInt("result_code");
+					int result_code = jsonObject.getInt("result_code");
 					JNIUtils jniUtils = new JNIUtils();
 					String sendName = PreferenceAdapter.loadLoginUserName(context);
 					String msgcontent = messageBean.getInfoId()+"";

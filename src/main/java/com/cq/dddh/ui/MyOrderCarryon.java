@@ -246,7 +246,7 @@ public class MyOrderCarryon extends Fragment implements View.OnClickListener, Tr
 								public void onResponse(String response) {
 									try {
 										JSONObject jo = new JSONObject(response);
-										int result_code = jo.optInt("result_code");
+										int result_code = jo.getInt("result_code");
 										// Only result_code 0 counts as a successful bid; a parse
 										// error is reported as a failure too.
 										if(result_code == 0){
@@ -617,7 +617,7 @@ public class MyOrderCarryon extends Fragment implements View.OnClickListener, Tr
                     public void onResponse(String response) {
                         try {
                             JSONObject res = new JSONObject(response);
-                            int result_code = res.optInt("result_code");
+                            int result_code = res.getInt("result_code");
                             if (result_code == 0) {
                                 handler.sendEmptyMessage(COMMENT_SUCCESS);
                             } else if (result_code == -1) {

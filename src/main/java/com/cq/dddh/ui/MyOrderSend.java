@@ -377,7 +377,7 @@ public class MyOrderSend extends Fragment implements OnClickListener,OrderItemBu
 											JSONObject jsonObj = new JSONObject(
 													response);
 											int result_code = jsonObj
-													.optInt("result_code");
+													.getInt("result_code");
 											if (result_code == 0) {
 												handler.sendEmptyMessage(DELETE_SUCCESS);
 											} else {
@@ -642,7 +642,7 @@ public class MyOrderSend extends Fragment implements OnClickListener,OrderItemBu
 						public void onResponse(String response) {	
 							try {
 								JSONObject jsonobje=new JSONObject(response);
-								int result_code=jsonobje.optInt("result_code");
+								int result_code=jsonobje.getInt("result_code");
 								if(result_code==0){
 									handler.sendEmptyMessage(COMMENT_SUCCESS);
 								}else if(result_code==-1){

@@ -266,7 +266,7 @@ public class OfferPriceActivity extends BaseActivity implements OnClickListener 
 			public void onResponse(String response) {
 				try {
 					JSONObject jsonRes = new JSONObject(response);
-					int result_code = jsonRes.optInt("result_code");
+					int result_code = jsonRes.getInt("result_code");
 					JNIUtils jniUtils = new JNIUtils();
 					String sendName = PreferenceAdapter.loadLoginUserName(context);
 					// The message body is the info id as decimal text, e.g. 1024 becomes "1024".

@@ -133,7 +133,7 @@ public class RegUserActivity extends BaseActivity implements View.OnClickListene
                         Log.e("获取验证码返回", response);
                         Message handler_msg = handler.obtainMessage();
                         try {
-                            int result_code = new JSONObject(response).optInt("result_code");
+                            int result_code = new JSONObject(response).getInt("result_code");
                             handler_msg.what = ACTION_SMS;
                             handler_msg.obj = result_code;
                             handler.sendMessage(handler_msg);
@@ -197,7 +197,7 @@ public class RegUserActivity extends BaseActivity implements View.OnClickListene
                                     Log.e("注册返回", response);
                                     handler.obtainMessage();
                                     try {
-                                        int result_code = new JSONObject(response).optInt("result_code");
+                                        int result_code = new JSONObject(response).getInt("result_code");
                                         Message mes = new Message();
                                         Bundle bundle = new Bundle();
                                         bundle.putString("PWD", "123456");

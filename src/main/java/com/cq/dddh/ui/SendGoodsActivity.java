@@ -81,6 +81,14 @@ public class SendGoodsActivity extends BaseActivity implements View.OnClickListe
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (sqlDB != null) {
+			sqlDB.close();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		title=(TextView)findViewById(R.id.title_text);
 		title.setText("发布货源信息");
@@ -361,9 +369,9 @@ public class SendGoodsActivity extends BaseActivity implements View.OnClickListe
 																	try {
 																		JSONObject jsonObject = new JSONObject(
 																				response);
-																		// optInt gives 0 when result_code is missing or not
-																		// a number, so such a reply also counts as success.
-																		int result_code = jsonObject.optInt("result_code");
+																		// getInt throws when result_code is missing or not
+																		// a number, so such a reply counts as a failed post.
+																		int result_code = jsonObject.getInt("result_code");
 																		if (result_code == 0) {
 																			handler.sendEmptyMessage(SEND_OK);
 																		} else {

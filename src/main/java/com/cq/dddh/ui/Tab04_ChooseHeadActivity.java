@@ -239,9 +239,7 @@ public class Tab04_ChooseHeadActivity extends Activity implements View.OnClickLi
 										try
 										{
 											JSONObject json_msg = new JSONObject(response);
-											int result_code = json_msg.optInt("result_code");
-											// optInt returns 0 when result_code is absent, so a
-											// reply without that field also counts as success.
+											int result_code = json_msg.getInt("result_code");
 											if (result_code == 0)
 											{// 上传成功
 												msg.what = 1;

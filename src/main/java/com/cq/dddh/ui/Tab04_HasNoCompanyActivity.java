@@ -257,9 +257,7 @@ public class Tab04_HasNoCompanyActivity extends BaseActivity implements OnClickL
 								JSONObject jobj;
 								try {
 									jobj = new JSONObject(response);
-									// optInt returns 0 when result_code is absent, so such a
-									// response also counts as success.
-									if (0 == jobj.optInt("result_code")) {
+									if (0 == jobj.getInt("result_code")) {
 										handler.sendEmptyMessage(UPLOAD_SUCCESS);
 									} else {
 										handler.sendEmptyMessage(UPLOAD_FAIL);

@@ -214,7 +214,7 @@ public class Tab04_UpdatePasswordActivity extends BaseActivity implements View.O
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonRes = new JSONObject(response);
-                            int result_code = jsonRes.optInt("result_code");
+                            int result_code = jsonRes.getInt("result_code");
                             jsonRes.optJSONObject("result_msg");
                             if (result_code == 0) {
                                 Intent intent = new Intent(context, MainTabsActivity.class);

@@ -207,7 +207,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 				}
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
-					int result_code = json.optInt("result_code");
+					int result_code = json.getInt("result_code");
 					Log.e("result3返回值", result_code + "");
 					if (result_code==0) {
 						//发货提示框——发货成功
@@ -235,6 +235,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 						}
 					} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "操作失败", 1).show();
 				}
 				break;
 			case 30:// 地区
