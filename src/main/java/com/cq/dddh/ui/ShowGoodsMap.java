@@ -297,6 +297,7 @@ public class ShowGoodsMap extends Activity implements OnGetGeoCoderResultListene
 
 	@Override
 	protected void onDestroy() {
+		mGeoCoder.destroy();
 		mMapView.onDestroy();
 		mMapView = null;
 		super.onDestroy();
