@@ -67,9 +67,11 @@ public class ShowShareFriends extends Activity implements OnClickListener, OnIte
 				if (isRefresh) {
 					hflistview.setRefreshing(false);
 				}
-				// A new adapter is set each time, always over this same list instance.
-				adapter = new ShowSpreadAdapter(list, context);
-				hflistview.setAdapter(adapter);
+				// The adapter is created once, always over this same list instance.
+				if (adapter == null) {
+					adapter = new ShowSpreadAdapter(list, context);
+					hflistview.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			default:
@@ -183,8 +185,8 @@ public class ShowShareFriends extends Activity implements OnClickListener, OnIte
 							if (list != null && list.size() > 0) {
 								nextBeginTime = list.get(list.size() - 1).getSpreadtime();
 							}
-							handler.sendEmptyMessage(SHOW_SPREAD);
 						}
+						handler.sendEmptyMessage(SHOW_SPREAD);
 					} else {
 						if (isRefresh) {
 							hflistview.setRefreshing(false);
@@ -194,6 +196,10 @@ public class ShowShareFriends extends Activity implements OnClickListener, OnIte
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (isRefresh) {
+						hflistview.setRefreshing(false);
+					}
+					Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 
 			}
