@@ -139,6 +139,11 @@ import java.net.URL;
 					apkUrl=config.split("#")[2];
 					saveFileName = savePath + verSion + "YDSP.apk";
 					}catch(Exception e){
+						if (progressBuilder.dialogIsShowing()) {
+							progressBuilder.dismiss();
+						}
+						Toast.makeText(context, "检查更新失败", Toast.LENGTH_SHORT).show();
+						break;
 					}
 					if(Appation.getVersion(context).equals(verSion)){
 						Toast.makeText(context, "您当前的版本已是最新版本", 0).show();
@@ -268,6 +273,7 @@ import java.net.URL;
 	}
 
 	private void downloadApk() {
+		interceptFlag = false;
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();
 
@@ -287,29 +293,38 @@ import java.net.URL;
 						.openConnection();
 				conn.connect();
 				InputStream is = conn.getInputStream();
-				// 创建输出文件
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				FileOutputStream fos = null;
+				try {
+					// 创建输出文件
+					String apkFile = saveFileName;
+					File ApkFile = new File(apkFile);
+					fos = new FileOutputStream(ApkFile);
 
-				int count = 0;
-				byte buf[] = new byte[1024];
+					int count = 0;
+					byte buf[] = new byte[1024];
 
-				do {
-					int numread = is.read(buf);
-					count += numread;
-					// 当前进度
-					progress = count;
-					handler.sendEmptyMessage(DOWN_UPDATE);
-					if (numread <= 0) {
-						// 下载完成通知安装
-						handler.sendEmptyMessage(DOWN_OVER);
-						break;
+					do {
+						int numread = is.read(buf);
+						count += numread;
+						// 当前进度
+						progress = count;
+						handler.sendEmptyMessage(DOWN_UPDATE);
+						if (numread <= 0) {
+							// 下载完成通知安装
+							handler.sendEmptyMessage(DOWN_OVER);
+							break;
+						}
+						fos.write(buf, 0, numread);
+					} while (!interceptFlag);// 点击取消停止下载
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+					} finally {
+						is.close();
 					}
-					fos.write(buf, 0, numread);
-				} while (!interceptFlag);// 点击取消停止下载
-				fos.close();
-				is.close();
+				}
 
 			} catch (MalformedURLException e) {
 				handler.sendEmptyMessage(DOWN_ERR);
