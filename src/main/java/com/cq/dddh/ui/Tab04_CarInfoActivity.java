@@ -290,6 +290,15 @@ public class Tab04_CarInfoActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dbh != null) {
+            dbh.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
 
