@@ -375,6 +375,7 @@ public class Tab04_CarInfoAnnexActivity extends Activity{
 													mViewPager.setAdapter(adapter);
 													adapter.notifyDataSetChanged();
 													mViewPager.setCurrentItem(position-1);
+													tv.setText(annexList.size() == 0 ? "" : (mViewPager.getCurrentItem()+1)+"/"+annexList.size());
 												}
 												if (progressBuilder != null) 
 												{
@@ -643,6 +644,7 @@ public class Tab04_CarInfoAnnexActivity extends Activity{
 							mViewPager.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 							mViewPager.setCurrentItem(start_postion);
+							tv.setText((mViewPager.getCurrentItem()+1)+"/"+annexList.size());
 						}
 
 					}
@@ -667,6 +669,9 @@ public class Tab04_CarInfoAnnexActivity extends Activity{
 						position=0;
 						annexID=0;
 						loadCarannex();
+					} else {
+						Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT)
+								.show();
 					}
 
 					// Both temporary images are removed after any upload response, whether it
