@@ -180,6 +180,15 @@ public class Tab04_CarInfoDetail2Activity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (dbh != null) {
+			dbh.close();
+		}
+		super.onDestroy();
+	}
+
 	private Dialog photo_dialog;
 
 	private void initView() {
@@ -389,6 +398,12 @@ public class Tab04_CarInfoDetail2Activity extends BaseActivity implements
 								.get(result_code + "");
 						Toast.makeText(context, resultString,
 								Toast.LENGTH_SHORT).show();
+					}
+
+					if (carList.isEmpty()) {
+						tv_no_annex.setVisibility(View.VISIBLE);
+						car_annex_gridview.setVisibility(View.GONE);
+						break;
 					}
 
 					// The first car becomes editCar. This is the bean passed to the annex screen
