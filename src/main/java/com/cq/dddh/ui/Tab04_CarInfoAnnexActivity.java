@@ -570,6 +570,7 @@ public class Tab04_CarInfoAnnexActivity extends Activity{
 						msg.what = 2;
 
 						e.printStackTrace();
+						handler.sendMessage(msg);
 					}
 
 					super.run();

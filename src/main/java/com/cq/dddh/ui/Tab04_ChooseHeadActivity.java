@@ -111,6 +111,7 @@ public class Tab04_ChooseHeadActivity extends Activity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_04_choosehead);
 		this.context = this;
+		checked_item_temp = null;
 		dbh = new DBHelper(context);
 		sqlDB = dbh.getWritableDatabase();
 		main04DB = new Main04DB(sqlDB);
@@ -152,10 +153,9 @@ public class Tab04_ChooseHeadActivity extends Activity implements View.OnClickLi
 					item.setChecked(true);
 				}
 
-				// This keeps the last tapped item even when the tap just cleared its highlight, so
-				// OK uploads that item anyway. The field is static, so the value outlives this
-				// activity instance.
-				checked_item_temp = item;
+				// This keeps the tapped item only while it stays highlighted. The field is static,
+				// so it is reset when this activity is created and destroyed.
+				checked_item_temp = item.isChecked() ? item : null;
 			}
 		});
 		setClickEvent(okBtn);
@@ -190,13 +190,18 @@ public class Tab04_ChooseHeadActivity extends Activity implements View.OnClickLi
 					catch (FileNotFoundException e1)
 					{
 						e1.printStackTrace();
+						handler.sendEmptyMessage(2);
+						return;
 					}
 					finally
 					{
 						try
 						{
-							stream.flush();
-							stream.close();
+							if (stream != null)
+							{
+								stream.flush();
+								stream.close();
+							}
 						}
 						catch (Exception e)
 						{
@@ -265,6 +270,7 @@ public class Tab04_ChooseHeadActivity extends Activity implements View.OnClickLi
 							{
 								msg.what = 2;
 								e.printStackTrace();
+								handler.sendMessage(msg);
 							}
 							super.run();
 						}
@@ -312,6 +318,14 @@ public class Tab04_ChooseHeadActivity extends Activity implements View.OnClickLi
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (checked_item_temp != null && checked_item_temp.getContext() == this)
+		{
+			checked_item_temp = null;
+		}
+		if (sqlDB != null)
+		{
+			sqlDB.close();
+		}
 	}
 
 	public void ShowproDialog(String msg)

@@ -1489,6 +1489,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 							} catch (Exception e) {
 								msg.what = 2;
 								e.printStackTrace();
+								handler.sendMessage(msg);
 							}
 							super.run();
 						}
@@ -1524,6 +1525,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 							} catch (Exception e) {
 								msg.what = 2;
 								e.printStackTrace();
+								handler.sendMessage(msg);
 							}
 							super.run();
 						}
@@ -1558,6 +1560,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 							} catch (Exception e) {
 								msg.what = 2;
 								e.printStackTrace();
+								handler.sendMessage(msg);
 							}
 							super.run();
 						}
@@ -1591,6 +1594,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 							} catch (Exception e) {
 								msg.what = 2;
 								e.printStackTrace();
+								handler.sendMessage(msg);
 							}
 							super.run();
 						}
