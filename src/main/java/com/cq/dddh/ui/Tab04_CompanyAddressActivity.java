@@ -642,6 +642,8 @@ public class Tab04_CompanyAddressActivity extends BaseActivity implements OnClic
 		mMapView.onDestroy();
 		// Nulled after onDestroy so the destroyed view is not reused.
 		mMapView = null;
+		mGeocoder.destroy();
+		dbHelper.close();
 		super.onDestroy();
 	}
 
