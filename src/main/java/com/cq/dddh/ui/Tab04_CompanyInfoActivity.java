@@ -24,6 +24,7 @@ import com.squareup.okhttp.Request;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -155,6 +156,17 @@ public class Tab04_CompanyInfoActivity extends BaseActivity implements View.OnCl
 		company_address.setText(province_name + city_name + county_name + detail_address);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		Intent intent;
@@ -225,10 +237,12 @@ public class Tab04_CompanyInfoActivity extends BaseActivity implements View.OnCl
 	/** Copies the picked image to mycompany/logo.jpg and uploads it as the company logo. */
 	private void uploadLogo(Intent data) {
 		File logo = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.cq.dddh/mycompany/logo.jpg");
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			logo.getParentFile().mkdirs();
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(logo);
+			in = getContentResolver().openInputStream(data.getData());
+			out = new FileOutputStream(logo);
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0;) {
 				out.write(buf, 0, n);
@@ -238,6 +252,9 @@ public class Tab04_CompanyInfoActivity extends BaseActivity implements View.OnCl
 		} catch (Exception e) {
 			Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
 			return;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 		Param[] params = { new Param("phone", PreferenceAdapter.loadLoginAccount(this)), new Param("companyid", companyid + "") };
 		OkHttpClientManager.getUploadDelegate().postAsyn(SystemConstant.URL.UPLOAD_ANNEX_COMANY_LOGO, new String[] { "logo" },
