@@ -212,7 +212,7 @@ public class Tab04_CompanyLine2Activity extends BaseActivity implements
 				//比较结果
 				//第一步：按省份核对原有线路
 				Iterator<CompanyLineBean> it = linelist.iterator();
-				while (it.hasNext()) {
+				while (list0.size()<=0 && it.hasNext()) {
 					boolean flag = false;
 					CompanyLineBean clb = (CompanyLineBean) it.next();
 					for(String p : clickProvince){
@@ -256,7 +256,7 @@ public class Tab04_CompanyLine2Activity extends BaseActivity implements
 
 				//第二步：按城市核对原有线路
 				Iterator<CompanyLineBean> it2 = linelist.iterator();
-				while (it2.hasNext()) {
+				while (list0.size()<=0 && it2.hasNext()) {
 					boolean flag = false;
 					CompanyLineBean clb = (CompanyLineBean) it2.next();
 					for(String p : clickCity){
@@ -443,6 +443,14 @@ public class Tab04_CompanyLine2Activity extends BaseActivity implements
 		rightBtn.setVisibility(Button.VISIBLE);
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		if (dbHelper != null) {
+			dbHelper.close();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View v) {
