@@ -264,6 +264,7 @@ public class Tab04_HasNoCompanyActivity extends BaseActivity implements OnClickL
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(UPLOAD_FAIL);
 								}
 
 							}
@@ -347,8 +348,12 @@ public class Tab04_HasNoCompanyActivity extends BaseActivity implements OnClickL
 			break;
 
 		case 1001:
-			// Only data is checked here, not resultCode.
-			if (data != null) {
+			// Only data is checked here, not resultCode; an empty crop target left by a cancelled
+			// or failed crop is removed so it is not taken for a chosen attachment.
+			File crop = new File(companyFilePath + option_flag + "_crop.jpg");
+			if (crop.length() == 0) {
+				crop.delete();
+			} else if (data != null) {
 				showPhoto(companyFilePath + option_flag + "_crop.jpg");
 			}
 			break;
