@@ -85,6 +85,9 @@ public class Tab04_MyCertificatesActivity extends Activity{
                             annexList = result.getResult_msg();
                             if(annexList == null || annexList.size() == 0){
                                 Toast.makeText(context, "暂无证件", Toast.LENGTH_SHORT).show();
+                                mViewPager.setAdapter(null);
+                                tv.setText("");
+                                spinner.setVisibility(View.GONE);
                             }else{
                                 mViewPager.addOnPageChangeListener(new OnPageChangeListener() {
                                     @Override
@@ -109,6 +112,7 @@ public class Tab04_MyCertificatesActivity extends Activity{
                                     }
                                 });
                                 mViewPager.setAdapter(new TouchImageAdapter(context, annexList));
+                                position = 0;
                                 //设置页数
                                 tv.setText("1"+"/"+annexList.size());
                                 
@@ -116,10 +120,12 @@ public class Tab04_MyCertificatesActivity extends Activity{
                             
                         }else{
                             Toast.makeText(context, "获取证件失败", Toast.LENGTH_SHORT).show();
+                            spinner.setVisibility(View.GONE);
                         }
                         break;
                     case 2:
                         Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+                        spinner.setVisibility(View.GONE);
                         break;
                     case 3:
                         Result<String> uploadResult = (Result<String>) GsonUtil.buildResultFromJsonStr(msg.obj.toString(), String.class);
