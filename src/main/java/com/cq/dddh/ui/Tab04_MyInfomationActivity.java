@@ -366,6 +366,9 @@ Handler handler = new Handler() {
 			}
 		} catch (Exception e) {
 			Toast.makeText(context, "系统异常", Toast.LENGTH_SHORT).show();
+			if(null!=progressBuilder){
+				progressBuilder.dismiss();
+			}
 		}
 	}
 };
@@ -375,6 +378,9 @@ Handler handler = new Handler() {
  */
 @Override
 protected void onDestroy() {
+	if (sqlDB != null) {
+		sqlDB.close();
+	}
 	super.onDestroy();
 }
 
