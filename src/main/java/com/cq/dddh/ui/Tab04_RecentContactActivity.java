@@ -63,12 +63,21 @@ public class Tab04_RecentContactActivity extends BaseActivity implements
 	private ListView listview_header;
 	private ImageView iv_center;
 	private String[] wordArray;
+	private DBHelper ownDbh;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_04_recentcontact);
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownDbh != null) {
+			ownDbh.close();
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -93,6 +102,7 @@ public class Tab04_RecentContactActivity extends BaseActivity implements
 		wordArray = PinyinUtil.world.split(",");
 		listview_header.setAdapter(new HeaderListViewAdapter(context,wordArray));
 		dbh = new DBHelper(context);
+		ownDbh = dbh;
 		sqlDB = dbh.getWritableDatabase();
 		RecentContactDB rcbDB = new RecentContactDB(sqlDB);
 		List<RecentContactBean> rcbList = rcbDB
@@ -161,8 +171,9 @@ public class Tab04_RecentContactActivity extends BaseActivity implements
 					// whose key matches the tapped letter gives the list position. If no group has
 					// that letter, the letter is still shown but nothing scrolls.
 					showLetter(wordArray[position]);
-					for (int i = 0; i < mapList_here.size(); i++) {
-						if(mapList_here.get(i).containsKey(wordArray[position])){
+					List<Map<String, List<RecentContactBean>>> currentList = listviewAdaper.getMapList();
+					for (int i = 0; i < currentList.size(); i++) {
+						if(currentList.get(i).containsKey(wordArray[position])){
 							listview.smoothScrollToPosition(i);
 							break;
 						}
@@ -195,11 +206,8 @@ public class Tab04_RecentContactActivity extends BaseActivity implements
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!"@".equals(letter)) {
-					tv_center.setVisibility(View.GONE);
-				}else{
-					iv_center.setVisibility(View.GONE);
-				}
+				tv_center.setVisibility(View.GONE);
+				iv_center.setVisibility(View.GONE);
 			}
 		}, 500);
 	}
