@@ -191,6 +191,9 @@ public class Tab04_UpdatePasswordActivity extends BaseActivity implements View.O
                 }
             }catch (Exception e){
                 Toast.makeText(context,"系统异常",Toast.LENGTH_SHORT).show();
+                if (progressBuilder != null) {
+                    progressBuilder.dismiss();
+                }
             }
         }
     };
