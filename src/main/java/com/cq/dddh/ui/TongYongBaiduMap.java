@@ -642,6 +642,7 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityList.remove(this);
         bmapView.onDestroy();
         bmp.clear();
         // Also stopped here in case onPause was not reached.
@@ -794,8 +795,8 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
     String authinfo = null;
 
     /**
-     * Sets mSDCardPath for initNavi. Returns false only when storage is not mounted or mkdir
-     * throws.
+     * Sets mSDCardPath for initNavi. Returns false only when storage is not mounted or the
+     * folder cannot be created.
      */
     private boolean initDirs() {
         mSDCardPath = getSdcardDir();
@@ -805,7 +806,9 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
         File f = new File(mSDCardPath, APP_FOLDER_NAME);
         if (!f.exists()) {
             try {
-                f.mkdir();
+                if (!f.mkdirs()) {
+                    return false;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
