@@ -23,6 +23,7 @@ import com.cq.dddh.view.dialog.DialogButtonVertical;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 添加车辆附件信息的界面
@@ -120,7 +121,6 @@ public class UploadCarAccessory extends Activity implements View.OnClickListener
 		case R.id.image_back:
 			setResult(UPLOAD_CARACCESSORY_QUIT);
 			finish();
-			onDestroy();
 			break;
 		case R.id.upload_driving:
 			dialogForWho = 1;
@@ -152,7 +152,6 @@ public class UploadCarAccessory extends Activity implements View.OnClickListener
 			intent.putExtra("policyImgAddress", policyImgAddress);
 			setResult(UPLOAD_CARACCESSORY_OK, intent);
 			finish();
-			onDestroy();
 		}
 	};
 
@@ -200,6 +199,7 @@ public class UploadCarAccessory extends Activity implements View.OnClickListener
 			} catch (IOException e) {
 				e.printStackTrace();
 				drivingImgNums--;
+				return;
 			}
 			imageUri = Uri.fromFile(outputImage);
 			break;
@@ -220,6 +220,7 @@ public class UploadCarAccessory extends Activity implements View.OnClickListener
 			} catch (IOException e) {
 				e.printStackTrace();
 				permitImgNums--;
+				return;
 			}
 			imageUri = Uri.fromFile(outputImage2);
 			break;
@@ -240,6 +241,7 @@ public class UploadCarAccessory extends Activity implements View.OnClickListener
 			} catch (IOException e) {
 				e.printStackTrace();
 				policyImgNums--;
+				return;
 			}
 			imageUri = Uri.fromFile(outputImage3);
 			break;
@@ -394,7 +396,7 @@ public class UploadCarAccessory extends Activity implements View.OnClickListener
 			options = new BitmapFactory.Options();
 			// This first decode reads only the image size and returns no bitmap.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(imageUri.getPath(), options);
+			decodeImageUri(options);
 			int h = options.outHeight;
 			int w = options.outWidth;
 			// RGB_565 needs 2 bytes per pixel, half of ARGB_8888.
@@ -403,8 +405,8 @@ public class UploadCarAccessory extends Activity implements View.OnClickListener
 			int be = 1;
 			// The sample rate is the longer side divided by the 76dp thumbnail size, using integer
 			// division. At density 2 the thumbnail is 152px, so a 3000x4000 image gets 4000 / 152
-			// = 26. A square image matches neither branch and keeps 1.
-			if (w > h && w > ww) {
+			// = 26. A square image is scaled by its width.
+			if (w >= h && w > ww) {
 				be = (int) (options.outWidth / ww);
 			} else if (w < h && h > hh) {
 				be = (int) (options.outHeight / hh);
@@ -422,22 +424,19 @@ public class UploadCarAccessory extends Activity implements View.OnClickListener
 			case 1:
 				switch (drivingImgNums) {
 				case 1:
-					bitmapdriving1 = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(imageUri), null, options);
+					bitmapdriving1 = decodeImageUri(options);
 					drivingImg1.setImageBitmap(bitmapdriving1);
 					drivingImg1.setVisibility(View.VISIBLE);
 					drivingImgAddress[0] = imageUri.getPath();
 					break;
 				case 2:
-					bitmapdriving2 = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(imageUri), null, options);
+					bitmapdriving2 = decodeImageUri(options);
 					drivingImg2.setImageBitmap(bitmapdriving2);
 					drivingImg2.setVisibility(View.VISIBLE);
 					drivingImgAddress[1] = imageUri.getPath();
 					break;
 				case 3:
-					bitmapdriving3 = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(imageUri), null, options);
+					bitmapdriving3 = decodeImageUri(options);
 					drivingImg3.setImageBitmap(bitmapdriving3);
 					drivingImg3.setVisibility(View.VISIBLE);
 					drivingImgAddress[2] = imageUri.getPath();
@@ -447,22 +446,19 @@ public class UploadCarAccessory extends Activity implements View.OnClickListener
 			case 2:
 				switch (permitImgNums) {
 				case 1:
-					bitmappermit1 = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(imageUri), null, options);
+					bitmappermit1 = decodeImageUri(options);
 					permitImg1.setImageBitmap(bitmappermit1);
 					permitImg1.setVisibility(View.VISIBLE);
 					permitImgAddress[0] = imageUri.getPath();
 					break;
 				case 2:
-					bitmappermit2 = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(imageUri), null, options);
+					bitmappermit2 = decodeImageUri(options);
 					permitImg2.setImageBitmap(bitmappermit2);
 					permitImg2.setVisibility(View.VISIBLE);
 					permitImgAddress[1] = imageUri.getPath();
 					break;
 				case 3:
-					bitmappermit3 = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(imageUri), null, options);
+					bitmappermit3 = decodeImageUri(options);
 					permitImg3.setImageBitmap(bitmappermit3);
 					permitImg3.setVisibility(View.VISIBLE);
 					permitImgAddress[2] = imageUri.getPath();
@@ -472,22 +468,19 @@ public class UploadCarAccessory extends Activity implements View.OnClickListener
 			case 3:
 				switch (policyImgNums) {
 				case 1:
-					bitmappolicy1 = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(imageUri), null, options);
+					bitmappolicy1 = decodeImageUri(options);
 					policyImg1.setImageBitmap(bitmappolicy1);
 					policyImg1.setVisibility(View.VISIBLE);
 					policyImgAddress[0] = imageUri.getPath();
 					break;
 				case 2:
-					bitmappolicy2 = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(imageUri), null, options);
+					bitmappolicy2 = decodeImageUri(options);
 					policyImg2.setImageBitmap(bitmappolicy2);
 					policyImg2.setVisibility(View.VISIBLE);
 					policyImgAddress[1] = imageUri.getPath();
 					break;
 				case 3:
-					bitmappolicy3 = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(imageUri), null, options);
+					bitmappolicy3 = decodeImageUri(options);
 					policyImg3.setImageBitmap(bitmappolicy3);
 					policyImg3.setVisibility(View.VISIBLE);
 					policyImgAddress[2] = imageUri.getPath();
@@ -497,6 +490,22 @@ public class UploadCarAccessory extends Activity implements View.OnClickListener
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			resultQuit();
+		}
+	}
+
+	private Bitmap decodeImageUri(BitmapFactory.Options options) throws FileNotFoundException {
+		InputStream in = getContentResolver().openInputStream(imageUri);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
