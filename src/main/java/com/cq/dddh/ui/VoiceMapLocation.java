@@ -132,7 +132,10 @@ public class VoiceMapLocation extends Activity implements
         // Markers are checked in this order: 区, then 镇, then 县. Only the text after the first one
         // found is kept, so "A市B区C路1号" becomes "C路1号". An address ending in the marker gives an
         // empty name.
-        String address = arg0.getAddress();
+        String address = arg0 == null ? null : arg0.getAddress();
+        if (address == null) {
+            return;
+        }
         Log.e("dizhi", address);
         if (address.contains("区")) {
             streetname = address.substring(address.indexOf("区") + 1,
@@ -173,6 +176,10 @@ public class VoiceMapLocation extends Activity implements
         // afterwards.
         mMapView.onDestroy();
         mMapView = null;
+        if (mGeoCoder != null) {
+            mGeoCoder.destroy();
+            mGeoCoder = null;
+        }
         super.onDestroy();
     }
 
@@ -186,8 +193,10 @@ public class VoiceMapLocation extends Activity implements
         // arrives.
         latitude = latlng.latitude;
         longitude = latlng.longitude;
-        mGeoCoder = GeoCoder.newInstance();
-        mGeoCoder.setOnGetGeoCodeResultListener(this);
+        if (mGeoCoder == null) {
+            mGeoCoder = GeoCoder.newInstance();
+            mGeoCoder.setOnGetGeoCodeResultListener(this);
+        }
         ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption();
         reverseGeoCodeOption.location(latlng);
         // 发起反地理编码请求(经纬度->地址信息)
