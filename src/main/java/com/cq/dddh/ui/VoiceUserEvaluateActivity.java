@@ -142,7 +142,7 @@ public class VoiceUserEvaluateActivity extends BaseFragmentActivity {
             public void onClick(View arg0) {
                 // Messaging is allowed only when getSfzFlag() is 1. The contact is recorded before
                 // the SMS app opens.
-                if (utVO.getSfzFlag() == 1) {
+                if (utVO != null && utVO.getSfzFlag() == 1) {
                     savaRencentContact();
                     Uri u = Uri.parse("smsto:" + phone);
                     Intent i = new Intent(Intent.ACTION_SENDTO, u);
@@ -252,7 +252,7 @@ public class VoiceUserEvaluateActivity extends BaseFragmentActivity {
         // phone holds the logged-in account. link_phone holds the other party's number.
         rcb.setPhone(PreferenceAdapter.loadLoginAccount(this));
         // An empty name falls back to 货主, with headers "H" and "货".
-        if (TextUtils.isEmpty(utVO.getName())) {
+        if (utVO == null || TextUtils.isEmpty(utVO.getName())) {
             rcb.setLink_name("货主");
             rcb.setName_header("H");
             rcb.setName_header_chinese("货");
@@ -282,5 +282,12 @@ public class VoiceUserEvaluateActivity extends BaseFragmentActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mydb != null) {
+            mydb.close();
+        }
+        super.onDestroy();
+    }
 
 }
