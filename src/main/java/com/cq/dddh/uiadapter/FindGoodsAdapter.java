@@ -143,6 +143,8 @@ public class FindGoodsAdapter extends BaseAdapter implements View.OnClickListene
      				DecimalFormat decimalFormat=new DecimalFormat("##0.00");
                 	holder.distance.setText(decimalFormat.format(distancef));
                 }
+			}else{
+				holder.distance.setText("");
 			}
 			// A price of 0 shows "面议" instead of a number.
 			if(goods.getPrice()==0){
