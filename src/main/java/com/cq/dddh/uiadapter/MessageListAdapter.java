@@ -320,6 +320,8 @@ public class MessageListAdapter extends BaseAdapter {
 					public Drawable getDrawable(String source) {
 						Drawable drawable = context.getResources().getDrawable(
 								R.drawable.eoj);
+						drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+								drawable.getIntrinsicHeight());
 						// A cached file is decoded at its own size. Otherwise the placeholder is
 						// returned while the download runs.
 						String fileString = diskCache.get(source)
@@ -332,7 +334,7 @@ public class MessageListAdapter extends BaseAdapter {
 										drawable.getIntrinsicHeight());
 							}
 						} else {
-							loader.loadImage(source,
+							loader.loadImage(source, options,
 									new ImageLoadingListener() {
 										@Override
 										public void onLoadingStarted(
