@@ -57,6 +57,7 @@ public class FindGoodsAdapter02 extends BaseAdapter {
 	private DiskCache diskCache;
 
 	private MediaPlayer mPlayer;
+	private Handler playingHandler;
 
 	private OkHttpClientManager okHttpClientManager;
 	private LookUserDataBean luDBean;
@@ -537,7 +538,7 @@ public class FindGoodsAdapter02 extends BaseAdapter {
 	private void bofang(String fileurl, final Handler mHandler) {
 		if (isplayer) {
 			isplayer = false;
-			mHandler.sendEmptyMessage(HANDLER_BOFANG_START);
+			playingHandler.sendEmptyMessage(HANDLER_BOFANG_START);
 			if (mPlayer != null) {
 				mPlayer.stop();
 				mPlayer.reset();
@@ -547,6 +548,7 @@ public class FindGoodsAdapter02 extends BaseAdapter {
 			}
 		} else {
 			try {
+				playingHandler = mHandler;
 				isplayer = true;
 
 				// The pause icon is shown while playing, since the next tap will stop playback.

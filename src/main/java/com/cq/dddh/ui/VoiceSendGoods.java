@@ -895,6 +895,8 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					player.release();
+					player = null;
 					isplayer = false;
 					recode_play.setBackgroundResource(R.drawable.voice_play);
 					Toast.makeText(context, "播放失败", 1).show();

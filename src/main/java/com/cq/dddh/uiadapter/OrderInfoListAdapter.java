@@ -44,6 +44,7 @@ public class OrderInfoListAdapter extends BaseAdapter
     private LayoutInflater inflater;
     private OrderItemButtonClick itemButtonClick;
     private MediaPlayer mPlayer;
+    private Handler playingHandler;
     /**
      * Message codes for the per-row handler; only their being distinct matters. START restores the
      * idle start icon, PAUSE shows the pause icon while a clip plays, and FAIL restores the start
@@ -194,6 +195,10 @@ public class OrderInfoListAdapter extends BaseAdapter
                             // keep the playing player so that bofang can stop it
                             if (!isplayer)
                             {
+                                if (mPlayer != null)
+                                {
+                                    mPlayer.release();
+                                }
                                 mPlayer = new MediaPlayer();
                                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             }
@@ -437,7 +442,7 @@ public class OrderInfoListAdapter extends BaseAdapter
         if (isplayer)
         {
             isplayer = false;
-            handler.sendEmptyMessage(HANDLER_BOFANG_START);
+            playingHandler.sendEmptyMessage(HANDLER_BOFANG_START);
             if (mPlayer != null)
             {
                 mPlayer.stop();
@@ -452,6 +457,7 @@ public class OrderInfoListAdapter extends BaseAdapter
             {
                 // The flag is set before prepare so a second tap during preparation takes the stop
                 // branch.
+                playingHandler = handler;
                 isplayer = true;
                 handler.sendEmptyMessage(HANDLER_BOFANG_PAUSE);
                 mPlayer.setDataSource(fileurl);
@@ -480,6 +486,11 @@ public class OrderInfoListAdapter extends BaseAdapter
             {
                 e.printStackTrace();
                 isplayer = false;
+                if (mPlayer != null)
+                {
+                    mPlayer.release();
+                    mPlayer = null;
+                }
                 handler.sendEmptyMessage(HANDLER_BOFANG_FAIL);
             }
         }

@@ -110,6 +110,7 @@ public class TransOrderInfoListAdapter extends BaseAdapter {
 	}
 
 	private MediaPlayer mPlayer;
+	private Handler playingHandler;
 	/**
 	 * START puts back the idle start icon, and PAUSE shows the pause icon while audio plays.
 	 */
@@ -190,6 +191,9 @@ public class TransOrderInfoListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// keep the playing instance so that bofang can stop it
 						if (!isplayer) {
+							if (mPlayer != null) {
+								mPlayer.release();
+							}
 							mPlayer = new MediaPlayer();
 							mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						}
@@ -340,7 +344,7 @@ public class TransOrderInfoListAdapter extends BaseAdapter {
 		// when isplayer is false.
 		if (isplayer) {
 			isplayer = false;
-			hlder.sendEmptyMessage(HANDLER_BOFANG_START);
+			playingHandler.sendEmptyMessage(HANDLER_BOFANG_START);
 			if (mPlayer != null) {
 				mPlayer.stop();
 				mPlayer.reset();
@@ -349,6 +353,7 @@ public class TransOrderInfoListAdapter extends BaseAdapter {
 			}
 		} else {
 			try {
+				playingHandler = hlder;
 				isplayer = true;
 				// The pause icon is requested before prepare. Only the FAIL or START message
 				// brings back the start icon.
