@@ -376,6 +376,7 @@ public class FindGoodsAdapter02 extends BaseAdapter {
 			final String path = list.get(position).getAudioUrl();
 			if (path.equals("")) {
 				viewhodler2.voicegoods_play.setVisibility(View.INVISIBLE);
+				viewhodler2.voicegoods_photo.setOnClickListener(null);
 			} else {
 				viewhodler2.voicegoods_play.setVisibility(View.VISIBLE);
 				// 本地缓存文件名
@@ -502,6 +503,9 @@ public class FindGoodsAdapter02 extends BaseAdapter {
 								context.startActivity(i);
 							}
 						});
+			} else {
+				viewhodler2.begin_address.getPaint().setUnderlineText(false);
+				viewhodler2.begin_address.setOnClickListener(null);
 			}
 			if (list.get(position).getEndlng() > 0
 					&& list.get(position).getEndlat() > 0) {
@@ -523,6 +527,9 @@ public class FindGoodsAdapter02 extends BaseAdapter {
 								context.startActivity(i);
 							}
 						});
+			} else {
+				viewhodler2.end_address.getPaint().setUnderlineText(false);
+				viewhodler2.end_address.setOnClickListener(null);
 			}
 
 			break;

@@ -158,6 +158,7 @@ public class TransOrderInfoListAdapter extends BaseAdapter {
 			final String path = order.getAudioUrl();
 			if (path == null || "".equals(path)) {
 				holder.voicegoods_play.setVisibility(View.INVISIBLE);
+				holder.findvoicegoods_photo.setOnClickListener(null);
 			} else {
 				holder.voicegoods_play.setVisibility(View.VISIBLE);
 				// Slashes become underscores so the whole remote path maps to one flat file name
@@ -245,6 +246,9 @@ public class TransOrderInfoListAdapter extends BaseAdapter {
 						context.startActivity(i);
 					}
 				});
+			} else {
+				holder.begin_address.getPaint().setUnderlineText(false);
+				holder.begin_address.setOnClickListener(null);
 			}
 			if (order.getEndlng() > 0 && order.getEndlat() > 0) {
 				holder.end_address.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -260,6 +264,9 @@ public class TransOrderInfoListAdapter extends BaseAdapter {
 						context.startActivity(i);
 					}
 				});
+			} else {
+				holder.end_address.getPaint().setUnderlineText(false);
+				holder.end_address.setOnClickListener(null);
 			}
 			holder.tv_sendname.setText(order.getPublisherName());
 			if (order.getPrice() <= 0) {
@@ -288,6 +295,8 @@ public class TransOrderInfoListAdapter extends BaseAdapter {
 			// When the flag is not 1, the button opens a comment. When it is 1, the button opens a
 			// view action and the row also reports long presses.
 			if (order.getFlag() != 1) {
+				convertView.setOnLongClickListener(null);
+				convertView.setOnTouchListener(null);
 				holder.findvoicegoods_call.setVisibility(View.VISIBLE);
 				holder.findvoicegoods_call.setText("评价");
 				holder.findvoicegoods_call.setOnClickListener(new View.OnClickListener() {
@@ -378,6 +387,10 @@ public class TransOrderInfoListAdapter extends BaseAdapter {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mPlayer != null) {
+					mPlayer.release();
+					mPlayer = null;
+				}
 				isplayer = false;
 				hlder.sendEmptyMessage(HANDLER_BOFANG_FAIL);
 			}
