@@ -18,7 +18,7 @@ public class BitmapUtils {
 		int w = newOpts.outWidth, h = newOpts.outHeight;
 		float hh = 800f, ww = 480f;
 		int be = 1;
-		if (w > h && w > ww)
+		if (w >= h && w > ww)
 			be = (int) (w / ww);
 		else if (w < h && h > hh)
 			be = (int) (h / hh);
@@ -33,18 +33,28 @@ public class BitmapUtils {
 	 */
 	public static Bitmap returnBitmap(String url) {
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(30000);
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return bitmap;
 	}
