@@ -111,15 +111,31 @@ public class LoadSOUtil {
                 // copied again.
                 if (!file.exists()) {//如果文件不存在  
                     InputStream is = context.getAssets().open(oldPath);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int byteCount = 0;
-                    while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节  
-                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流  
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(file);
+                        byte[] buffer = new byte[1024];
+                        int byteCount = 0;
+                        while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节  
+                            fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流  
+                        }
+                        fos.flush();//刷新缓冲区  
+                    } catch (Exception e) {
+                        if (fos != null) {
+                            fos.close();
+                            fos = null;
+                        }
+                        file.delete();
+                        throw e;
+                    } finally {
+                        try {
+                            is.close();
+                        } finally {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        }
                     }
-                    fos.flush();//刷新缓冲区  
-                    is.close();
-                    fos.close();
                 }
             }
         } catch (Exception e) {
