@@ -105,7 +105,7 @@ public class PoiUtil
 					// Prefix the district when the address does not contain it. For example,
 					// district "渝中区" and address "解放碑" give "渝中区解放碑".
 					if (address == null || (address != null && district != null && address.indexOf(district) < 0)) {
-						address = district + address;
+						address = (district == null ? "" : district) + (address == null ? "" : address);
 					}
 
 					// 结果写入临时变量并返回主程序的临时变量中
@@ -122,7 +122,7 @@ public class PoiUtil
 							// starts with ";" has indexOf 0, so it is kept whole as the tag.
 							p.setType(tag.split(";")[0]);
 							// 写入tag
-							p.setTag(tag.split(";")[1]);
+							p.setTag(tag.split(";", -1)[1]);
 						} else {
 							p.setTag(tag);
 						}
@@ -162,7 +162,7 @@ public class PoiUtil
 							pb.setName(p.name);
 							String address = p.address;
 							if (address == null || (address != null && district != null && address.indexOf(district) < 0)) {
-								address = district + address;
+								address = (district == null ? "" : district) + (address == null ? "" : address);
 							}
 							pb.setAddress(address);
 							pb.setDistrict(district);
