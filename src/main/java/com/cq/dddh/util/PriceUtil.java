@@ -41,7 +41,8 @@ public class PriceUtil
 	 */
 	public void getPrice(final PriceRuleBean pr,LatLng fromLL,LatLng toLL,final TextView tv)
 	{
-		mSearch = RoutePlanSearch.newInstance();
+		final RoutePlanSearch search = RoutePlanSearch.newInstance();
+		mSearch = search;
 		mSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener()
 		{
 
@@ -60,6 +61,7 @@ public class PriceUtil
 			@Override
 			public void onGetDrivingRouteResult(DrivingRouteResult result) 
 			{
+				search.destroy();
 				if (result == null || result.getRouteLines() == null || result.getRouteLines().size() <=0 )
 				{
 					// With no route, the TextView keeps its old text.
@@ -100,7 +102,8 @@ public class PriceUtil
 	 */
 	public void getPrice(final PriceRuleBean pr,final LatLng fromLL,final LatLng toLL,final GetPriceListener getPrictListener)
 	{
-		mSearch = RoutePlanSearch.newInstance();
+		final RoutePlanSearch search = RoutePlanSearch.newInstance();
+		mSearch = search;
 		mSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener()
 		{
 
@@ -119,6 +122,7 @@ public class PriceUtil
 			@Override
 			public void onGetDrivingRouteResult(DrivingRouteResult result) 
 			{
+				search.destroy();
 				if (result == null || result.getRouteLines() == null || result.getRouteLines().size() <=0 )
 				{
 					// With no route, the listener gets price 0 and distance 20000.
