@@ -99,6 +99,7 @@ public class PoiUtil
 				@Override
 				public void onGetPoiDetailResult(PoiDetailResult detailResult) 
 				{
+					mPoiSearch.destroy();
 					SuggestionUtil.resultCounty ++;
 					PoiBean p = new PoiBean();
 					String address = detailResult.getAddress();
@@ -151,6 +152,7 @@ public class PoiUtil
 			mPoiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
 				@Override
 				public void onGetPoiResult(PoiResult poiResult) {
+					mPoiSearch.destroy();
 					// Counts once per keyword search, however many places it returns.
 					SuggestionUtil.resultCounty ++;
 					List<PoiInfo> pl = poiResult.getAllPoi();

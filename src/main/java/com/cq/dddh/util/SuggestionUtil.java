@@ -42,18 +42,23 @@ public class SuggestionUtil
 	{
 		poiList.clear();
 		resultCounty = 0;
+		if (mSuggestionSearch != null)
+		{
+			mSuggestionSearch.destroy();
+		}
 		mSuggestionSearch = SuggestionSearch.newInstance();
 		mSuggestionSearch.setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
 
 			@Override
 			public void onGetSuggestionResult(SuggestionResult res) {
-				// A null result or a null suggestion list returns without calling the listener.
+				// A null result or a null suggestion list reports the empty list to the listener.
 				if (res == null || res.getAllSuggestions() == null) 
 				{
+					poiGetDetailResultListener.onPoiGetDetailResultListener(poiList);
 					return;
 				}
 				List<SuggestionResult.SuggestionInfo> infoList = res.getAllSuggestions();
-				if (infoList == null)
+				if (infoList == null || infoList.isEmpty())
 				{
 					poiGetDetailResultListener.onPoiGetDetailResultListener(poiList);
 				}else 

@@ -56,6 +56,10 @@ public class PoiSearch {
         return true;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     private boolean deliver(List<Place> found, int pageNum, int pageCapacity) {
         final PoiResult result = new PoiResult(found.subList(Math.min(found.size(), pageNum * pageCapacity),
                 Math.min(found.size(), (pageNum + 1) * pageCapacity)));

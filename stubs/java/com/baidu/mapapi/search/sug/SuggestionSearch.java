@@ -37,4 +37,9 @@ public class SuggestionSearch {
         });
         return true;
     }
+
+    /** Drops the listener; no answer is delivered after this. */
+    public void destroy() {
+        listener = null;
+    }
 }
