@@ -60,7 +60,7 @@ public class TreeUtil {
 			cunzai = false;
 			for(AddressBean a:cityList)
 			{
-				if(a.getAddress().equals(line.getCityName()) && !"全国".equals(line.getCityName())){
+				if(a.getAddress().equals("全国".equals(line.getCityName()) ? "全" + line.getProvinceName() : line.getCityName())){
 					cunzai = true;
 					break;
 				}
@@ -82,7 +82,7 @@ public class TreeUtil {
 			cunzai = false;
 			for(AddressBean a:countyList)
 			{
-				if(a.getAddress().equals(line.getCountyName()) && !"全国".equals(line.getCountyName())){
+				if(a.getAddress().equals("全国".equals(line.getCountyName()) ? "全" + line.getCityName() : line.getCountyName())){
 					cunzai = true;
 					break;
 				}
