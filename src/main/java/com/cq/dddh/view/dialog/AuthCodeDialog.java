@@ -112,7 +112,8 @@ public class AuthCodeDialog extends Dialog implements View.OnClickListener{
 	@Override
 	public void onDetachedFromWindow() {
 		if (imgBitmap!=null) {
-			if (imgBitmap.isRecycled()) {
+			if (!imgBitmap.isRecycled()) {
+				codeImg.setImageBitmap(null);
 				imgBitmap.recycle();
 			}
 			imgBitmap=null;
