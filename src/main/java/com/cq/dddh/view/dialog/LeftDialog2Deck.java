@@ -113,6 +113,7 @@ public class LeftDialog2Deck extends Dialog implements AdapterView.OnItemClickLi
      */
     private List<RegionsBean> queryDb(int querypid){
         Cursor cursor = mydb.rawQuery("select * from regions where pid=?", new String[]{querypid+""});
+        try{
         //遍历查询到的数据
         if(cursor.moveToFirst()){
            List<RegionsBean> list = new ArrayList<RegionsBean>();
@@ -126,6 +127,9 @@ public class LeftDialog2Deck extends Dialog implements AdapterView.OnItemClickLi
             return  list;
         }else{
             throw new NullPointerException("什么jb都没查到");
+        }
+        }finally{
+            cursor.close();
         }
     }
 
