@@ -209,7 +209,12 @@ public class LeftDialogDeckCountyAndTown extends Dialog implements AdapterView.O
             SQLiteDatabase mydb = dbHelper.getReadableDatabase();
             CountyAddressDB countyDb = new CountyAddressDB(mydb);
             //走本地localcity
-            List<AddressBean> list = countyDb.queryCountyAddressByUpId(querypid);
+            List<AddressBean> list;
+            try {
+                list = countyDb.queryCountyAddressByUpId(querypid);
+            } finally {
+                mydb.close();
+            }
             // A null result becomes an empty list, so in local mode the handler always receives a
             // List.
             if(list==null){
