@@ -171,6 +171,19 @@ public class GoodsFindJobsTest extends AppTest {
 	}
 
 	@Test
+	public void sortsGoodsOfUnknownDistanceLast() {
+		long near = seed(300, 1), unknown = seed(100, 2), far = seed(200, 4);
+		backend.find("goods", "infoid", unknown).get(0).put("begin_lat", 0.0);
+		backend.find("goods", "infoid", unknown).get(0).put("begin_lng", 0.0);
+		FindGoodsActivity a = openFind(true);
+		waitRows(a, 3);
+		a.findViewById(R.id.ll_sort_distance).performClick();
+		assertEquals("起点" + near + " 起点" + far + " 起点" + unknown, addresses(a));
+		a.findViewById(R.id.ll_sort_distance).performClick();
+		assertEquals("起点" + far + " 起点" + near + " 起点" + unknown, addresses(a));
+	}
+
+	@Test
 	public void limitsTheRange() {
 		long near = seed(100, 2);
 		seed(100, 8);
