@@ -2,6 +2,7 @@ package com.cq.dddh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,17 @@ public class GoodsPublishJobsTest extends OrderTest {
 		l.performItemClick(null, 1, 1);
 		returnResult(s, v);
 		assertEquals("解放碑", text(v, R.id.closed_address));
+	}
+
+	@Test
+	public void searchAddressEndsTheSearchWhenNothingMatches() {
+		VoiceSendGoods v = voice(login("13900000109"));
+		v.findViewById(R.id.sendgoods_closedmap).performClick();
+		SearchAddress s = open(v, SearchAddress.class);
+		((EditText) s.findViewById(R.id.search_editext)).setText("火星基地");
+		idle(2);
+		assertNull(dialogWith("正在搜索地址···"));
+		assertEquals(0, list(s, R.id.address_list).getCount());
 	}
 
 	@Test
