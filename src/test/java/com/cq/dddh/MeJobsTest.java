@@ -409,6 +409,18 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aboutDownloadsAnUpdateOfUnknownSizeTwice() {
+		String apk = System.getProperty("dddh.http_web") + "download_app/downloadApp.do";
+		PreferenceAdapter.saveVersion(app(), "2.0#0#" + apk); // no size, as in the backend's own config
+		Tab04_AboutUsActivity a = Robolectric.setupActivity(Tab04_AboutUsActivity.class);
+		for (int i = 0; i < 2; i++) {
+			a.findViewById(R.id.tab04_aboutus_ll_jcgx).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_tips_positive).performClick();
+			assertTrue(new File(next(a, Intent.ACTION_VIEW).getData().getPath()).length() > 0);
+		}
+	}
+
+	@Test
 	public void disclaimerIsAcceptedOrOnlyLookedAt() {
 		Tab_04_DisclaimerActivity look = open(Tab_04_DisclaimerActivity.class,
 				new Intent(app(), Tab_04_DisclaimerActivity.class).putExtra("just_look", true));
