@@ -140,6 +140,18 @@ public class ChestJobsTest extends AppTest {
 	}
 
 	@Test
+	public void voiceMapLocationSurvivesATapWithNoAddress() {
+		Intent i = new Intent(app(), VoiceMapLocation.class).putExtra("lat", 29.609835).putExtra("lng", 106.560513);
+		VoiceMapLocation a = Robolectric.buildActivity(VoiceMapLocation.class, i).setup().get();
+		BaiduMap map = ((TextureMapView) a.findViewById(R.id.maplocation)).getMap();
+		map.performMapClick(new LatLng(31.0, 109.0));
+		waitFor(() -> true);
+		a.findViewById(R.id.button_enter).performClick();
+		assertEquals(VoiceMapLocation.CHOOSE_OK, shadowOf(a).getResultCode());
+		assertEquals(31.0, shadowOf(a).getResultIntent().getDoubleExtra("lat", 0), 1e-9);
+	}
+
+	@Test
 	public void chooseCountyAndTownListsTheRegionsByPinyin() {
 		ChooseCountyAndTown a = Robolectric.buildActivity(ChooseCountyAndTown.class).setup().get();
 		ListView list = a.findViewById(R.id.region_list);
