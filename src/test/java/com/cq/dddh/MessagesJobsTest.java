@@ -296,6 +296,20 @@ public class MessagesJobsTest extends AppTest {
 		assertFalse(tab.getShowChoose());
 	}
 
+	@Test
+	public void closingTheTabsInMultiSelectKeepsTheAppUp() {
+		user(DRIVER, "张师傅");
+		MessageRoutes.send(backend, DRIVER, "", 0, "系统通知", 0);
+		ActivityController<MainTabsActivity> c = loginAs(DRIVER);
+		MainTab03 tab = messagesTab(c);
+		tab.getView().findViewById(R.id.rb_msg_system).performClick();
+		heartbeat();
+		waitFor(() -> list(tab).getAdapter().getCount() == 1);
+		row(tab, 0).findViewById(R.id.rel_main).performLongClick();
+		assertTrue(tab.getShowChoose());
+		c.pause().stop().destroy();
+	}
+
 	/** The heartbeat's round ends when it releases its wake lock. */
 	static class WakeLockIdle {
 		static boolean idle() {
