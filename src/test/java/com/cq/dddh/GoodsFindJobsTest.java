@@ -301,6 +301,7 @@ public class GoodsFindJobsTest extends AppTest {
 		Dialog bid = ShadowDialog.getLatestDialog();
 		bid.findViewById(R.id.btn_tips_positive).performClick();
 		assertEquals("竞争价格不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new OrderDB(db()).queryExist(id));
 		((EditText) bid.findViewById(R.id.et_value)).setText("350");
 		bid.findViewById(R.id.btn_tips_positive).performClick();
 		waitFor(() -> "竞价成功".equals(ShadowToast.getTextOfLatestToast()));
