@@ -232,6 +232,19 @@ public class CompanyJobsTest extends AppTest {
 	}
 
 	@Test
+	public void dialsACompanyThatNamesNoLinkMan() {
+		Map<String, Object> c = company("北京无联系人物流", 110100);
+		c.put("linker", "");
+		MainLogisticsLineActivity a = openList(110100);
+		ListView lv = list(a, R.id.main_logistics_listview);
+		waitFor(() -> names(lv).contains("北京无联系人物流"));
+		lv.getAdapter().getView(names(lv).indexOf("北京无联系人物流"), null, lv).findViewById(R.id.item_phone_imagebutton).performClick();
+		assertEquals("tel:" + c.get("phone"), shadowOf(a).getNextStartedActivity().getDataString());
+		String me = PreferenceAdapter.loadLoginAccount(a);
+		assertEquals(c.get("phone"), new RecentContactDB(new DBHelper(a).getWritableDatabase()).queryMyRecentContact(me).get(0).getLink_phone());
+	}
+
+	@Test
 	public void anUnauditedUserMayNotDialOrOpenACompany() {
 		company("北京未审物流", 110100);
 		MainTabsActivity main = loginAs(String.valueOf(nextPhone++)).get();
