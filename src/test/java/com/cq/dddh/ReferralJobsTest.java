@@ -248,6 +248,18 @@ public class ReferralJobsTest extends AppTest {
 	}
 
 	@Test
+	public void userEvaluationOfAnUnknownNumberStillDials() {
+		loginAs("13900001316");
+		VoiceUserEvaluateActivity v = open(VoiceUserEvaluateActivity.class,
+				new Intent(app(), VoiceUserEvaluateActivity.class).putExtra("phone", "13900001317"));
+		v.findViewById(R.id.tv_message).performClick();
+		assertEquals("您的用户还没有通过审核，暂时还不能进行该操作", toast());
+		v.findViewById(R.id.tv_call).performClick();
+		assertEquals(Uri.parse("tel:13900001317"), next(v, Intent.ACTION_DIAL).getData());
+		assertEquals("货主", new RecentContactDB(new DBHelper(app()).getWritableDatabase()).queryMyRecentContact("13900001316").get(0).getLink_name());
+	}
+
+	@Test
 	public void followTabShowsItsTitle() {
 		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainTab05()).commitNow();
