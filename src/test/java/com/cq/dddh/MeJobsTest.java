@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -282,6 +283,27 @@ public class MeJobsTest extends AppTest {
 		waitFor(() -> "1/1".equals(text(m, R.id.tab04_page_msg)));
 		assertEquals(1, backend.find("user_annex", "phone", "13900001209").size());
 		assertArrayEquals(new byte[] { 8, 8 }, backend.files.get(backend.find("user_annex", "phone", "13900001209").get(0).get("url")));
+	}
+
+	@Test
+	public void certificateDeletedAfterAReloadIsTheOneShown() {
+		user("13900001217", "钱三");
+		loginAs("13900001217");
+		Tab04_MyCertificatesActivity m = Robolectric.setupActivity(Tab04_MyCertificatesActivity.class);
+		waitFor(() -> "暂无证件".equals(toast()));
+		for (byte b = 1; b <= 3; b++) {
+			uploadCertificate(m, new byte[] { b });
+			String page = "1/" + b;
+			waitFor(() -> page.equals(text(m, R.id.tab04_page_msg)));
+		}
+		((ViewPager) m.findViewById(R.id.tab04_mycertificates_img)).setCurrentItem(2);
+		m.findViewById(R.id.tab04_add_mycertificates_btn1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tips_positive).performClick();
+		waitFor(() -> "1/2".equals(text(m, R.id.tab04_page_msg)));
+		m.findViewById(R.id.tab04_add_mycertificates_btn1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tips_positive).performClick();
+		waitFor(() -> "1/1".equals(text(m, R.id.tab04_page_msg)));
+		assertArrayEquals(new byte[] { 2 }, backend.files.get(backend.find("user_annex", "phone", "13900001217").get(0).get("url")));
 	}
 
 	@Test
