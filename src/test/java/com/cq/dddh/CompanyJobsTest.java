@@ -458,6 +458,23 @@ public class CompanyJobsTest extends AppTest {
 		assertTrue(names.toString(), names.containsAll(List.of("北京市/全国", "四川省/成都市", "上海市/全国")));
 	}
 
+	@Test
+	public void nationwideLineReplacesMyOtherLines() {
+		Map<String, Object> c = company("全国物流", 500100, 510100);
+		Tab04_CompanyInfoActivity info = myCompany(c);
+		info.findViewById(R.id.rel_company_line).performClick();
+		Intent i = shadowOf(info).getNextStartedActivity();
+		Tab04_CompanyLine2Activity l = Robolectric.buildActivity(Tab04_CompanyLine2Activity.class, i).setup().get();
+		TreeListView tree = (TreeListView) ((ViewGroup) l.findViewById(R.id.main_relative_layout)).getChildAt(0);
+		waitFor(() -> row(tree, "四川省") >= 0);
+		tree.getAdapter().getView(row(tree, "全国"), null, tree).findViewById(R.id.cb).performClick();
+		l.findViewById(R.id.navigation_right_button).performClick();
+		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		List<?> lines = (List<?>) c.get("linelist");
+		assertEquals(1, lines.size());
+		assertEquals(0L, ((Map<?, ?>) lines.get(0)).get("provinceid"));
+	}
+
 	private static int row(ListView tree, String title) {
 		for (int i = 0; i < tree.getAdapter().getCount(); i++)
 			if (title.equals(((Node) tree.getAdapter().getItem(i)).getTitle()))
