@@ -113,14 +113,14 @@ public class PreferenceAdapter implements Serializable {
 	 * 保存当前http url
 	 * 
 	 * @param context
-	 * @param account
+	 * @param url
 	 */
-	public static void saveHttp(Context context, String account) {
+	public static void saveHttp(Context context, String url) {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		// On Android, putString with null removes the key, so loadHttp then returns "".
-		editor.putString(KEY_HTTP_URL, account);
+		editor.putString(KEY_HTTP_URL, url);
 		editor.commit();
 	}
 
@@ -170,13 +170,13 @@ public class PreferenceAdapter implements Serializable {
 	 * 保存当前配置ip
 	 * 
 	 * @param context
-	 * @param account
+	 * @param ip
 	 */
-	public static void saveLoginIP(Context context, String account) {
+	public static void saveLoginIP(Context context, String ip) {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putString(KEY_LOGIN_IP, account);
+		editor.putString(KEY_LOGIN_IP, ip);
 		editor.commit();
 	}
 
@@ -333,13 +333,13 @@ public class PreferenceAdapter implements Serializable {
 	 * 保存当前登陆密码
 	 * 
 	 * @param context
-	 * @param account
+	 * @param password
 	 */
-	public static void saveLoginPassWord(Context context, String account) {
+	public static void saveLoginPassWord(Context context, String password) {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(SHARED_APP, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putString(KEY_LOGIN_PASSWORD, account);
+		editor.putString(KEY_LOGIN_PASSWORD, password);
 		editor.commit();
 	}
 
@@ -578,12 +578,11 @@ public class PreferenceAdapter implements Serializable {
 	}
 
 	// 存储本地省份ID
-	public static void saveLocalProvinceId(Context context, int countyId) {
+	public static void saveLocalProvinceId(Context context, int provinceId) {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(SHARED_APP, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		// Stored under "localProvinceId", whatever the parameter is called.
-		editor.putInt("localProvinceId", countyId);
+		editor.putInt("localProvinceId", provinceId);
 		editor.commit();
 	}
 
@@ -595,11 +594,11 @@ public class PreferenceAdapter implements Serializable {
 	}
 
 	// 存储本地城市ID
-	public static void saveLocalCityId(Context context, int countyId) {
+	public static void saveLocalCityId(Context context, int cityId) {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(SHARED_APP, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putInt("localCityId", countyId);
+		editor.putInt("localCityId", cityId);
 		editor.commit();
 	}
 
@@ -627,11 +626,11 @@ public class PreferenceAdapter implements Serializable {
 	}
 
 	// 存储根据ID或(名称)显示正确的省份名称
-	public static void saveLocalProvinceName(Context context, String countyName) {
+	public static void saveLocalProvinceName(Context context, String provinceName) {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(SHARED_APP, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putString("localProvinceName", countyName);
+		editor.putString("localProvinceName", provinceName);
 		editor.commit();
 	}
 
@@ -643,11 +642,11 @@ public class PreferenceAdapter implements Serializable {
 	}
 
 	// 存储根据ID或(名称)显示正确的城市名称
-	public static void saveLocalCityName(Context context, String countyName) {
+	public static void saveLocalCityName(Context context, String cityName) {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(SHARED_APP, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putString("localCityName", countyName);
+		editor.putString("localCityName", cityName);
 		editor.commit();
 	}
 
@@ -676,13 +675,13 @@ public class PreferenceAdapter implements Serializable {
 
 	// 存储手动选择城市省份名称
 	public static void saveLocalProvinceNameAuto(Context context,
-			String countyName) {
+			String provinceName) {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(SHARED_APP, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		// The "Auto" keys are separate from localProvinceName and the other name keys, so saving
 		// one never updates the other.
-		editor.putString("localProvinceNameAuto", countyName);
+		editor.putString("localProvinceNameAuto", provinceName);
 		editor.commit();
 	}
 
@@ -711,11 +710,11 @@ public class PreferenceAdapter implements Serializable {
 	}
 
 	// 存储当前城市名称
-	public static void saveLocalCityNameAuto(Context context, String countyName) {
+	public static void saveLocalCityNameAuto(Context context, String cityName) {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(SHARED_APP, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putString("localCityNameAuto", countyName);
+		editor.putString("localCityNameAuto", cityName);
 		editor.commit();
 	}
 
