@@ -134,8 +134,7 @@ public class PreferenceAdapter implements Serializable {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
 		// An unsaved URL reads as an empty string, never null.
-		String account = sp.getString(KEY_HTTP_URL, "");
-		return account;
+		return sp.getString(KEY_HTTP_URL, "");
 	}
 
 	/**
@@ -309,8 +308,7 @@ public class PreferenceAdapter implements Serializable {
 	public static String loadLoginUserName(Context context) {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(SHARED_APP, Context.MODE_PRIVATE);
-		String account = sp.getString("userName", "");
-		return account;
+		return sp.getString("userName", "");
 	}
 
 	// 保存用户邀请码
@@ -352,8 +350,7 @@ public class PreferenceAdapter implements Serializable {
 	public static String loadLoginPassWord(Context context) {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(SHARED_APP, Context.MODE_PRIVATE);
-		String account = sp.getString(KEY_LOGIN_PASSWORD, "");
-		return account;
+		return sp.getString(KEY_LOGIN_PASSWORD, "");
 	}
 
 	/**
