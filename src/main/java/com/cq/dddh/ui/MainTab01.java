@@ -87,8 +87,8 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 	private Main04DB main04DB;
 	
 	private CountyBean tempBean;
-	private CountyBean testBean1;
-	private CountyBean testBean2;
+	private CountyBean provinceBean;
+	private CountyBean cityBean;
 	
 	
     private List<String> networkImages;
@@ -213,10 +213,10 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 						topScreenUtil_line.getLine_List().setVisibility(View.VISIBLE);
 						topScreenUtil_line.getPoplist_gridview().setVisibility(View.GONE);
 						topScreenUtil_line.getChange_city_ll_back().setVisibility(View.GONE);
-						// Resets testBean1 from the saved province so the province grid highlight
+						// Resets provinceBean from the saved province so the province grid highlight
 						// matches the stored choice again.
-						testBean1.setCountyId(PreferenceAdapter.loadLocalProvinceId(context));
-						testBean1.setCountyName(PreferenceAdapter.loadLocalProvinceName(context));
+						provinceBean.setCountyId(PreferenceAdapter.loadLocalProvinceId(context));
+						provinceBean.setCountyName(PreferenceAdapter.loadLocalProvinceName(context));
 						
 					}
 				});
@@ -227,7 +227,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 				List<CountyBean> local_cb_list = (List<CountyBean>)msg.obj;
 				if(local_cb_list.size() > 0) {
 					// With a single match that row is used; with several matches the second row is
-					// taken. An empty result saves nothing and leaves testBean1 and testBean2
+					// taken. An empty result saves nothing and leaves provinceBean and cityBean
 					// unchanged.
 					if(local_cb_list.size() == 1) {
 						//区或则县没有集合
@@ -239,17 +239,17 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 					// The province comes from the matched row's parent (upid and joined upname),
 					// and the city from the row itself. Both ids replace the 0 ids stored when an
 					// auto-located city was accepted.
-					testBean1.setCountyId(local_cb.getUpCountyId());
-					testBean1.setCountyName(local_cb.getUpCountyName());
+					provinceBean.setCountyId(local_cb.getUpCountyId());
+					provinceBean.setCountyName(local_cb.getUpCountyName());
 					
-					testBean2.setCountyId(local_cb.getCountyId());
-					testBean2.setCountyName(local_cb.getCountyName());
+					cityBean.setCountyId(local_cb.getCountyId());
+					cityBean.setCountyName(local_cb.getCountyName());
 					
 					//保存用户当前选择的区域数据
-					PreferenceAdapter.saveLocalProvinceId(context, testBean1.getCountyId());
-					PreferenceAdapter.saveLocalCityId(context, testBean2.getCountyId());
-					PreferenceAdapter.saveLocalProvinceName(context, testBean1.getCountyName());
-					PreferenceAdapter.saveLocalCityName(context, testBean2.getCountyName());
+					PreferenceAdapter.saveLocalProvinceId(context, provinceBean.getCountyId());
+					PreferenceAdapter.saveLocalCityId(context, cityBean.getCountyId());
+					PreferenceAdapter.saveLocalProvinceName(context, provinceBean.getCountyName());
+					PreferenceAdapter.saveLocalCityName(context, cityBean.getCountyName());
 				}
 				break;
 			}
@@ -521,13 +521,13 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
         topScreenUtil_line=new TopScreenUtil_Line(context,null,lineAdapter);
     	dialog_line=topScreenUtil_line.getScreen();
     	
-    	testBean1=new CountyBean();
-    	testBean1.setCountyId(PreferenceAdapter.loadLocalProvinceId(context));
-    	testBean1.setCountyName(PreferenceAdapter.loadLocalProvinceName(context));
-    	testBean2=new CountyBean();
-    	testBean2.setCountyId(PreferenceAdapter.loadLocalCityId(context));
-    	testBean2.setCountyName(PreferenceAdapter.loadLocalCityName(context));
-    	choose_province_city=getProvinceCityStr(testBean1, testBean2);
+    	provinceBean=new CountyBean();
+    	provinceBean.setCountyId(PreferenceAdapter.loadLocalProvinceId(context));
+    	provinceBean.setCountyName(PreferenceAdapter.loadLocalProvinceName(context));
+    	cityBean=new CountyBean();
+    	cityBean.setCountyId(PreferenceAdapter.loadLocalCityId(context));
+    	cityBean.setCountyName(PreferenceAdapter.loadLocalCityName(context));
+    	choose_province_city=getProvinceCityStr(provinceBean, cityBean);
     	topScreenUtil_line.getCurrent_city_text().setText(choose_province_city);
     	showLocalCity();
     	
@@ -547,18 +547,18 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 						
 						// Ids are set to 0 because only names are known here. loadLocationCity
 						// then looks the city up and case 3 overwrites them with the table ids.
-						testBean1.setCountyId(0);
-						testBean1.setCountyName(provice_name);
+						provinceBean.setCountyId(0);
+						provinceBean.setCountyName(provice_name);
 						
-						testBean2.setCountyId(0);
-						testBean2.setCountyName(city_name);
+						cityBean.setCountyId(0);
+						cityBean.setCountyName(city_name);
 		    	    	
-		    	    	PreferenceAdapter.saveLocalProvinceId(context, testBean1.getCountyId());
-		    	    	PreferenceAdapter.saveLocalProvinceName(context, testBean1.getCountyName());
-		    	    	PreferenceAdapter.saveLocalCityId(context, testBean2.getCountyId());
-		    	    	PreferenceAdapter.saveLocalCityName(context, testBean2.getCountyName());
+		    	    	PreferenceAdapter.saveLocalProvinceId(context, provinceBean.getCountyId());
+		    	    	PreferenceAdapter.saveLocalProvinceName(context, provinceBean.getCountyName());
+		    	    	PreferenceAdapter.saveLocalCityId(context, cityBean.getCountyId());
+		    	    	PreferenceAdapter.saveLocalCityName(context, cityBean.getCountyName());
 
-		    	    	choose_province_city=getProvinceCityStr(testBean1, testBean2);
+		    	    	choose_province_city=getProvinceCityStr(provinceBean, cityBean);
 		    	    	topScreenUtil_line.getCurrent_city_text().setText(choose_province_city);
 		    	    	showLocalCity();
 		    	    	
@@ -575,7 +575,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 				}).setCancelable(false).build().showDialog();
     		}
     	}else if(!"".equals(PreferenceAdapter.loadLocalCityNameAuto(context))
-    			&&!PreferenceAdapter.loadLocalCityNameAuto(context).contains(testBean2.getCountyName())
+    			&&!PreferenceAdapter.loadLocalCityNameAuto(context).contains(cityBean.getCountyName())
     			&&Location.flag==false){
     		final TipsDialog.Builder builder=new TipsDialog.Builder(context);
 			builder.setTitle("切换城市").setMessage("当前定位城市为："+PreferenceAdapter.loadLocalCityNameAuto(context)+",是否切换？")
@@ -585,18 +585,18 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 					String provice_name=PreferenceAdapter.loadLocalProvinceNameAuto(context);
 					String city_name=PreferenceAdapter.loadLocalCityNameAuto(context);
 					
-					testBean1.setCountyId(0);
-					testBean1.setCountyName(provice_name);
+					provinceBean.setCountyId(0);
+					provinceBean.setCountyName(provice_name);
 					
-					testBean2.setCountyId(0);
-					testBean2.setCountyName(city_name);
+					cityBean.setCountyId(0);
+					cityBean.setCountyName(city_name);
 	    	    	
-	    	    	PreferenceAdapter.saveLocalProvinceId(context, testBean1.getCountyId());
-	    	    	PreferenceAdapter.saveLocalProvinceName(context, testBean1.getCountyName());
-	    	    	PreferenceAdapter.saveLocalCityId(context, testBean2.getCountyId());
-	    	    	PreferenceAdapter.saveLocalCityName(context, testBean2.getCountyName());
+	    	    	PreferenceAdapter.saveLocalProvinceId(context, provinceBean.getCountyId());
+	    	    	PreferenceAdapter.saveLocalProvinceName(context, provinceBean.getCountyName());
+	    	    	PreferenceAdapter.saveLocalCityId(context, cityBean.getCountyId());
+	    	    	PreferenceAdapter.saveLocalCityName(context, cityBean.getCountyName());
 
-	    	    	choose_province_city=getProvinceCityStr(testBean1, testBean2);
+	    	    	choose_province_city=getProvinceCityStr(provinceBean, cityBean);
 	    	    	topScreenUtil_line.getCurrent_city_text().setText(choose_province_city);
 	    	    	showLocalCity();
 	    	    	loadLocationCity(city_name);
@@ -745,9 +745,9 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			CountyBean county = cityList.get(position);
-			// testBean2 now refers to the same object held in cityList, so later setters on
-			// testBean2 also change that list entry.
-			testBean2 = county;
+			// cityBean now refers to the same object held in cityList, so later setters on
+			// cityBean also change that list entry.
+			cityBean = county;
 			
 			if(tempBean.getCountyName().equals("北京")) {
 				choose_province_city = "北京市";
@@ -758,9 +758,9 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 			}else if(tempBean.getCountyName().equals("重庆")) {
 				choose_province_city = "重庆市";
 			}else if(tempBean.getCountyName().equals("黑龙江省") || tempBean.getCountyName().equals("内蒙古自治区")) {
-				choose_province_city = tempBean.getCountyName().substring(0,3) + "-" + testBean2.getCountyName();
+				choose_province_city = tempBean.getCountyName().substring(0,3) + "-" + cityBean.getCountyName();
 			}else {
-				choose_province_city = tempBean.getCountyName().substring(0,2) + "-" + testBean2.getCountyName();
+				choose_province_city = tempBean.getCountyName().substring(0,2) + "-" + cityBean.getCountyName();
 			}
 			
 			
@@ -768,14 +768,14 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 			dialog_line.dismiss();
 			
 			showLocalCity();
-			testBean1.setCountyId(tempBean.getCountyId());
-			testBean1.setCountyName(tempBean.getCountyName());
+			provinceBean.setCountyId(tempBean.getCountyId());
+			provinceBean.setCountyName(tempBean.getCountyName());
 			
 			//保存用户当前选择的区域数据  
-			PreferenceAdapter.saveLocalProvinceId(context, testBean1.getCountyId());
-			PreferenceAdapter.saveLocalCityId(context, testBean2.getCountyId());
-			PreferenceAdapter.saveLocalProvinceName(context, testBean1.getCountyName());
-			PreferenceAdapter.saveLocalCityName(context, testBean2.getCountyName());
+			PreferenceAdapter.saveLocalProvinceId(context, provinceBean.getCountyId());
+			PreferenceAdapter.saveLocalCityId(context, cityBean.getCountyId());
+			PreferenceAdapter.saveLocalProvinceName(context, provinceBean.getCountyName());
+			PreferenceAdapter.saveLocalCityName(context, cityBean.getCountyName());
 		}
 	};
 
@@ -1127,7 +1127,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 			onlyTv.setText(cb.getCountyName());
 			// Highlights a province whose short name is contained in the saved province name. The
 			// layout root must be a TextView for the cast below.
-			if(testBean1.getCountyName().contains(cb.getCountyName())){
+			if(provinceBean.getCountyName().contains(cb.getCountyName())){
 				view.setBackgroundResource(R.drawable.corner5);
 				((TextView)view).setTextColor(Color.parseColor("#009FE9"));
 			}
@@ -1192,7 +1192,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 			}
 			onlyTv.setText(name);
 			// Highlights the city whose id equals the current city's id.
-			if(county.getCountyId()==testBean2.getCountyId()){
+			if(county.getCountyId()==cityBean.getCountyId()){
 				view.setBackgroundResource(R.drawable.corner5);
 				((TextView)view).setTextColor(Color.parseColor("#009FE9"));
 			}
