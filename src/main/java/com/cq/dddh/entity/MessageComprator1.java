@@ -17,20 +17,20 @@ public class MessageComprator1 implements Comparator<MessageBean> {
 		SimpleDateFormat simple = new SimpleDateFormat("yy-MM-dd HH:mm");
 		SimpleDateFormat simple2=new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 		if(m1.getMsgType()==14 && m2.getMsgType()==14){
-			String m1RelaseTime = m1.getRecvTime();
-			String m2RelaseTime = m2.getRecvTime();
-			if (m1RelaseTime == null) {
-				if (m2RelaseTime == null)
+			String m1RecvTime = m1.getRecvTime();
+			String m2RecvTime = m2.getRecvTime();
+			if (m1RecvTime == null) {
+				if (m2RecvTime == null)
 					i = 0;
 				else
 					i = 1;
 			} else {
-				if (m2RelaseTime == null)
+				if (m2RecvTime == null)
 					i = -1;
 				else{
 					try {
-						long o1Time = simple2.parse(m1RelaseTime).getTime();
-						long o2Time = simple2.parse(m2RelaseTime).getTime();
+						long o1Time = simple2.parse(m1RecvTime).getTime();
+						long o2Time = simple2.parse(m2RecvTime).getTime();
 						if (o1Time > o2Time)
 							i = -1;
 						else if (o1Time < o2Time)
@@ -49,20 +49,20 @@ public class MessageComprator1 implements Comparator<MessageBean> {
 		}else if(m1.getMsgType()!=14&&m2.getMsgType()==14){
 			return 1;
 		}else if(m1.getMsgType()!=14&&m2.getMsgType()!=14){
-			String m1RelaseTime = m1.getMsgTime();
-			String m2RelaseTime = m2.getMsgTime();
-			if (m1RelaseTime == null) {
-				if (m2RelaseTime == null)
+			String m1MsgTime = m1.getMsgTime();
+			String m2MsgTime = m2.getMsgTime();
+			if (m1MsgTime == null) {
+				if (m2MsgTime == null)
 					i = 0;
 				else
 					i = 1;
 			} else {
-				if (m2RelaseTime == null)
+				if (m2MsgTime == null)
 					i = -1;
 				else{
 					try {
-						long o1Time = simple.parse(m1RelaseTime).getTime();
-						long o2Time = simple.parse(m2RelaseTime).getTime();
+						long o1Time = simple.parse(m1MsgTime).getTime();
+						long o2Time = simple.parse(m2MsgTime).getTime();
 						if (o1Time > o2Time)
 							i = -1;
 						else if (o1Time < o2Time)

@@ -15,20 +15,20 @@ public class OfferPriceComprator implements Comparator<OfferPriceBean> {
 	public int compare(OfferPriceBean o1, OfferPriceBean o2) {
 		int i = 0;
 		SimpleDateFormat simple = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
-		String o1RelaseTime = o1.getOffertime();
-		String o2RelaseTime = o2.getOffertime();
-		if (o1RelaseTime == null) {
-			if (o2RelaseTime == null)
+		String o1OfferTime = o1.getOffertime();
+		String o2OfferTime = o2.getOffertime();
+		if (o1OfferTime == null) {
+			if (o2OfferTime == null)
 				i = 0;
 			else
 				i = 1;
 		} else {
-			if (o2RelaseTime == null)
+			if (o2OfferTime == null)
 				i = -1;
 			else{
 				try {
-					long o1Time = simple.parse(o1RelaseTime).getTime();
-					long o2Time = simple.parse(o2RelaseTime).getTime();
+					long o1Time = simple.parse(o1OfferTime).getTime();
+					long o2Time = simple.parse(o2OfferTime).getTime();
 					if (o1Time > o2Time)
 						i = -1;
 					else if (o1Time < o2Time)
