@@ -15,7 +15,7 @@ import com.cq.dddh.adapter.PreferenceAdapter;
  */
 public class Location extends Application {
     /** Set by MainTab01 once it has offered to switch to the located city, so it asks once a run. */
-    public static boolean flag = false;
+    public static boolean locatedCityChecked = false;
     private static LocationClient locationClient;
 
     private final BDLocationListener saveListener = new BDLocationListener() {

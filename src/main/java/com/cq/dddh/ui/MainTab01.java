@@ -576,7 +576,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
     		}
     	}else if(!"".equals(PreferenceAdapter.loadLocalCityNameAuto(context))
     			&&!PreferenceAdapter.loadLocalCityNameAuto(context).contains(cityBean.getCountyName())
-    			&&Location.flag==false){
+    			&&Location.locatedCityChecked==false){
     		final TipsDialog.Builder builder=new TipsDialog.Builder(context);
 			builder.setTitle("切换城市").setMessage("当前定位城市为："+PreferenceAdapter.loadLocalCityNameAuto(context)+",是否切换？")
 			.setOnPositiveButtonClickListener("切换", new View.OnClickListener() {
@@ -604,7 +604,7 @@ public class MainTab01 extends Fragment implements AdapterView.OnItemClickListen
 				}
 			}).setDefaultNegativeButtonClickListener(true).setCancelable(false).build().showDialog();
     	}
-    	Location.flag=true;
+    	Location.locatedCityChecked=true;
 	}
 
 	
