@@ -41,7 +41,7 @@ public class FiltrateGoodsActivity extends Activity implements View.OnClickListe
 	 * Records which field opened a dialog: 1 start, 2 end, 3 car type, 4 goods type. The shared
 	 * list dialog reads it on item click to pick the array and the target field.
 	 */
-	private int dc = 0;
+	private int dialogField = 0;
 	/**
 	 * Order matters, because a clicked position in the list dialog indexes this array.
 	 */
@@ -116,8 +116,8 @@ public class FiltrateGoodsActivity extends Activity implements View.OnClickListe
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.start_ct:
-				// dc is set even when the dialog is not shown.
-				dc = 1;
+				// dialogField is set even when the dialog is not shown.
+				dialogField = 1;
 				// A stored city id of 0 means no local city is set. The address dialog is not
 				// opened, and a toast sends the user to the main page.
 				if (PreferenceAdapter.loadLocalCityId(context) == 0) {
@@ -127,7 +127,7 @@ public class FiltrateGoodsActivity extends Activity implements View.OnClickListe
 				}
 				break;
 			case R.id.end_ct:
-				dc = 2;
+				dialogField = 2;
 				if (PreferenceAdapter.loadLocalCityId(context) == 0) {
 					Toast.makeText(context, "您还没有选择所在城市，请前往主页设置您当前所在城市", Toast.LENGTH_LONG).show();
 				}else{
@@ -135,12 +135,12 @@ public class FiltrateGoodsActivity extends Activity implements View.OnClickListe
 				}
 				break;
 			case R.id.car_type:
-				dc = 3;
+				dialogField = 3;
 				dialog.setAdapterData(SystemConstant.CAR_TYPES);
 				dialog.show();
 				break;
 			case R.id.goods_type:
-				dc = 4;
+				dialogField = 4;
 				dialog.setAdapterData(goodsTypes);
 				dialog.show();
 				break;
@@ -287,7 +287,7 @@ public class FiltrateGoodsActivity extends Activity implements View.OnClickListe
 				long id) {
 			// Cases 1 and 2 are ignored here because start and end use the two-column dialogs, not
 			// this list.
-			switch (dc) {
+			switch (dialogField) {
 			case 3:
 				carType.setText(SystemConstant.CAR_TYPES[position]);
 				dialog.dismiss();
