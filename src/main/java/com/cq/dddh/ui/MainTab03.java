@@ -85,7 +85,7 @@ public class MainTab03 extends Fragment {
 	private List<MessageBean> list = new ArrayList<MessageBean>(28);
 	private MessageListAdapter adapter;//表格list的adapter
 	private GoodInfoBean cgoods;
-	private GoodInfoBean g;
+	private GoodInfoBean openedGoods;
 	
 	private OkHttpClientManager okHttpManager;
 	private int pusherMessageCount;//查询时收到货物推送消息的数量
@@ -715,7 +715,7 @@ class HeartPushReceiver extends BroadcastReceiver{
 		public void clickRel(View v) {
 			int position = (Integer)v.getTag();
 			MessageBean mb = list.get(position);
-			g = mb.getGoodinfoBean();
+			openedGoods = mb.getGoodinfoBean();
 			Intent intent = new Intent(context,GoodsInfoDetailActivity.class);
 			Bundle bundle = new Bundle();
 			// Only rows built by queryPusherData carry a GoodInfoBean in this class.
@@ -959,7 +959,7 @@ class HeartPushReceiver extends BroadcastReceiver{
 			deleteInPusher(cgoods);
 			queryData();
 		}else if(337 == resultCode){
-			deleteInPusher(g);
+			deleteInPusher(openedGoods);
 		}
 	}
 	
