@@ -309,8 +309,8 @@ Log.e("用户信息",resultString);
 							);
 					if (str != null) {
 						Log.e("推荐返回",str);
-						JSONObject otis = new JSONObject(str);
-						int result_code = otis.getInt("result_code");
+						JSONObject json = new JSONObject(str);
+						int result_code = json.getInt("result_code");
 						if (result_code==0) {
 							showToast("被推荐成功");
 						}else if (result_code==-1) {
