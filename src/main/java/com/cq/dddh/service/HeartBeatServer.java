@@ -215,11 +215,11 @@ public class HeartBeatServer extends Service{
 	}
 
 	// 将推送的货源信息存入数据库
-	protected void insertToSql(final List<GoodInfoBean> pushlist3) {
+	protected void insertToSql(final List<GoodInfoBean> pushedGoods) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<GoodInfoBean> pushlist2 = pushlist3;
+				List<GoodInfoBean> pushlist2 = pushedGoods;
 				List<GoodInfoBean> localList = new ArrayList<GoodInfoBean>();
 				GoodInfoBean good;
 				Cursor cursor=mydb.query("order_of_server_push", null, null, null, null, null, null);
