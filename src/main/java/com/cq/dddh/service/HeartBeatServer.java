@@ -219,7 +219,6 @@ public class HeartBeatServer extends Service{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<GoodInfoBean> pushlist2 = pushedGoods;
 				List<GoodInfoBean> localList = new ArrayList<GoodInfoBean>();
 				GoodInfoBean good;
 				Cursor cursor=mydb.query("order_of_server_push", null, null, null, null, null, null);
@@ -256,7 +255,7 @@ public class HeartBeatServer extends Service{
 						e.printStackTrace();
 					}
 				}
-				Iterator<GoodInfoBean> pushIter = pushlist2.iterator();
+				Iterator<GoodInfoBean> pushIter = pushedGoods.iterator();
 				while (pushIter.hasNext()) {
 					GoodInfoBean pushGood = pushIter.next();
 					Date goodReleaseTime;
@@ -279,9 +278,9 @@ public class HeartBeatServer extends Service{
 				}
 				// The user is notified only when at least one pushed item survives the age and
 				// duplicate filters.
-				if (pushlist2.size()>0) {
-					for (int i = 0; i < pushlist2.size(); i++) {
-						GoodInfoBean good2 = pushlist2.get(i);
+				if (pushedGoods.size()>0) {
+					for (int i = 0; i < pushedGoods.size(); i++) {
+						GoodInfoBean good2 = pushedGoods.get(i);
 						ContentValues values = new ContentValues();
 						values.put("infoId", good2.getInfoId());
 						values.put("distance", good2.getDistance());
@@ -315,7 +314,7 @@ public class HeartBeatServer extends Service{
 						context.sendBroadcast(intentBroadcast);
 					}
 					Intent msgIntent = new Intent(RECEIVE_MSG_ACTION);
-					msgIntent.putExtra("newMsgNum", pushlist2.size());
+					msgIntent.putExtra("newMsgNum", pushedGoods.size());
 					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(msgIntent);
 					speechUtil.startSpeech("您周边有新的货源信息");
 				}
