@@ -95,7 +95,7 @@ public class CarSourceMapFragment extends Fragment {
     private TextureMapView bmapView;
     private BaiduMap bmp;
     private ImageButton button_location;
-    private LinearLayout animation_test;
+    private LinearLayout detailPanel;
     private double mylat;
     private double mylon;
     private ListView car_listview;
@@ -156,7 +156,7 @@ public class CarSourceMapFragment extends Fragment {
         imageview_back = (ImageView) inflater.findViewById(R.id.imageview_back);
         imageview_back.setVisibility(View.GONE);
         carList = new ArrayList<CarBean>();
-        animation_test = (LinearLayout) inflater.findViewById(R.id.animation_test);
+        detailPanel = (LinearLayout) inflater.findViewById(R.id.animation_test);
         button_location = (ImageButton) inflater.findViewById(R.id.button_location);
         linearlayout_down = (LinearLayout) inflater.findViewById(R.id.linearlayout_down);
         car_listview = (ListView) inflater.findViewById(R.id.data_list);
@@ -237,7 +237,7 @@ public class CarSourceMapFragment extends Fragment {
     }
 
     private void showDetail() {
-        ObjectAnimator boa = ObjectAnimator.ofFloat(animation_test, "translationY", -170 * scale).setDuration(500);
+        ObjectAnimator boa = ObjectAnimator.ofFloat(detailPanel, "translationY", -170 * scale).setDuration(500);
         boa.addListener(new AnimatorListener() {
 
             @Override
@@ -266,7 +266,7 @@ public class CarSourceMapFragment extends Fragment {
      * Taller variant of showDetail, used when the owner has more than one car.
      */
     private void showDetail_more() {
-        ObjectAnimator boa = ObjectAnimator.ofFloat(animation_test, "translationY", -320 * scale).setDuration(500);
+        ObjectAnimator boa = ObjectAnimator.ofFloat(detailPanel, "translationY", -320 * scale).setDuration(500);
         boa.addListener(new AnimatorListener() {
 
             @Override
@@ -293,7 +293,7 @@ public class CarSourceMapFragment extends Fragment {
      * Padding resets at once while the panel is still sliding back down.
      */
     private void closeDetail() {
-        ObjectAnimator boa = ObjectAnimator.ofFloat(animation_test, "translationY", 0).setDuration(500);
+        ObjectAnimator boa = ObjectAnimator.ofFloat(detailPanel, "translationY", 0).setDuration(500);
         boa.start();
         bmapView.setPadding(0, 0, 0, 0);
     }
