@@ -113,9 +113,9 @@ public class Tab04_HasNoCompanyActivity extends BaseActivity implements OnClickL
 		// The directory must exist before the camera or the crop can write into it.
 		companyFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.cq.dddh/mycompany/";
 
-		File temp2 = new File(companyFilePath);
-		if (!temp2.exists()) {
-			temp2.mkdirs();
+		File companyDir = new File(companyFilePath);
+		if (!companyDir.exists()) {
+			companyDir.mkdirs();
 		}
 		// Clears files left from an earlier visit, so the exists() checks before upload only see
 		// images cropped in this session.
@@ -398,32 +398,32 @@ public class Tab04_HasNoCompanyActivity extends BaseActivity implements OnClickL
 
 	// 清空所有照片
 	private void deleteImages() {
-		File f1 = new File(companyFilePath + "/annex1.jpg");
-		File f11 = new File(companyFilePath + "/annex1_crop.jpg");
-		File f2 = new File(companyFilePath + "/annex2.jpg");
-		File f22 = new File(companyFilePath + "/annex2_crop.jpg");
-		File f3 = new File(companyFilePath + "/annex3.jpg");
-		File f33 = new File(companyFilePath + "/annex3_crop.jpg");
+		File annex1File = new File(companyFilePath + "/annex1.jpg");
+		File annex1CropFile = new File(companyFilePath + "/annex1_crop.jpg");
+		File annex2File = new File(companyFilePath + "/annex2.jpg");
+		File annex2CropFile = new File(companyFilePath + "/annex2_crop.jpg");
+		File annex3File = new File(companyFilePath + "/annex3.jpg");
+		File annex3CropFile = new File(companyFilePath + "/annex3_crop.jpg");
 
-		if (f1.exists()) {
-			f1.delete();
+		if (annex1File.exists()) {
+			annex1File.delete();
 		}
-		if (f11.exists()) {
-			f11.delete();
-		}
-
-		if (f2.exists()) {
-			f2.delete();
-		}
-		if (f22.exists()) {
-			f22.delete();
+		if (annex1CropFile.exists()) {
+			annex1CropFile.delete();
 		}
 
-		if (f3.exists()) {
-			f3.delete();
+		if (annex2File.exists()) {
+			annex2File.delete();
 		}
-		if (f33.exists()) {
-			f33.delete();
+		if (annex2CropFile.exists()) {
+			annex2CropFile.delete();
+		}
+
+		if (annex3File.exists()) {
+			annex3File.delete();
+		}
+		if (annex3CropFile.exists()) {
+			annex3CropFile.delete();
 		}
 	}
 
