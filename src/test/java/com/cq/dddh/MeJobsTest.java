@@ -374,9 +374,9 @@ public class MeJobsTest extends AppTest {
 		user("13900001212", "冯一");
 		ActivityController<MainTabsActivity> c = loginAs("13900001212");
 		Tab04_UpdatePasswordActivity u = Robolectric.setupActivity(Tab04_UpdatePasswordActivity.class);
-		String neu = "6&5#4+3%21"; // characters that a URL gives meaning to
-		String[][] tries = { { "", "a", "a", "请输入旧密码" }, { PASSWORD, neu, "654320", "两次密码不一致" },
-				{ "000000", neu, neu, DDDHApplication.jniCallBackParam.get("203") } };
+		String newPassword = "6&5#4+3%21"; // characters that a URL gives meaning to
+		String[][] tries = { { "", "a", "a", "请输入旧密码" }, { PASSWORD, newPassword, "654320", "两次密码不一致" },
+				{ "000000", newPassword, newPassword, DDDHApplication.jniCallBackParam.get("203") } };
 		for (String[] t : tries) {
 			((EditText) u.findViewById(R.id.et_old_pwd)).setText(t[0]);
 			((EditText) u.findViewById(R.id.et_new_pwd)).setText(t[1]);
@@ -388,14 +388,14 @@ public class MeJobsTest extends AppTest {
 		((EditText) u.findViewById(R.id.et_old_pwd)).setText(PASSWORD);
 		u.findViewById(R.id.btn_updatepassword).performClick();
 		waitFor(u::isFinishing);
-		assertEquals(neu, PreferenceAdapter.loadLoginPassWord(app()));
+		assertEquals(newPassword, PreferenceAdapter.loadLoginPassWord(app()));
 		tab04(c).getView().findViewById(R.id.exit_button).performClick();
 		assertNotNull(next(c.get(), LoginActivity.class.getName()));
 		ShadowToast.reset();
 		LoginActivity old = typeLogin("13900001212", PASSWORD);
 		waitFor(() -> "密码错误".equals(toast()));
 		assertEquals(null, shadowOf(old).peekNextStartedActivity());
-		assertNotNull(next(typeLogin("13900001212", neu), MainTabsActivity.class.getName()));
+		assertNotNull(next(typeLogin("13900001212", newPassword), MainTabsActivity.class.getName()));
 	}
 
 	@Test
