@@ -370,29 +370,26 @@ public class MainLogisticsCompanyActivity extends BaseActivity implements
 	 * text, or what 2 on IOException.
 	 */
 	private void submitNewMessage(String phone, String content, String messageid) {
-		final String phoneValue = phone;
-		final String contentValue = content;
-		final String messageidValue = messageid;
 		Log.d("!!!submit", "companyId" + companyId + "\nphoneValue"
-				+ phoneValue + "\ncontentValue" + contentValue);
+				+ phone + "\ncontentValue" + content);
 		Thread th = new Thread() {
 			public void run() {
 				Message msg = handler.obtainMessage();
 				OkHttpClientManager.Param p1 = new OkHttpClientManager.Param(
 						"companyId", companyId + "");
 				OkHttpClientManager.Param p2 = new OkHttpClientManager.Param(
-						"phone", phoneValue);
+						"phone", phone);
 				OkHttpClientManager.Param p3 = new OkHttpClientManager.Param(
-						"content", contentValue);
+						"content", content);
 				OkHttpClientManager.Param p4 = new OkHttpClientManager.Param(
-						"messageId", messageidValue);
-				hf_content = contentValue;
+						"messageId", messageid);
+				hf_content = content;
 				OkHttpClientManager.PostDelegate post = OkHttpClientManager.getInstance()
 						.getPostDelegate();
 
 				String resultString;
 				try {
-					if (TextUtils.isEmpty(messageidValue))
+					if (TextUtils.isEmpty(messageid))
 						resultString = post
 								.postAsString(
 										SystemConstant.HTTP_WEB
