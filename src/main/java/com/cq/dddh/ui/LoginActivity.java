@@ -553,9 +553,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					int length = conn.getContentLength();
 					InputStream is = conn.getInputStream();
 					try {
-						String apkFile = saveFileName;
-						File ApkFile = new File(apkFile);
-						FileOutputStream fos = new FileOutputStream(ApkFile);
+						File apkFile = new File(saveFileName);
+						FileOutputStream fos = new FileOutputStream(apkFile);
 						try {
 							int count = 0;
 							byte buf[] = new byte[1024];

@@ -296,9 +296,8 @@ import java.net.URL;
 				FileOutputStream fos = null;
 				try {
 					// 创建输出文件
-					String apkFile = saveFileName;
-					File ApkFile = new File(apkFile);
-					fos = new FileOutputStream(ApkFile);
+					File apkFile = new File(saveFileName);
+					fos = new FileOutputStream(apkFile);
 
 					int count = 0;
 					byte buf[] = new byte[1024];
