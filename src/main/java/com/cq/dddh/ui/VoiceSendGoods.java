@@ -83,7 +83,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -1645,7 +1644,6 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 	public void QuerySystemId(double lng, double lat) {
 		// Results arrive on the network callback. Each row overwrites the begin IDs and names, so
 		// the last row wins.
-		new HashMap<String, String>();
 		final Message msg = handler.obtainMessage();
 		Log.e("查询街道上传参数", PreferenceAdapter.loadLoginAccount(context) + "+"
 				+ lng + "+" + lat);
