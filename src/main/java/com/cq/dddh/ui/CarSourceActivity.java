@@ -112,9 +112,9 @@ public class CarSourceActivity extends BaseFragmentActivity implements View.OnCl
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Swipe paging is turned off on the map page (index 1) and back on for the list.
-				if(arg0 == 1){
+				if(position == 1){
 					mViewPager.setCanScroll(false);
 					currentPage = 2;
 				}else{

@@ -194,8 +194,8 @@ public class CompanyMapActivity extends Activity implements
 		mMap.setOnMapTouchListener(new BaiduMap.OnMapTouchListener() {
 
 			@Override
-			public void onTouch(MotionEvent arg0) {
-				switch (arg0.getAction()) {
+			public void onTouch(MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					if ("none".equals(displayFlag)) {
 						showBckButton();

@@ -144,8 +144,8 @@ public class GoodsInfoMapActivity extends Activity implements
 		mMap.setOnMapTouchListener(new BaiduMap.OnMapTouchListener() {
 
 			@Override
-			public void onTouch(MotionEvent arg0) {
-				switch (arg0.getAction()) {
+			public void onTouch(MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// A touch brings the button back only once it is fully hidden. Touches while
 					// it is fading or visible do nothing.

@@ -130,8 +130,8 @@ public class JiayouMyOilCardActivity extends Activity implements View.OnClickLis
 								.getAsyn(url,
 										new OkHttpClientManager.ResultCallback<String>() {
 											@Override
-											public void onError(Request arg0,Exception arg1) {
-												arg1.printStackTrace();
+											public void onError(Request request,Exception e) {
+												e.printStackTrace();
 												Toast.makeText(context,
 														"删除失败",
 														Toast.LENGTH_SHORT).show();
@@ -237,8 +237,8 @@ public class JiayouMyOilCardActivity extends Activity implements View.OnClickLis
 		.getAsyn(url,
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
-					public void onError(Request arg0,Exception arg1) {
-						arg1.printStackTrace();
+					public void onError(Request request,Exception e) {
+						e.printStackTrace();
 						handler.sendEmptyMessage(GET_MY_OILCARD_FAIL);
 					}
 
@@ -281,11 +281,11 @@ public class JiayouMyOilCardActivity extends Activity implements View.OnClickLis
 		progressBuilder = new CustomProgressDialog.Builder(context);
 		progressBuilder.setMessage(message).setCancelable(true).setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1,
-							KeyEvent arg2) {
+					public boolean onKey(DialogInterface dialog, int keyCode,
+							KeyEvent event) {
 						// The back key closes the dialog, and returning false leaves the event
 						// unconsumed.
-						if (arg1 == KeyEvent.KEYCODE_BACK)
+						if (keyCode == KeyEvent.KEYCODE_BACK)
 							progressBuilder.dismiss();
 						return false;
 					}

@@ -143,9 +143,9 @@ public class OfferPriceActivity extends BaseActivity implements OnClickListener 
 				handler.sendEmptyMessage(LOAD_DATA_FAIL);
 			}
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject jsonRes = new JSONObject(arg0);
+					JSONObject jsonRes = new JSONObject(response);
 					int result_code = jsonRes.optInt("result_code");
 					if(result_code == 0){
 						JSONArray resultList = jsonRes.optJSONArray("result_msg");
@@ -255,8 +255,8 @@ public class OfferPriceActivity extends BaseActivity implements OnClickListener 
 		url += "&infoid=" + offerPrice.getInfoid();
 		OkHttpClientManager.getInstance().getGetDelegate().getAsyn(url, new ResultCallback<String>() {
 			@Override
-			public void onError(Request request, Exception arg1) {
-				arg1.printStackTrace();
+			public void onError(Request request, Exception e) {
+				e.printStackTrace();
 				Toast.makeText(context, "签约失败", Toast.LENGTH_SHORT).show();
 				// A network error also closes the confirmation dialog, so the user is not left
 				// with it open.
@@ -426,8 +426,8 @@ public class OfferPriceActivity extends BaseActivity implements OnClickListener 
 				holder.tv_ok.setTag(position);
 				holder.tv_ok.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						offerPriceInterface.sureOfferPrice(arg0);
+					public void onClick(View v) {
+						offerPriceInterface.sureOfferPrice(v);
 					}
 				});
 				// With an empty or null URL, the default head image set by clear() stays in place.

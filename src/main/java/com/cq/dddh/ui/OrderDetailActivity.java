@@ -350,11 +350,11 @@ public class OrderDetailActivity extends BaseFragmentActivity implements OnClick
     }
     
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-    	super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	super.onActivityResult(requestCode, resultCode, data);
     	// Only result code 144 from the agreement screen marks the order as signed. The request
     	// code is not checked.
-    	switch (arg1) {
+    	switch (resultCode) {
 		case 144:
 			signBtn.setText("已签约");
 			signBtn.setEnabled(false);

@@ -167,8 +167,8 @@ public class ShowGoodsMap extends Activity implements OnGetGeoCoderResultListene
 		mMap.setOnMapTouchListener(new OnMapTouchListener() {
 
 			@Override
-			public void onTouch(MotionEvent arg0) {
-				switch (arg0.getAction()) {
+			public void onTouch(MotionEvent event) {
+				switch (event.getAction()) {
 
 				case MotionEvent.ACTION_DOWN:
 

@@ -149,17 +149,17 @@ public class Tab04_CarInfoAnnexActivity extends Activity{
 		mViewPager.addOnPageChangeListener(new OnPageChangeListener()
 		{			
 			@Override
-			public void onPageSelected(final int arg0)
+			public void onPageSelected(final int page)
 			{
 				// The spinner is shown only when the selected page's image has not completed yet.
 				// The key is HTTP_HEAD plus the stored url, the same form the adapter loads and
 				// records.
-				if (!urlList.contains((SystemConstant.HTTP_HEAD+annexList.get(arg0).getUrl())))
+				if (!urlList.contains((SystemConstant.HTTP_HEAD+annexList.get(page).getUrl())))
 				{
 					spinner.setVisibility(View.VISIBLE);
 				}
-				tv.setText((arg0+1)+"/"+annexList.size());
-				position=arg0;
+				tv.setText((page+1)+"/"+annexList.size());
+				position=page;
 			}
 			
 			@Override
@@ -845,9 +845,9 @@ public class Tab04_CarInfoAnnexActivity extends Activity{
 			
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		

@@ -191,16 +191,16 @@ public class Tab04_CompanyAddressActivity extends BaseActivity implements OnClic
 	private BaiduMap.OnMapClickListener mapClick = new BaiduMap.OnMapClickListener() {
 		/**
 		 * 地图单击事件回调函数
-		 * @param arg0 点击的地理坐标
+		 * @param point 点击的地理坐标
 		 */
-		public void onMapClick(LatLng arg0) {
+		public void onMapClick(LatLng point) {
 			// 如果前面已经插入过点，先删除
 			removeLastMarker(lastMarker);
 			// The reply arrives in onGetReverseGeoCodeResult. currentPt comes from the tap itself,
 			// not from that reply.
-			mGeocoder.reverseGeoCode(new ReverseGeoCodeOption().location(arg0));
-			currentPt = arg0;
-			options = new MarkerOptions().icon(icon).position(arg0);
+			mGeocoder.reverseGeoCode(new ReverseGeoCodeOption().location(point));
+			currentPt = point;
+			options = new MarkerOptions().icon(icon).position(point);
 			// 在地图上添加Marker，并显示
 			marker = (Marker) mMap.addOverlay(options);
 			lastMarker = marker;

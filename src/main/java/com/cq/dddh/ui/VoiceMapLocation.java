@@ -128,11 +128,11 @@ public class VoiceMapLocation extends Activity implements
     }
 
     @Override
-    public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+    public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
         // Markers are checked in this order: 区, then 镇, then 县. Only the text after the first one
         // found is kept, so "A市B区C路1号" becomes "C路1号". An address ending in the marker gives an
         // empty name.
-        String address = arg0 == null ? null : arg0.getAddress();
+        String address = result == null ? null : result.getAddress();
         if (address == null) {
             return;
         }
@@ -217,8 +217,8 @@ public class VoiceMapLocation extends Activity implements
             }
 
             @Override
-            public void onMapClick(LatLng arg0) {// 设置定位
-                GetAddreess(arg0);
+            public void onMapClick(LatLng point) {// 设置定位
+                GetAddreess(point);
             }
         });
     }

@@ -589,8 +589,8 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-		beginaddress.setText(arg0.getAddress());
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		beginaddress.setText(result.getAddress());
 		beginAddressStr = beginaddress.getText().toString().trim();
 	}
 
