@@ -714,9 +714,9 @@ public class MyOrderSend extends Fragment implements OnClickListener,OrderItemBu
 		((MainTabsActivity)getParentFragment().getActivity()).getmViewPager().setCanScroll(false);
 		// Offsets scale with the screen factor. At a factor of 2 the option bar moves down
 		// 40*2+0.5 = 80.5 px and the bottom bar moves -50*2+0.5 = -99.5 px.
-		ObjectAnimator.ofFloat(rel_option,"translationY",(float) (40*ScreenUtils.getScreenScale(context))+0.5f).setDuration(300).start();
-		ObjectAnimator.ofFloat(((MainTabsActivity)getParentFragment().getActivity()).getTabs_background(),"translationY",(float) (12*ScreenUtils.getScreenScale(context))+0.5f).setDuration(300).start();
-		ObjectAnimator.ofFloat(((MainTabsActivity)getParentFragment().getActivity()).getLl_bottom_option(),"translationY",(float) (-50*ScreenUtils.getScreenScale(context))+0.5f).setDuration(300).start();
+		ObjectAnimator.ofFloat(rel_option,"translationY",40*ScreenUtils.getScreenScale(context)+0.5f).setDuration(300).start();
+		ObjectAnimator.ofFloat(((MainTabsActivity)getParentFragment().getActivity()).getTabs_background(),"translationY",12*ScreenUtils.getScreenScale(context)+0.5f).setDuration(300).start();
+		ObjectAnimator.ofFloat(((MainTabsActivity)getParentFragment().getActivity()).getLl_bottom_option(),"translationY",-50*ScreenUtils.getScreenScale(context)+0.5f).setDuration(300).start();
 		
 	}
 	private void hideOption() {

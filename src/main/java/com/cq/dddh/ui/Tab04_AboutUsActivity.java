@@ -148,7 +148,7 @@ import java.net.URL;
 					if(Appation.getVersion(context).equals(verSion)){
 						Toast.makeText(context, "您当前的版本已是最新版本", 0).show();
 					}else{
-						double sizeInMb=(double)fileSzie / (1024*1024);
+						double sizeInMb=fileSzie / (1024*1024);
 						BigDecimal b = new BigDecimal(sizeInMb);
 						float f3 = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue(); 
 						showNotice("更新版本:"+verSion+"\n大小:"+f3+"M");

@@ -105,7 +105,7 @@ public class Tab04_CompanyLine2Activity extends BaseActivity implements
 		if(linelist !=null){
 			Iterator<CompanyLineBean> it = linelist.iterator();
 			while (it.hasNext()) {
-				CompanyLineBean clb = (CompanyLineBean) it.next();
+				CompanyLineBean clb = it.next();
 				if (clb.getProvinceid() == 0) {
 					n1.setChecked(true);
 					break;
@@ -214,7 +214,7 @@ public class Tab04_CompanyLine2Activity extends BaseActivity implements
 				Iterator<CompanyLineBean> it = linelist.iterator();
 				while (list0.size()<=0 && it.hasNext()) {
 					boolean flag = false;
-					CompanyLineBean clb = (CompanyLineBean) it.next();
+					CompanyLineBean clb = it.next();
 					for(String p : clickProvince){
 						if(p.equals((clb.getProvinceid()+clb.getProvinceName()))){
 							flag = true;
@@ -258,7 +258,7 @@ public class Tab04_CompanyLine2Activity extends BaseActivity implements
 				Iterator<CompanyLineBean> it2 = linelist.iterator();
 				while (list0.size()<=0 && it2.hasNext()) {
 					boolean flag = false;
-					CompanyLineBean clb = (CompanyLineBean) it2.next();
+					CompanyLineBean clb = it2.next();
 					for(String p : clickCity){
 						if(p.equals((clb.getCityid()+clb.getCityName()))){
 							flag = true;
@@ -398,7 +398,7 @@ public class Tab04_CompanyLine2Activity extends BaseActivity implements
 			for(NodeResource nr : list){
 				Iterator<CompanyLineBean> it1 = linelist.iterator();
 				while (it1.hasNext()) {
-					CompanyLineBean clb = (CompanyLineBean) it1.next();
+					CompanyLineBean clb = it1.next();
 					if(nr.getCurId().equals(clb.getProvinceid()+"") && clb.getCityid()==0 && clb.getCountyid()==0){
 						nr.setChecked(true);
 						break;
@@ -411,7 +411,7 @@ public class Tab04_CompanyLine2Activity extends BaseActivity implements
 			for(NodeResource nr : list){
 				Iterator<CompanyLineBean> it1 = linelist.iterator();
 				while (it1.hasNext()) {
-					CompanyLineBean clb = (CompanyLineBean) it1.next();
+					CompanyLineBean clb = it1.next();
 					if(nr.getCurId().equals(clb.getCityid()+"") && clb.getCountyid()==0){
 						nr.setChecked(true);
 						break;
@@ -424,7 +424,7 @@ public class Tab04_CompanyLine2Activity extends BaseActivity implements
 			for(NodeResource nr : list){
 				Iterator<CompanyLineBean> it1 = linelist.iterator();
 				while (it1.hasNext()) {
-					CompanyLineBean clb = (CompanyLineBean) it1.next();
+					CompanyLineBean clb = it1.next();
 					if(nr.getCurId().equals(clb.getCountyid()+"")){
 						nr.setChecked(true);
 						break;

@@ -883,7 +883,7 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
             }
             Intent intent = new Intent(TongYongBaiduMap.this, BNDemoGuideActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+            bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
             intent.putExtras(bundle);
             startActivity(intent);
 

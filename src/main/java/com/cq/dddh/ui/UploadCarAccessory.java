@@ -407,9 +407,9 @@ public class UploadCarAccessory extends Activity implements View.OnClickListener
 			// division. At density 2 the thumbnail is 152px, so a 3000x4000 image gets 4000 / 152
 			// = 26. A square image is scaled by its width.
 			if (w >= h && w > ww) {
-				be = (int) (options.outWidth / ww);
+				be = options.outWidth / ww;
 			} else if (w < h && h > hh) {
-				be = (int) (options.outHeight / hh);
+				be = options.outHeight / hh;
 			}
 			// The sample rate is always at least 1.
 			if (be <= 0) {

@@ -394,9 +394,9 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 		int screenHeigh = dm.heightPixels;
 		// Every dp value becomes px as dp*density+0.5, truncated. For density 2.0 and a 1080 px
 		// screen: s=320, itemSpacing=44, rowHeight=102, Size=(1080-320)/4=190.
-		int s = (int) (160.0f * scale + (float) 0.5f);
-		itemSpacing = (int) (22.0f * scale + (float) 0.5f);
-		rowHeight = (int) (51.0f * scale + (float) 0.5f);
+		int s = (int) (160.0f * scale + 0.5f);
+		itemSpacing = (int) (22.0f * scale + 0.5f);
+		rowHeight = (int) (51.0f * scale + 0.5f);
 		// Size is the side of one square photo cell. Four cells share the width left after the
 		// 160dp margin.
 		Size = (screenWidth - s) / 4;

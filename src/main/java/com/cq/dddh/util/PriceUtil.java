@@ -67,7 +67,7 @@ public class PriceUtil
 					// With no route, the TextView keeps its old text.
 					return;
 				}
-				DrivingRouteLine rl = (DrivingRouteLine) result.getRouteLines().get(0);
+				DrivingRouteLine rl = result.getRouteLines().get(0);
 				// Integer division truncates to whole kilometres. 12,800 m becomes 12; anything
 				// under 1,000 m becomes 0.
 				int distance = rl.getDistance() / 1000;
@@ -129,7 +129,7 @@ public class PriceUtil
 					getPrictListener.onGetPrice(0, 20000);
 					return;
 				}
-				DrivingRouteLine rl = (DrivingRouteLine) result.getRouteLines().get(0);
+				DrivingRouteLine rl = result.getRouteLines().get(0);
 				int distance = rl.getDistance() / 1000;
 				// With no price rule, the listener gets the distance and a price of 0.
 				if (pr == null) {

@@ -62,9 +62,9 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
 		String msg = dialogEditText.getText().toString().trim();
 		// These are raw progress values, not getRating(). Their scale comes from each bar's max
 		// and step in the layout.
-		int rating1 = (int) ratingBar1.getProgress();
-		int rating2 = (int) ratingBar2.getProgress();
-		int rating3 = (int) ratingBar3.getProgress();
+		int rating1 = ratingBar1.getProgress();
+		int rating2 = ratingBar2.getProgress();
+		int rating3 = ratingBar3.getProgress();
 
 		// commentButtonClick must be non-null. The dialog stays open, and the text and all three
 		// bars are reset for the next comment.

@@ -83,7 +83,7 @@ public class CustomProgressDialog extends AlertDialog {
 					progressMsg.setText(String.valueOf(progress) + "/" + String.valueOf(max)); 
 					// Integer percent, e.g. progress 37 of max 200 gives 3700/200 = 18%.
 					// progress*100 overflows int above 21474836.
-					percentMsg.setText(String.valueOf(max > 0 ? (int)(progress*100/max) : 0) + "%"); 
+					percentMsg.setText(String.valueOf(max > 0 ? progress*100/max : 0) + "%"); 
 				} 
 			}; 
 		} 
@@ -97,7 +97,7 @@ public class CustomProgressDialog extends AlertDialog {
 			progressMsg = (TextView) view.findViewById(R.id.tv_has_progress_size);//显示进度数字 
 			progressMsg.setText(String.valueOf(progress) + "/" + String.valueOf(max)); 
 			percentMsg = (TextView) view.findViewById(R.id.tv_has_progress_percent);//显示进度百分比的文本 
-			percentMsg.setText(String.valueOf(max > 0 ? (int)(progress*100/max) : 0) + "%"); 
+			percentMsg.setText(String.valueOf(max > 0 ? progress*100/max : 0) + "%"); 
 			mProgressBar = (CustomProgressBar) view.findViewById(R.id.cpb_progress_bar); 
 			mProgressBar.setMax(max); 
 		} else { 

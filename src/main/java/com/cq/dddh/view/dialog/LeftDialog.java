@@ -47,7 +47,7 @@ public class LeftDialog extends Dialog{
         int dialogYExcursion = (int) (40 * scale + 0.5f)+ ScreenUtils.getStatusHeight(context);
 
         // The height runs from that offset down to the bottom of the screen.
-        int height = (int) ScreenUtils.getScreenHeight(context)-dialogYExcursion;
+        int height = ScreenUtils.getScreenHeight(context)-dialogYExcursion;
         View dialogview = LayoutInflater.from(context).inflate(R.layout.item_leftdialog, null);
 
         dialogList = (ListView) dialogview.findViewById(R.id.item_list);

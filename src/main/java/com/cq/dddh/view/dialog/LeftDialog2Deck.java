@@ -70,7 +70,7 @@ public class LeftDialog2Deck extends Dialog implements AdapterView.OnItemClickLi
         float scale = context.getResources().getDisplayMetrics().density;
         int dialogYExcursion = (int) (40 * scale + 0.5f) + ScreenUtils.getStatusHeight(context);
 
-        int height = (int) ScreenUtils.getScreenHeight(context) - dialogYExcursion;
+        int height = ScreenUtils.getScreenHeight(context) - dialogYExcursion;
 
         dialogview = LayoutInflater.from(context).inflate(R.layout.popwindow2deck_item, null);
         dialogList1 = (ListView) dialogview.findViewById(R.id.poplist1deck);

@@ -80,7 +80,7 @@ public class LeftDialogDeckCountyAndTown extends Dialog implements AdapterView.O
         float scale = context.getResources().getDisplayMetrics().density;
         int dialogYExcursion = (int) (40 * scale + 0.5f) + ScreenUtils.getStatusHeight(context);
 
-        int height = (int) ScreenUtils.getScreenHeight(context) - dialogYExcursion;
+        int height = ScreenUtils.getScreenHeight(context) - dialogYExcursion;
 
         dialogview = LayoutInflater.from(context).inflate(R.layout.popwindow2deck_item, null);
         dialogList1 = (ListView) dialogview.findViewById(R.id.poplist1deck);
