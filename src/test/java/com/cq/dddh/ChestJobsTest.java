@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -57,7 +56,7 @@ public class ChestJobsTest extends AppTest {
 	/** Opens the chest tile's map with navigation allowed (or not) and waits for its places. */
 	static TongYongBaiduMap places(ChestActivity chest, int tile, boolean allowed) {
 		if (allowed)
-			shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
 		chest.findViewById(tile).performClick();
 		TongYongBaiduMap m = CarsJobsTest.open(chest, TongYongBaiduMap.class);

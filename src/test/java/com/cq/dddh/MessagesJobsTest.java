@@ -124,7 +124,7 @@ public class MessagesJobsTest extends AppTest {
 
 	/** invideResult of the last "INVIDE_AGREE" JNIServer sent, -1 when none. */
 	private static int sendResult() {
-		List<Intent> l = shadowOf((Application) app()).getBroadcastIntents();
+		List<Intent> l = shadowOf(app()).getBroadcastIntents();
 		for (int i = l.size() - 1; i >= 0; i--)
 			if ("INVIDE_AGREE".equals(l.get(i).getAction()))
 				return l.get(i).getIntExtra("invideResult", -1);
@@ -320,14 +320,14 @@ public class MessagesJobsTest extends AppTest {
 	/** Whether HeartBeatServer was started since the last call. */
 	private static boolean heartbeatStarted() {
 		boolean started = false;
-		for (Intent i; (i = shadowOf((Application) app()).getNextStartedService()) != null;)
+		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;)
 			started |= HeartBeatServer.class.getName().equals(i.getComponent().getClassName());
 		return started;
 	}
 
 	@Test
 	public void receiversStartTheHeartbeatWhichReleasesItsWakeLock() {
-		Application app = (Application) app();
+		Application app = app();
 		heartbeat(); // nobody logged in yet
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -353,7 +353,7 @@ public class MessagesJobsTest extends AppTest {
 
 	@Test
 	public void notificationTapOpensTheMessages() {
-		Application app = (Application) app();
+		Application app = app();
 		MainTabsActivity.appIsRun = false;
 		new MessageNotificationReceiver().onReceive(app, new Intent());
 		assertEquals(BeginConfigActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -392,7 +392,7 @@ public class MessagesJobsTest extends AppTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "com.cq.dddh");
 		dir.mkdirs();
 		try {
-			Intent push = shadowOf((Application) app()).getNextStartedService(); // the application starts it
+			Intent push = shadowOf(app()).getNextStartedService(); // the application starts it
 			assertEquals(ServerPushService.class.getName(), push.getComponent().getClassName());
 			Robolectric.buildService(ServerPushService.class, push).create().startCommand(0, 1);
 			waitFor(MessagesJobsTest::heartbeatStarted);
