@@ -218,13 +218,13 @@ public class CarsJobsTest extends AppTest {
 		assertEquals(8, types.getAdapter().getCount());
 		shadowOf(types).performItemClick(4);
 		f.findViewById(R.id.condition_ok).performClick();
-		assertEquals(111, shadowOf(f).getResultCode());
+		assertEquals(FiltrateCarActivity.CONDITION_CAR_OK, shadowOf(f).getResultCode());
 		assertEquals("面包车", shadowOf(f).getResultIntent().getStringExtra("carType"));
-		shadowOf(a).receiveResult(filter, 111, shadowOf(f).getResultIntent());
+		shadowOf(a).receiveResult(filter, FiltrateCarActivity.CONDITION_CAR_OK, shadowOf(f).getResultIntent());
 		waitFor(() -> adapter(list).getCount() == 1);
 		assertEquals("京B22222", text(row(list, 0), R.id.tv_plate_no));
 		// the map tab: the same filter leaves one marker
-		shadowOf(a).receiveResult(filter, 1110, shadowOf(f).getResultIntent());
+		shadowOf(a).receiveResult(filter, FiltrateCarActivity.CONDITION_CAR_OK_MAP, shadowOf(f).getResultIntent());
 		waitFor(() -> !phones(map).contains(o1));
 		assertEquals("[" + o2 + "]", phones(map).toString());
 	}

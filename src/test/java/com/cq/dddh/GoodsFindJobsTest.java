@@ -434,7 +434,7 @@ public class GoodsFindJobsTest extends AppTest {
 		assertEquals(id, s.getBundleExtra("bundle").getLong("orderinfoid"));
 		d.findViewById(R.id.btn_delete_this_order).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tips_positive).performClick();
-		assertEquals(337, shadowOf(d).getResultCode());
+		assertEquals(OrderDetailActivity.RESULT, shadowOf(d).getResultCode());
 		assertTrue(d.isFinishing());
 	}
 

@@ -36,6 +36,7 @@ import com.cq.dddh.ui.GoodsInfoDetailActivity;
 import com.cq.dddh.ui.MainTab03;
 import com.cq.dddh.ui.MainTabsActivity;
 import com.cq.dddh.ui.OrderAgreementActivity;
+import com.cq.dddh.ui.OrderDetailActivity;
 import com.cq.dddh.util.WakeLockUtil;
 import com.iflytek.cloud.SpeechSynthesizer;
 
@@ -201,7 +202,7 @@ public class MessagesJobsTest extends AppTest {
 			assertEquals(GoodsInfoDetailActivity.class.getName(), detail.getComponent().getClassName());
 			long opened = detail.getLongExtra("infoId", 0);
 			assertTrue(opened == near1 || opened == near2);
-			shadowOf(tab.getActivity()).receiveResult(detail, 337, null); // the detail screen's "delete the push"
+			shadowOf(tab.getActivity()).receiveResult(detail, OrderDetailActivity.RESULT, null); // the detail screen's "delete the push"
 			assertEquals(1, list(tab).getAdapter().getCount());
 			assertEquals(1, count("select count(*) from order_of_server_push where message_status=1 and infoId=?", opened + ""));
 		} finally {

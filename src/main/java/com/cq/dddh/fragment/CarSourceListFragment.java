@@ -28,6 +28,7 @@ import com.cq.dddh.db.DBHelper;
 import com.cq.dddh.db.Main04DB;
 import com.cq.dddh.db.RecentContactDB;
 import com.cq.dddh.entity.CarInfoBean;
+import com.cq.dddh.ui.FiltrateCarActivity;
 import com.cq.dddh.ui.ShowPhotoActivity;
 import com.cq.dddh.ui.TongYongBaiduMap;
 import com.cq.dddh.util.LogHelper;
@@ -149,13 +150,13 @@ public class CarSourceListFragment extends Fragment {
 
 	
 	/**
-	 * Only requestCode ADD_CONDITION_CAR with resultCode 111 triggers a new query; with no carType
-	 * extra the filter is reset to "".
+	 * Only requestCode ADD_CONDITION_CAR with resultCode CONDITION_CAR_OK triggers a new query;
+	 * with no carType extra the filter is reset to "".
 	 */
 	public void filterHappened(int requestCode,int resultCode,Intent data) {
 		if (requestCode == ADD_CONDITION_CAR) {
 			switch (resultCode) {
-			case 111:
+			case FiltrateCarActivity.CONDITION_CAR_OK:
 				
 				if (data.hasExtra("carType")){
 					carType = data.getStringExtra("carType");

@@ -58,6 +58,7 @@ import com.cq.dddh.bean.RecentContactBean;
 import com.cq.dddh.constant.SystemConstant;
 import com.cq.dddh.db.DBHelper;
 import com.cq.dddh.db.RecentContactDB;
+import com.cq.dddh.ui.FiltrateCarActivity;
 import com.cq.dddh.ui.ShowPhotoActivity;
 import com.cq.dddh.util.OkHttpClientManager;
 import com.cq.dddh.util.OkHttpClientManager.GetDelegate;
@@ -865,16 +866,16 @@ public class CarSourceMapFragment extends Fragment {
 
 
     /**
-     * Only request code ADD_CONDITION_CAR with result code 1110 does anything; a missing "carType"
-     * extra resets the filter to "", and the nearby query then runs again. data must be non-null
-     * for that case.
+     * Only request code ADD_CONDITION_CAR with result code CONDITION_CAR_OK_MAP does anything; a
+     * missing "carType" extra resets the filter to "", and the nearby query then runs again. data
+     * must be non-null for that case.
      */
     public void filterHappened(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case ADD_CONDITION_CAR:
                 switch (resultCode) {
 
-                    case 1110:
+                    case FiltrateCarActivity.CONDITION_CAR_OK_MAP:
                         if (data.hasExtra("carType")) {
                             carType = data.getStringExtra("carType");
                         } else {

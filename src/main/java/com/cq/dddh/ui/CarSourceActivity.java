@@ -157,12 +157,12 @@ public class CarSourceActivity extends BaseFragmentActivity implements View.OnCl
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The filter result is routed by result code: 111 goes to the list fragment and 1110 to
-		// the map fragment. Any other result code is dropped.
-		if(resultCode == 111){
+		// The filter result is routed by result code: CONDITION_CAR_OK goes to the list fragment
+		// and CONDITION_CAR_OK_MAP to the map fragment. Any other result code is dropped.
+		if(resultCode == FiltrateCarActivity.CONDITION_CAR_OK){
 			CarSourceListFragment mFragment = (CarSourceListFragment) fragments.get(0);
 			mFragment.filterHappened(requestCode,resultCode,data);
-		}else if(resultCode == 1110){
+		}else if(resultCode == FiltrateCarActivity.CONDITION_CAR_OK_MAP){
 			CarSourceMapFragment mFragment = (CarSourceMapFragment) fragments.get(1);
 			mFragment.filterHappened(requestCode,resultCode, data);
 		}

@@ -38,6 +38,7 @@ import com.cq.dddh.util.OkHttpClientManager.GetDelegate;
 import com.cq.dddh.util.Util;
 import com.cq.dddh.util.Utiles;
 import com.cq.dddh.view.dialog.CustomProgressDialog;
+import com.cq.dddh.wxapi.WXEntryActivity;
 import com.google.zxing.WriterException;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -510,9 +511,9 @@ public class DownLoadQrcodeActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The flag is reset to 0 before the request starts, so each time it is set to 1707 the
-		// first-share request is sent only once, even across later resumes.
-		if (DDDHApplication.wxshare_return ==1707) {
+		// The flag is reset to 0 before the request starts, so each time it is set to RESULT_YES
+		// the first-share request is sent only once, even across later resumes.
+		if (DDDHApplication.wxshare_return ==WXEntryActivity.RESULT_YES) {
 			DDDHApplication.wxshare_return = 0;
 			ShareSuccess ();
 		}

@@ -749,9 +749,9 @@ public class FindGoodsActivity extends BaseActivity implements OnClickListener, 
 
 		} else if (requestCode == ADD_CONDITION_GOODS) {
 			switch (resultCode) {
-			// Only result code 111 applies the filters and reloads. Any other result keeps the
+			// Only result code CONDITION_GOODS_OK applies the filters and reloads. Any other result keeps the
 			// current list.
-			case 111:
+			case FiltrateGoodsActivity.CONDITION_GOODS_OK:
 				// A filter missing from the result is reset to null, so filters from an earlier
 				// choice do not carry over.
 				if (data.hasExtra("beginTown")) {

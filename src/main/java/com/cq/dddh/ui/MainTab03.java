@@ -954,11 +954,11 @@ class HeartPushReceiver extends BroadcastReceiver{
 			}).setDefaultNegativeButtonClickListener(true)
 			.setCancelable(false)
 			.build().showDialog();
-		}else if(144 == resultCode){
+		}else if(OrderAgreementActivity.ORDER_AGREE == resultCode){
 			// deleteInPusher already reloads when a row changed, so this queries a second time.
 			deleteInPusher(cgoods);
 			queryData();
-		}else if(337 == resultCode){
+		}else if(OrderDetailActivity.RESULT == resultCode){
 			deleteInPusher(openedGoods);
 		}
 	}

@@ -715,9 +715,9 @@ public class MyOrderCarryon extends Fragment implements View.OnClickListener, Tr
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 144 is the result code that stops this order from being listed; its row is deleted by
-		// the infoId in the shared order field, and the list is then reloaded from the beginning.
-		if(requestCode == TOAGREE_ORDER && resultCode == 144){
+		// ORDER_AGREE is the result code that stops this order from being listed; its row is deleted
+		// by the infoId in the shared order field, and the list is then reloaded from the beginning.
+		if(requestCode == TOAGREE_ORDER && resultCode == OrderAgreementActivity.ORDER_AGREE){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

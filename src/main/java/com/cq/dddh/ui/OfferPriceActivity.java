@@ -69,7 +69,7 @@ public class OfferPriceActivity extends BaseActivity implements OnClickListener 
 		initView();
 		initData();
 		// The result code is set up front, so any way of leaving this screen returns it.
-		setResult(888);
+		setResult(MyOrderSend.LOOK_PRICE);
 	}
 
 	private void initView() {

@@ -352,10 +352,10 @@ public class OrderDetailActivity extends BaseFragmentActivity implements OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	// Only result code 144 from the agreement screen marks the order as signed. The request
-    	// code is not checked.
+    	// Only result code ORDER_AGREE from the agreement screen marks the order as signed. The
+    	// request code is not checked.
     	switch (resultCode) {
-		case 144:
+		case OrderAgreementActivity.ORDER_AGREE:
 			signBtn.setText("已签约");
 			signBtn.setEnabled(false);
 			break;

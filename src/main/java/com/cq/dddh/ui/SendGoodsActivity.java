@@ -450,7 +450,7 @@ public class SendGoodsActivity extends BaseActivity implements View.OnClickListe
 		if(requestCode==CHOOSE_START_ADDRESS){
 			// Only this result code carries start-address data; any other result keeps the earlier
 			// selection.
-			if(resultCode==457){
+			if(resultCode==ChooseStartAddressActivity.CHOOSE_START_OK){
 				startCountyName = data.getStringExtra("countyName");
 				startCountyId = data.getIntExtra("countyId", 0);
 				startTownName = data.getStringExtra("townName");
@@ -468,7 +468,7 @@ public class SendGoodsActivity extends BaseActivity implements View.OnClickListe
 		}else if(requestCode==CHOOSE_END_ADDRESS){
 			// Only this result code carries destination and receiver data; any other result keeps
 			// the earlier selection.
-			if(resultCode==557){
+			if(resultCode==ChooseEndAddressActivity.CHOOSE_END_OK){
 				endCountyName = data.getStringExtra("countyName");
 				endCountyId = data.getIntExtra("countyId", 0);
 				endTownName = data.getStringExtra("townName");
