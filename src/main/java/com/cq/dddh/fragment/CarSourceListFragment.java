@@ -586,7 +586,7 @@ public class CarSourceListFragment extends Fragment {
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext,
 							TongYongBaiduMap.class);
-					intent.putExtra("flag", 4001);
+					intent.putExtra("flag", SystemConstant.CAR_MAP);
 					intent.putExtra("lat", item.getLat());
 					intent.putExtra("lng", item.getLng());
 					intent.putExtra("car", item.getCarNums());

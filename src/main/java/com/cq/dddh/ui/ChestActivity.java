@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.cq.dddh.R;
+import com.cq.dddh.constant.SystemConstant;
 
 @SuppressWarnings("static-access")
 public class ChestActivity extends Activity implements View.OnClickListener {
@@ -165,22 +166,22 @@ public class ChestActivity extends Activity implements View.OnClickListener {
 		// Each tile passes its own code, so a new tile needs a code TongYongBaiduMap handles.
 		case R.id.chest_fujinjiayou:
 			intent = new Intent(context, TongYongBaiduMap.class);
-			intent.putExtra("flag", 4003);
+			intent.putExtra("flag", SystemConstant.GAS_MAP);
 			startActivity(intent);
 			break;
 		case R.id.chest_fujinyinhang:
 			intent = new Intent(context, TongYongBaiduMap.class);
-			intent.putExtra("flag", 4004);
+			intent.putExtra("flag", SystemConstant.BANK_MAP);
 			startActivity(intent);
 			break;
 		case R.id.chest_fujintingche:
 			intent = new Intent(context, TongYongBaiduMap.class);
-			intent.putExtra("flag", 4005);
+			intent.putExtra("flag", SystemConstant.STOP_MAP);
 			startActivity(intent);
 			break;
 		case R.id.chest_fujinxiuche:
 			intent = new Intent(context, TongYongBaiduMap.class);
-			intent.putExtra("flag", 4006);
+			intent.putExtra("flag", SystemConstant.REPAIR_MAP);
 			startActivity(intent);
 			break;
 		case R.id.chest_fujinwifi:

@@ -429,7 +429,7 @@ public class MainLogisticsLineActivity extends BaseActivity implements OnClickLi
 				}
             	city_list = (List<CountyBean>) msg.obj;
                 List<CountyBean> temp_list= new ArrayList<CountyBean>();
-                if(city_list.size()==1&&city_list.get(0).getCountyId()!=110100&&city_list.get(0).getCountyId()!=120100&&city_list.get(0).getCountyId()!=310100&&city_list.get(0).getCountyId()==500100){
+                if(city_list.size()==1&&city_list.get(0).getCountyId()!=SystemConstant.CITY_PEK_ID&&city_list.get(0).getCountyId()!=SystemConstant.CITY_TAN_ID&&city_list.get(0).getCountyId()!=SystemConstant.CITY_SHA_ID&&city_list.get(0).getCountyId()==SystemConstant.CITY_CKG_ID){
 	            }
                 topScreenUtil_pcc.getPop_progressbar().setVisibility(View.GONE);
                 topScreenUtil_pcc.getPoplist_gridview().setVisibility(View.VISIBLE);

@@ -64,6 +64,7 @@ import com.cq.dddh.R;
 import com.cq.dddh.adapter.PreferenceAdapter;
 import com.cq.dddh.bdniv.BNDemoGuideActivity;
 import com.cq.dddh.bean.PoiBean;
+import com.cq.dddh.constant.SystemConstant;
 import com.cq.dddh.util.ScreenUtils;
 
 import java.io.File;
@@ -318,10 +319,10 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
         bmp.setMapStatus(update);
         int FLAG = getIntent().getIntExtra("flag", 0);
         switch (FLAG) {
-            case 4001:
+            case SystemConstant.CAR_MAP:
                 showCarToMap();
                 break;
-            case 4003:
+            case SystemConstant.GAS_MAP:
                 Log.e("开始检索了", new StringBuilder(String.valueOf(mylat)).append("+").append(mylng).toString());
                 PoiNearbySearchOption nearbySearchOption2 = new PoiNearbySearchOption();
                 nearbySearchOption2.location(new LatLng(mylat, mylng));
@@ -332,7 +333,7 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
                 nearbySearchOption2.pageNum(0);
                 mPoiSearch.searchNearby(nearbySearchOption2);
                 break;
-            case 4004:
+            case SystemConstant.BANK_MAP:
                 PoiNearbySearchOption nearbySearchOption1 = new PoiNearbySearchOption();
                 nearbySearchOption1.location(new LatLng(mylat, mylng));
                 nearbySearchOption1.keyword("银行");
@@ -340,7 +341,7 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
                 nearbySearchOption1.pageNum(0);
                 mPoiSearch.searchNearby(nearbySearchOption1);
                 break;
-            case 4005:
+            case SystemConstant.STOP_MAP:
                 PoiNearbySearchOption nearbySearchOption3 = new PoiNearbySearchOption();
                 nearbySearchOption3.location(new LatLng(mylat, mylng));
                 nearbySearchOption3.keyword("停车场");
@@ -348,7 +349,7 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
                 nearbySearchOption3.pageNum(0);
                 mPoiSearch.searchNearby(nearbySearchOption3);
                 break;
-            case 4006:
+            case SystemConstant.REPAIR_MAP:
                 PoiNearbySearchOption nearbySearchOption4 = new PoiNearbySearchOption();
                 nearbySearchOption4.location(new LatLng(mylat, mylng));
                 nearbySearchOption4.keyword("汽车修理");
