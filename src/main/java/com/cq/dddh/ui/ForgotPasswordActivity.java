@@ -99,7 +99,7 @@ OnClickListener {
 									int result_code = jsonObject
 											.getInt("result_code");
 									handler_msg.obj = result_code;
-									handler_msg.what = 0;
+									handler_msg.what = ACTION_FORGOTPWD_OK;
 									handler.sendMessage(handler_msg);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -146,7 +146,7 @@ OnClickListener {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case ACTION_FORGOTPWD_OK:
 				// A result counts only while the progress dialog is up. Once the first result
 				// dismisses it, a second one from the HTTP reply or the broadcast is dropped.
 				if (progressBuilder != null
@@ -187,7 +187,7 @@ OnClickListener {
 					int code = intent.getIntExtra("MSG", 0);
 					Message msg = handler.obtainMessage();
 					msg.obj = code;
-					msg.what = 0;
+					msg.what = ACTION_FORGOTPWD_OK;
 					handler.sendMessage(msg);
 
 				}

@@ -86,7 +86,7 @@ public class RegUserActivity extends BaseActivity implements View.OnClickListene
                         bundle.putString("PWD", pwd);
                         bundle.putInt("resultCode", resultCode);
                         mes.setData(bundle);
-                        mes.what = 0;
+                        mes.what = ACTION_REGSTATE_OK;
                         handler.sendMessage(mes);
                     } else if (msg.equals("SMS")) {
                         handler_msg.what = ACTION_SMS;
@@ -203,7 +203,7 @@ public class RegUserActivity extends BaseActivity implements View.OnClickListene
                                         bundle.putString("PWD", "123456");
                                         bundle.putInt("resultCode", result_code);
                                         mes.setData(bundle);
-                                        mes.what = 0;
+                                        mes.what = ACTION_REGSTATE_OK;
                                         handler.sendMessage(mes);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -226,7 +226,7 @@ public class RegUserActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 0:
+                case ACTION_REGSTATE_OK:
                     if ((progressBuilder != null) && (progressBuilder.dialogIsShowing())) {
                         progressBuilder.cancelDialog();
                     }
