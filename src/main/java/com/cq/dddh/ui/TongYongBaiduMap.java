@@ -684,7 +684,7 @@ public class TongYongBaiduMap extends Activity implements AdapterView.OnItemClic
      * granted. initSuccess is the only place hasInitSuccess becomes true.
      */
     private void initNavi() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasBasePhoneAuth()) {
                 return;
             }
