@@ -216,7 +216,7 @@ public class FindGoodsAdapter02 extends BaseAdapter {
 												list, context);
 							else {
 								Toast.makeText(context,
-										"您的用户还没有通过审核，暂时还不能进行该操作", 0).show();
+										"您的用户还没有通过审核，暂时还不能进行该操作", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -473,7 +473,7 @@ public class FindGoodsAdapter02 extends BaseAdapter {
 												list, context);
 							else {
 								Toast.makeText(context,
-										"您的用户还没有通过审核，暂时还不能进行该操作", 0).show();
+										"您的用户还没有通过审核，暂时还不能进行该操作", Toast.LENGTH_SHORT).show();
 							}
 
 						}

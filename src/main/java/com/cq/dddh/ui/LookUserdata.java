@@ -250,7 +250,7 @@ public class LookUserdata extends Activity implements View.OnClickListener {
 				startActivityForResult(intentmsg, TO_MESSAGE);
 			} else {
 				// A duration of 0 is the same as Toast.LENGTH_SHORT.
-				Toast.makeText(context, "您的用户还没有通过审核，暂时还不能进行该操作", 0)
+				Toast.makeText(context, "您的用户还没有通过审核，暂时还不能进行该操作", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -264,7 +264,7 @@ public class LookUserdata extends Activity implements View.OnClickListener {
 				Intent intentcall = new Intent(Intent.ACTION_DIAL, uri);
 				startActivityForResult(intentcall, TO_CALL);
 			} else {
-				Toast.makeText(context, "您的用户还没有通过审核，暂时还不能进行该操作", 0)
+				Toast.makeText(context, "您的用户还没有通过审核，暂时还不能进行该操作", Toast.LENGTH_SHORT)
 						.show();
 			}
 

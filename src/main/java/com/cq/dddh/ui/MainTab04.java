@@ -116,7 +116,7 @@ public class MainTab04 extends Fragment
 						SetCrvalue(map);
 						break;
 					case 2:
-						Toast.makeText(context, "网络连接失败", 0).show();
+						Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 						if(progressBuilder != null)
 						{
 							progressBuilder.dismiss();
@@ -181,7 +181,7 @@ public class MainTab04 extends Fragment
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				Toast.makeText(context, "系统异常", 0).show();
+				Toast.makeText(context, "系统异常", Toast.LENGTH_SHORT).show();
 			}
 			finally
 			{

@@ -146,7 +146,7 @@ import java.net.URL;
 						break;
 					}
 					if(Appation.getVersion(context).equals(verSion)){
-						Toast.makeText(context, "您当前的版本已是最新版本", 0).show();
+						Toast.makeText(context, "您当前的版本已是最新版本", Toast.LENGTH_SHORT).show();
 					}else{
 						double sizeInMb=fileSzie / (1024*1024);
 						BigDecimal b = new BigDecimal(sizeInMb);

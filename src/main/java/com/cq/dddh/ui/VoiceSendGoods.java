@@ -188,7 +188,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 					}
 				}else{
 					tianjiahuowu.setVisibility(View.VISIBLE);
-					Toast.makeText(context, "添加失败", 0).show();
+					Toast.makeText(context, "添加失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:// 网络异常
@@ -197,7 +197,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 					progressBuilder = null;
 
 				}
-				Toast.makeText(context, "网络连接失败",0 ).show();
+				Toast.makeText(context, "网络连接失败",Toast.LENGTH_SHORT ).show();
 				break;
 			case 3:// 发货返回信息
 				if (progressBuilder != null && progressBuilder.dialogIsShowing()) {
@@ -216,25 +216,25 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 				        addbeginWords(1);
 				        addendWords(2);
 						} else if (result_code==1) {
-							Toast.makeText(context, "上传参数有误", 1).show();
+							Toast.makeText(context, "上传参数有误", Toast.LENGTH_LONG).show();
 						} else if (result_code==2) {
-							Toast.makeText(context, "因为操作频繁被拒绝访问", 1).show();
+							Toast.makeText(context, "因为操作频繁被拒绝访问", Toast.LENGTH_LONG).show();
 						} else if (result_code==3 || result_code==4) {
-							Toast.makeText(context, "操作失败", 1).show();
+							Toast.makeText(context, "操作失败", Toast.LENGTH_LONG).show();
 						} else if (result_code==5) {
-							Toast.makeText(context, "用户未登录", 1).show();
+							Toast.makeText(context, "用户未登录", Toast.LENGTH_LONG).show();
 						} else if (result_code==6 || result_code==7) {
-							Toast.makeText(context, "用户未通过认证，无权访问该功能", 1).show();
+							Toast.makeText(context, "用户未通过认证，无权访问该功能", Toast.LENGTH_LONG).show();
 						} else {
 							// Codes outside 0–7 are looked up in DDDHApplication.jniCallBackParam,
 							// keyed by the code as a decimal string.
 							String reString = DDDHApplication.jniCallBackParam
 									.get(result_code + "");
-							Toast.makeText(context, reString, 1).show();
+							Toast.makeText(context, reString, Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(context, "操作失败", 1).show();
+					Toast.makeText(context, "操作失败", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 30:// 地区
@@ -690,7 +690,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 					@Override
 					public void onError(Request request, Exception e) {
 						Log.d("错误报告", request + e.toString());
-						Toast.makeText(context, "网络异常", 0).show();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 						if (progressBuilder != null
 								&& progressBuilder.dialogIsShowing()) {
 							progressBuilder.dismiss();
@@ -749,7 +749,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 										// text.
 										String reString = DDDHApplication.jniCallBackParam
 												.get(result_code + "");
-										Toast.makeText(context, reString, 0).show();
+										Toast.makeText(context, reString, Toast.LENGTH_SHORT).show();
 									}
 									if (progressBuilder != null
 											&& progressBuilder.dialogIsShowing()) {
@@ -887,7 +887,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 								Toast.makeText(context, "播放完成",
 										Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(context, "未播放录音", 0).show();
+								Toast.makeText(context, "未播放录音", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -898,10 +898,10 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 					player = null;
 					isplayer = false;
 					recode_play.setBackgroundResource(R.drawable.voice_play);
-					Toast.makeText(context, "播放失败", 1).show();
+					Toast.makeText(context, "播放失败", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(context, "未找到录音播放", 1).show();
+				Toast.makeText(context, "未找到录音播放", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -948,7 +948,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 				voice_hint.setVisibility(View.VISIBLE);
 				voice_time.setText("按住下方录音按钮开始录制语音信息！");
 				if (deleteFlag == 1) {
-					Toast.makeText(context, "删除成功", 0).show();
+					Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -959,7 +959,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 			voice_hint.setVisibility(View.VISIBLE);
 			voice_time.setText("按住下方录音按钮开始录制语音信息！");
 			if (deleteFlag == 1) {
-				Toast.makeText(context, "删除成功", 0).show();
+				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -1137,7 +1137,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,final int position, long id) {
 		if (stringlist == null || stringlist.size() == 0) {
-			Toast.makeText(context, "没有可以删除的照片", 0).show();
+			Toast.makeText(context, "没有可以删除的照片", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		final TipsDialog.Builder builder = new TipsDialog.Builder(context);
@@ -1261,7 +1261,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 					setProgressBar();
 				}
 			} else {
-				Toast.makeText(context, "该录音已存在，请删除后重新录制", 0).show();
+				Toast.makeText(context, "该录音已存在，请删除后重新录制", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -1273,7 +1273,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 				voicetrecode.setText("按下开始录音");
 				// 判断录音时间是否过短
 				if (progressbarstatus <= 3) {
-					Toast.makeText(context, "录音时间过短，请重新录制！", 1).show();
+					Toast.makeText(context, "录音时间过短，请重新录制！", Toast.LENGTH_LONG).show();
 					String recod = getExternalFilesDir(null).getAbsolutePath()
 							+ File.separator + "audioCache" + "/" + "source"
 							+ audioCount + ".amr";
@@ -1324,7 +1324,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 				mRecorder.release();
 				mRecorder = null;
 				isRecording = false;
-				Toast.makeText(context, "录音错误", 0).show();
+				Toast.makeText(context, "录音错误", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -1603,10 +1603,10 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 				}
 
 			} else {
-				Toast.makeText(context, "起始地址不能为空", 0).show();
+				Toast.makeText(context, "起始地址不能为空", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(context, "您的用户还没有通过审核，请等待审核通过后再执行该操作", 0)
+			Toast.makeText(context, "您的用户还没有通过审核，请等待审核通过后再执行该操作", Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -1679,7 +1679,7 @@ public class VoiceSendGoods extends BaseActivity implements OnClickListener,
 							begincounty.setText(beginCountyName + "-" + beginTownName);
 						}
 					} else {
-						Toast.makeText(context, "查询失败，服务器遇到了一个错误", 0).show();
+						Toast.makeText(context, "查询失败，服务器遇到了一个错误", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();

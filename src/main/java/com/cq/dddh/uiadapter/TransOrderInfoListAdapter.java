@@ -174,7 +174,7 @@ public class TransOrderInfoListAdapter extends BaseAdapter {
 						switch (msg.what) {
 						case HANDLER_BOFANG_FAIL:
 							playHolder.findvoicegoods_start.setBackgroundResource(R.drawable.findgoods_start);
-							Toast.makeText(context, "播放失败", 1).show();
+							Toast.makeText(context, "播放失败", Toast.LENGTH_LONG).show();
 							break;
 						case HANDLER_BOFANG_START:
 							playHolder.findvoicegoods_start.setBackgroundResource(R.drawable.findgoods_start);
