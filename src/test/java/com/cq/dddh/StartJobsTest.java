@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 7: the start, log in, register, forgotten password and the main tabs. */
+/** The start, log in, register, forgotten password and the main tabs. */
 public class StartJobsTest extends AppTest {
 
 	@Test
