@@ -551,29 +551,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				try {
 					conn.connect();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
-					try {
-						File apkFile = new File(saveFileName);
-						FileOutputStream fos = new FileOutputStream(apkFile);
-						try {
-							int count = 0;
-							byte buf[] = new byte[1024];
-							do {
-								int numread = is.read(buf);
-								count += numread;
-								progress = count;
-								handler.sendEmptyMessageDelayed(DOWN_UPDATE, 100);
-								if (numread <= 0) {
-									handler.sendEmptyMessage(DOWN_OVER);
-									break;
-								}
-								fos.write(buf, 0, numread);
-							} while (!interceptFlag);
-						} finally {
-							fos.close();
-						}
-					} finally {
-						is.close();
+					try (InputStream is = conn.getInputStream();
+							FileOutputStream fos = new FileOutputStream(new File(saveFileName))) {
+						int count = 0;
+						byte buf[] = new byte[1024];
+						do {
+							int numread = is.read(buf);
+							count += numread;
+							progress = count;
+							handler.sendEmptyMessageDelayed(DOWN_UPDATE, 100);
+							if (numread <= 0) {
+								handler.sendEmptyMessage(DOWN_OVER);
+								break;
+							}
+							fos.write(buf, 0, numread);
+						} while (!interceptFlag);
 					}
 				} finally {
 					conn.disconnect();

@@ -292,13 +292,9 @@ import java.net.URL;
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = null;
-				try {
-					// 创建输出文件
-					File apkFile = new File(saveFileName);
-					fos = new FileOutputStream(apkFile);
-
+				// 创建输出文件
+				try (InputStream is = conn.getInputStream();
+						FileOutputStream fos = new FileOutputStream(new File(saveFileName))) {
 					int count = 0;
 					byte buf[] = new byte[1024];
 
@@ -315,14 +311,6 @@ import java.net.URL;
 						}
 						fos.write(buf, 0, numread);
 					} while (!interceptFlag);// 点击取消停止下载
-				} finally {
-					try {
-						if (fos != null) {
-							fos.close();
-						}
-					} finally {
-						is.close();
-					}
 				}
 
 			} catch (MalformedURLException e) {

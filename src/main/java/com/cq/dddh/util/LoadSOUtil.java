@@ -110,10 +110,8 @@ public class LoadSOUtil {
                 // Files that already exist are kept, so a changed asset with the same name is not
                 // copied again.
                 if (!file.exists()) {//如果文件不存在  
-                    InputStream is = context.getAssets().open(oldPath);
-                    FileOutputStream fos = null;
-                    try {
-                        fos = new FileOutputStream(file);
+                    try (InputStream is = context.getAssets().open(oldPath);
+                            FileOutputStream fos = new FileOutputStream(file)) {
                         byte[] buffer = new byte[1024];
                         int byteCount = 0;
                         while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节  
@@ -121,20 +119,9 @@ public class LoadSOUtil {
                         }
                         fos.flush();//刷新缓冲区  
                     } catch (Exception e) {
-                        if (fos != null) {
-                            fos.close();
-                            fos = null;
-                        }
+                        // A partly copied file is removed, so the next start copies it again.
                         file.delete();
                         throw e;
-                    } finally {
-                        try {
-                            is.close();
-                        } finally {
-                            if (fos != null) {
-                                fos.close();
-                            }
-                        }
                     }
                 }
             }
