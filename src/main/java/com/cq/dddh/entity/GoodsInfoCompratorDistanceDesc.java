@@ -12,12 +12,7 @@ public class GoodsInfoCompratorDistanceDesc implements Comparator<GoodInfoBean>{
 	 */
 	@Override
 	public int compare(GoodInfoBean o1, GoodInfoBean o2) {
-		int i=0;
-		float d1 = parseDistance(o1);
-		float d2 = parseDistance(o2);
-		i = Float.compare(d2, d1);
-		
-		return i;
+		return Float.compare(parseDistance(o2), parseDistance(o1));
 	}
 
 	private float parseDistance(GoodInfoBean o) {
