@@ -141,11 +141,6 @@ public class CarSourceListFragment extends Fragment {
 			}
 		});
 		isRefreshing = true;
-		if (dbHelper != null) {
-			dbHelper.close();
-		}
-		dbHelper = new DBHelper(mContext);
-		mydb = dbHelper.getWritableDatabase();
 	}
 
 	
