@@ -308,20 +308,10 @@ public class DownLoadQrcodeActivity extends Activity implements View.OnClickList
 						// it.
 						msg.what = 4;
 					}else {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(context, "邀请记录获取失败", Toast.LENGTH_SHORT).show();
-							}
-						});
+						showToast("邀请记录获取失败");
 					}
 				} catch (Exception e) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(context, "邀请记录获取失败", Toast.LENGTH_SHORT).show();
-						}
-					});
+					showToast("邀请记录获取失败");
 					e.printStackTrace();
 				}
 				mHandler.sendMessage(msg);
