@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -201,7 +202,11 @@ OnClickListener {
 		forBroadcastreceiver = new FORgotSMCodeBroadcastreceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("RetrievPwd");
-		registerReceiver(forBroadcastreceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(forBroadcastreceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(forBroadcastreceiver, filter);
+		}
 	}
 
 	public void unRegBroadcastreceiver() {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,7 +61,11 @@ public class RegUserActivity extends BaseActivity implements View.OnClickListene
         regsmBroadcastreceiver = new RegSMCodeBroadcastreceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("RegSMS");
-        context.registerReceiver(regsmBroadcastreceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(regsmBroadcastreceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(regsmBroadcastreceiver, filter);
+        }
     }
 
     public void unRegBroadcastreceiver() {
