@@ -30,6 +30,8 @@ import com.cq.dddh.db.RecentContactDB;
 import com.cq.dddh.server.Backend;
 import com.cq.dddh.server.UserRoutes;
 import com.cq.dddh.ui.*;
+import com.cq.dddh.util.OkHttpClientManager;
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The "me" tab: profile, head, papers, contacts, password, about, points. */
 public class MeJobsTest extends AppTest {
@@ -373,6 +377,12 @@ public class MeJobsTest extends AppTest {
 	public void passwordIsChangedAndOnlyTheNewOneLogsIn() {
 		user("13900001212", "冯一");
 		ActivityController<MainTabsActivity> c = loginAs("13900001212");
+		List<String> urls = new CopyOnWriteArrayList<String>();
+		Interceptor record = chain -> {
+			urls.add(chain.request().urlString());
+			return chain.proceed(chain.request());
+		};
+		OkHttpClientManager.getInstance().getOkHttpClient().interceptors().add(record);
 		Tab04_UpdatePasswordActivity u = Robolectric.setupActivity(Tab04_UpdatePasswordActivity.class);
 		String newPassword = "6&5#4+3%21"; // characters that a URL gives meaning to
 		String[][] tries = { { "", "a", "a", "请输入旧密码" }, { PASSWORD, newPassword, "654320", "两次密码不一致" },
@@ -388,6 +398,9 @@ public class MeJobsTest extends AppTest {
 		((EditText) u.findViewById(R.id.et_old_pwd)).setText(PASSWORD);
 		u.findViewById(R.id.btn_updatepassword).performClick();
 		waitFor(u::isFinishing);
+		OkHttpClientManager.getInstance().getOkHttpClient().interceptors().remove(record);
+		assertTrue(urls.toString().contains("updatePassword"));
+		assertFalse(urls.toString(), urls.toString().contains("pwd="));
 		assertEquals(newPassword, PreferenceAdapter.loadLoginPassWord(app()));
 		tab04(c).getView().findViewById(R.id.exit_button).performClick();
 		assertNotNull(next(c.get(), LoginActivity.class.getName()));

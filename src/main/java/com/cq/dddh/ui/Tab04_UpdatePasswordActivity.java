@@ -3,7 +3,6 @@ package com.cq.dddh.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -75,12 +74,12 @@ public class Tab04_UpdatePasswordActivity extends BaseActivity implements View.O
                                 public void run() {
                                     try {
                                         OkHttpClientManager httpManager = OkHttpClientManager.getInstance();
-                                        OkHttpClientManager.GetDelegate post = httpManager.getGetDelegate();
+                                        OkHttpClientManager.PostDelegate post = httpManager.getPostDelegate();
                                         String url = SystemConstant.URL.UPDATE_PASSWORD;
-                                        url += "?phone=" + PreferenceAdapter.loadLoginAccount(context);
-                                        url += "&oldpwd=" + Uri.encode(oldPwd);
-                                        url += "&newpwd=" + Uri.encode(newPwd);
-                                        String resultString = post.getAsString(url);
+                                        String resultString = post.postAsString(url,
+                                                new OkHttpClientManager.Param("phone", PreferenceAdapter.loadLoginAccount(context)),
+                                                new OkHttpClientManager.Param("oldpwd", oldPwd),
+                                                new OkHttpClientManager.Param("newpwd", newPwd));
                                         Log.e("修改密码返回",resultString);
                                         Message msg = handler.obtainMessage();
                                         msg.obj = resultString;
