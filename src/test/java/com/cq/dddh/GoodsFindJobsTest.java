@@ -481,6 +481,16 @@ public class GoodsFindJobsTest extends AppTest {
 	}
 
 	@Test
+	public void leavingWhileTheInvitationIsSentShowsNoDialog() {
+		long id = seed(0, 1);
+		OrderAgreementActivity a = openAgreement(OWNER, id);
+		a.findViewById(R.id.agreebox).performClick();
+		a.findViewById(R.id.agreebutton).performClick();
+		a.findViewById(R.id.image_back).performClick();
+		waitFor(() -> !backend.find("native_pending", "target", OWNER).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void tellsWhyAnInvitationFailed() {
 		OrderAgreementActivity a = openAgreement("13900000199", 5);
 		a.findViewById(R.id.agreebox).performClick();

@@ -198,10 +198,12 @@ public class OrderAgreementActivity extends Activity implements
 				break;
 			
 			// Sent when sendmsg returns 0. The tips dialog's button then returns ORDER_AGREE and
-			// closes this screen.
+			// closes this screen. A screen already left shows no dialog.
 			case 10000: // app邀请签约成功
 				progressBuilder.dismiss();
-				mDialogBuilder.showDialog();
+				if (!isFinishing() && !isDestroyed()) {
+					mDialogBuilder.showDialog();
+				}
 				break;
 			
 				case 10086: // app邀请签约失败，
