@@ -387,6 +387,9 @@ public class CarsJobsTest extends AppTest {
 		empty.findViewById(R.id.navigation_right_button).performClick();
 		waitFor(() -> "请至少上传一张以上的附件".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(backend.find("cars", "phone", DRIVER).isEmpty());
+		// the save thread ends once it has told so
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith(Tab04_CarInfoAddActivity.class.getName() + "$")));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -959,17 +958,18 @@ public class Tab04_CarInfoAddActivity extends BaseActivity implements
 					// With no attachment nothing is uploaded, only a toast is shown and the
 					// progress dialog closed.
 					if (fileArray.length <= 0) {
-						// This runs on a worker thread, and a Toast needs a Looper on the calling
-						// thread. Looper.loop() keeps this thread processing its messages.
-						Looper.prepare();
-						Toast.makeText(context, "请至少上传一张以上的附件",
-								Toast.LENGTH_SHORT).show();
-						if (progressBuilder != null
-								&& progressBuilder.dialogIsShowing()) {
-							progressBuilder.dismiss();
-						}
-
-						Looper.loop();
+						// This runs on a worker thread, so the toast and the dialog are handed to
+						// the UI thread and this thread ends.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(context, "请至少上传一张以上的附件",
+										Toast.LENGTH_SHORT).show();
+								if (progressBuilder != null
+										&& progressBuilder.dialogIsShowing()) {
+									progressBuilder.dismiss();
+								}
+							}
+						});
 
 						return;
 					}
