@@ -108,8 +108,8 @@ public class LeftDialog2Deck extends Dialog implements AdapterView.OnItemClickLi
     }
 
     /**
-     * Returns every region whose pid equals querypid, where 0 gives the first deck. It throws when
-     * no row matches, so clicking a region that has no children throws from onItemClick.
+     * Returns every region whose pid equals querypid, where 0 gives the first deck. A region with
+     * no children gives an empty list, so its second deck opens empty.
      */
     private List<RegionsBean> queryDb(int querypid){
         Cursor cursor = mydb.rawQuery("select * from regions where pid=?", new String[]{querypid+""});
@@ -126,7 +126,7 @@ public class LeftDialog2Deck extends Dialog implements AdapterView.OnItemClickLi
             }while (cursor.moveToNext());
             return  list;
         }else{
-            throw new NullPointerException("什么jb都没查到");
+            return new ArrayList<RegionsBean>();
         }
         }finally{
             cursor.close();
