@@ -146,7 +146,7 @@ public class CompanyRoutes implements Routes {
 		boolean test(Map<String, Object> company);
 	}
 
-	/** A page of companies: the PAGE highest ids below the cursor (0: from the newest), sent in ascending order. */
+	/** A page of companies: the PAGE highest ids below the cursor (0: from the newest), newest first. */
 	static Map<String, Object> page(Backend b, long cursor, Filter f) {
 		List<Map<String, Object>> all, page = new ArrayList<Map<String, Object>>();
 		synchronized (b.table("companies")) {
@@ -156,7 +156,6 @@ public class CompanyRoutes implements Routes {
 		for (Map<String, Object> c : all)
 			if (page.size() < PAGE && (cursor <= 0 || num(c.get("companyid")) < cursor) && f.test(c))
 				page.add(out(b, c));
-		Collections.reverse(page);
 		return Backend.rows(page);
 	}
 

@@ -598,10 +598,10 @@ public class MainLogisticsLineActivity extends BaseActivity implements OnClickLi
      			}
             }
             c.setLineList(lineList);
-			// The paging cursor for the next request becomes the companyid of the first row in
+			// The paging cursor for the next request becomes the companyid of the last row in
 			// this page. type 1 updates the local/keyword cursor and type 2 updates the line
 			// cursor, so each query mode keeps its own position.
-			if(i==0){
+			if(i==ja.length()-1){
 				if(type==1){
 					nextBeginId = c.getCompanyId();
 				}else{
