@@ -98,7 +98,8 @@ public class GsonUtil {
 		Field[] fields = cls.getDeclaredFields();
 		for (Field f : fields) {
 			String fieldName = f.getName();
-			if (keySet.contains(fieldName)) {
+			// A JSON null leaves the field at its default.
+			if (keySet.contains(fieldName) && map.get(fieldName) != null) {
 				Object value = map.get(fieldName);
 				Class typeClass = f.getType();
 				// Setter names follow the field name exactly, so result_code needs setResult_code.
@@ -109,8 +110,13 @@ public class GsonUtil {
 				if(typeClass.getName().equals("int") || typeClass.getName().equals("java.lang.Integer")){
 					// Gson yields Double for numbers, so 9.0 becomes 9. A quoted number also
 					// works: "1" becomes 1.0 and then 1. Fractions are truncated, so 250.253
-					// becomes 250. Other numeric field types receive the Double unchanged.
+					// becomes 250. float and long are narrowed the same way; a double field
+					// keeps the Double.
 					value = Double.valueOf(value+"").intValue();
+				}else if(typeClass.getName().equals("float") || typeClass.getName().equals("java.lang.Float")){
+					value = Double.valueOf(value+"").floatValue();
+				}else if(typeClass.getName().equals("long") || typeClass.getName().equals("java.lang.Long")){
+					value = Double.valueOf(value+"").longValue();
 				}
 				// Exact class-name match, so a StringMap value is left unset rather than passed to
 				// a setter.
@@ -263,9 +269,9 @@ public class GsonUtil {
 					// result_code is passed as parsed, for example the String "0", with no
 					// conversion.
 					method.invoke(re, value);
-				}else if("result_msg".equals(fieldName)){
+				}else if("result_msg".equals(fieldName) && value != null){
 					// Passing String.class hands result_msg over untouched, which is how a plain
-					// string such as testStr's is read.
+					// string such as testStr's is read. A null result_msg stays null.
 					if("java.lang.String".equals(cls.getName())){
 						method.invoke(re, value);
 					}else if("com.google.gson.internal.StringMap".equals(value.getClass().getName())){
