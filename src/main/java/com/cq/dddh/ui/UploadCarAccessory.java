@@ -22,8 +22,10 @@ import com.cq.dddh.view.dialog.DialogButtonVertical;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 添加车辆附件信息的界面
@@ -327,8 +329,23 @@ public class UploadCarAccessory extends Activity implements View.OnClickListener
 			break;
 		case CHOOSE_PHOTO: // 从相册中选择
 			if (resultCode == Activity.RESULT_OK) {
-				// A gallery result uses the Uri it returns, not the one prepared for the camera.
-				imageUri = data.getData();
+				// A gallery result is copied to the slot's file, named as a camera shot would be,
+				// so the path kept for it names a real file.
+				File picked = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.cq.dddh",
+						dialogForWho == 1 ? "drivingimg" + drivingImgNums
+								: dialogForWho == 2 ? "permitimg" + permitImgNums : "policyimg" + policyImgNums);
+				try (InputStream in = getContentResolver().openInputStream(data.getData());
+						OutputStream out = new FileOutputStream(picked)) {
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0;) {
+						out.write(buf, 0, n);
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+					resultQuit();
+					break;
+				}
+				imageUri = Uri.fromFile(picked);
 				showAndSavaPath();
 			} else {
 				resultQuit();
